@@ -1,0 +1,44 @@
+package nc.bpr.service;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import nc.bpr.vo.BPRExecParaVO;
+import nc.monitor.Exception.RemoteException;
+
+/**
+ * Checks once a minute and builds the report when the current minute matches the configured time,
+ * then stops.
+ */
+public class BPRCreateReportThread extends Thread{
+	private BPRExecParaVO paraVO=null;
+	private boolean procOver=false;
+	
+	public BPRCreateReportThread(String threadName,BPRExecParaVO paraVO){
+		super(threadName);
+		this.paraVO=paraVO;
+	}
+	
+	public void run() {
+		try{
+			while (!procOver) {
+				processTask();
+				sleep(60000);
+			}
+		}catch(Exception e){
+			e.printStackTrace();
+		}		
+	}
+	
+	private void processTask() throws RemoteException {
+		String execTime=paraVO.getExecTime();
+		SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm");
+		String currTime=sdf.format(new Date());
+		// Matches to the minute; if the one-minute sleep steps past the configured minute, the
+		// report never runs and the thread keeps polling.
+		if(!execTime.equals(currTime))return;
+		new BPRCentral().createBPRReport(this.paraVO);
+		this.procOver=true;
+	}
+
+}

@@ -1,0 +1,8 @@
+package nc.monitor.connector.pub;
+
+/**
+ * Handles one message passed in by the caller.
+ */
+public interface IMsgProcessor {
+	public void processor(IMsg message);
+}

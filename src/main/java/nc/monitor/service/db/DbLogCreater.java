@@ -1,0 +1,8 @@
+package nc.monitor.service.db;
+
+/**
+ * Holds no members or behaviour.
+ */
+public class DbLogCreater {
+
+}

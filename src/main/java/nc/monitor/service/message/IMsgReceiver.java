@@ -1,0 +1,6 @@
+package nc.monitor.service.message;
+
+public interface IMsgReceiver {
+	
+	void receive(MessageEntry entry);
+}

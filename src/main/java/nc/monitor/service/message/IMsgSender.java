@@ -1,0 +1,5 @@
+package nc.monitor.service.message;
+
+public interface IMsgSender {
+	public boolean sendMsg(MessageEntry msgentry);
+}

@@ -1,0 +1,76 @@
+package nc.monitor.service.os;
+
+/**
+ * Reads per-CPU rows of mpstat using the configured column names.
+ */
+public class CPUUNIX extends CmdMonitor implements IMonitorCPU {
+	int user;
+	int wait;
+	int sys;
+	int idle;
+	String cpuid;
+	String[] fields = null;
+
+	public int getIdleTime() {
+		return idle;
+	}
+
+	public int getSystime() {
+		return sys;
+	}
+
+	public int getUsertime() {
+		return user;
+	}
+
+	public int getWaitTime() {
+		return wait;
+	}
+
+	public String getCPUID() {
+		return cpuid;
+	}
+
+	public void begin() throws Exception {
+		execmd();
+	}
+
+	/**
+	 * A non-numeric or missing value throws here, which the CmdMonitor caller never sees because
+	 * the exception escapes the base parse.
+	 */
+	public boolean next() {
+		if (!super.next()) {
+			return false;
+		}
+		cpuid = getValueByFld(CPUMonitor.CPUIDSTR).toString();
+		user = Integer.valueOf(getValueByFld(CPUMonitor.USERSTR).toString())
+				.intValue();
+		sys = Integer.valueOf(getValueByFld(CPUMonitor.SYSSTR).toString())
+				.intValue();
+		wait = Integer.valueOf(getValueByFld(CPUMonitor.WAITSTR).toString())
+				.intValue();
+		idle = Integer.valueOf(getValueByFld(CPUMonitor.IDLESTR).toString())
+				.intValue();
+		return true;
+	}
+
+	public void setFlds(String[] flds) {
+		fields = flds;
+	}
+
+	String getCmd() {
+		return "mpstat";
+	}
+
+	String[] getFileds() {
+		return fields;
+	}
+
+	/**
+	 * The header line is found by the idle column name.
+	 */
+	String getIdFiled() {
+		return CPUMonitor.IDLESTR;
+	}
+}
