@@ -35,14 +35,14 @@ public class HashVOTableModel extends DefaultTableModel {
 	}
 
 	public HashVOTableModel(HashVO[] vos) {
-		vector = convertToVector(vos);
+		vector = (Vector) convertToVector(vos);
 		if (!Toolkit.isEmpty(vos)) {
 			flds = vos[0].getShowAttributeNames();
 		}
 	}
 
 	public void setVos(HashVO[] vos) {
-		vector = convertToVector(vos);
+		vector = (Vector) convertToVector(vos);
 		if (!Toolkit.isEmpty(vos)) {
 			flds = vos[0].getShowAttributeNames();
 		}

@@ -1,0 +1,36 @@
+package nc.monitor.pub;
+
+import java.io.File;
+import java.util.logging.FileHandler;
+import java.util.logging.Formatter;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+
+/**
+ * 监控日志：每条消息原样写成一行，追加到 ./logs/目录/文件名.log。
+ */
+public class LogTool {
+
+	public static synchronized Logger createLogger(String dir, String name, String filename) {
+		Logger logger = Logger.getLogger(name + "." + filename);
+		if (logger.getHandlers().length > 0)
+			return logger;
+		try {
+			File logdir = new File("./logs/" + dir);
+			if (!logdir.exists())
+				logdir.mkdirs();
+			FileHandler handler = new FileHandler(new File(logdir, filename + ".log").getPath(), true);
+			handler.setEncoding("UTF-8");
+			handler.setFormatter(new Formatter() {
+				public String format(LogRecord record) {
+					return record.getMessage() + "\n";
+				}
+			});
+			logger.addHandler(handler);
+			logger.setUseParentHandlers(false);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return logger;
+	}
+}
