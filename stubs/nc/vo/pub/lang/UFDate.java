@@ -16,14 +16,6 @@ public class UFDate implements Serializable {
 		this.date = date;
 	}
 
-	public boolean equals(Object o) {
-		return o instanceof UFDate && date.equals(((UFDate) o).date);
-	}
-
-	public int hashCode() {
-		return date.hashCode();
-	}
-
 	public String toString() {
 		return date;
 	}

@@ -80,14 +80,6 @@ public class UFDateTime implements Serializable, Comparable<UFDateTime> {
 		return Long.compare(millis, o.millis);
 	}
 
-	public boolean equals(Object o) {
-		return o instanceof UFDateTime && millis == ((UFDateTime) o).millis;
-	}
-
-	public int hashCode() {
-		return Long.hashCode(millis);
-	}
-
 	public String toString() {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(millis));
 	}

@@ -87,17 +87,6 @@ public class UFDouble implements Serializable, Comparable<UFDouble> {
 	}
 
 	/**
-	 * Equal when the numbers are equal, whatever their scale: 1.5 equals 1.50.
-	 */
-	public boolean equals(Object o) {
-		return o instanceof UFDouble && compareTo((UFDouble) o) == 0;
-	}
-
-	public int hashCode() {
-		return value.stripTrailingZeros().hashCode();
-	}
-
-	/**
 	 * The plain decimal text at the current scale, e.g. "1.00" after setScale(2, 4).
 	 */
 	public String toString() {

@@ -1,10 +1,11 @@
 package nc.monitor.pub;
 
 import java.io.File;
-import java.util.logging.FileHandler;
+import java.io.FileOutputStream;
 import java.util.logging.Formatter;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
+import java.util.logging.StreamHandler;
 
 /**
  * 监控日志：每条消息原样写成一行，追加到 ./logs/目录/文件名.log。
@@ -19,13 +20,18 @@ public class LogTool {
 			File logdir = new File("./logs/" + dir);
 			if (!logdir.exists())
 				logdir.mkdirs();
-			FileHandler handler = new FileHandler(new File(logdir, filename + ".log").getPath(), true);
-			handler.setEncoding("UTF-8");
-			handler.setFormatter(new Formatter() {
-				public String format(LogRecord record) {
-					return record.getMessage() + "\n";
+			StreamHandler handler = new StreamHandler(new FileOutputStream(new File(logdir, filename + ".log"), true),
+					new Formatter() {
+						public String format(LogRecord record) {
+							return record.getMessage() + "\n";
+						}
+					}) {
+				public synchronized void publish(LogRecord record) {
+					super.publish(record);
+					flush();
 				}
-			});
+			};
+			handler.setEncoding("UTF-8");
 			logger.addHandler(handler);
 			logger.setUseParentHandlers(false);
 		} catch (Exception e) {
