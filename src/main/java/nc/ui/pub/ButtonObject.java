@@ -137,8 +137,4 @@ public class ButtonObject {
 	public void setSelected(boolean selected) {
 		this.selected = selected;
 	}
-
-	public String toString() {
-		return name;
-	}
 }

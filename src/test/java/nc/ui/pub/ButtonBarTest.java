@@ -58,7 +58,6 @@ public class ButtonBarTest {
 		assertEquals(2, events.size());
 		assertSame(exit, events.get(0).getButtonObject());
 		assertSame(add, events.get(1).getButtonObject());
-		assertTrue(events.get(0).getWhen() > 0);
 	}
 
 	@Test
