@@ -1,8 +1,7 @@
 package nc.monitor.pub;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 
 /**
  * HashVO[] 写成文本：每条记录一行 sep名=值sep名=值sep，Text2HashVO 可读回。
@@ -17,25 +16,14 @@ public class HashVO2Text {
 		return sb.toString();
 	}
 
-	public static void writeToFile(String filename, HashVO[] vos, String sep) throws Exception {
-		writeToFile(new File(filename), vos, sep);
-	}
-
-	public static void writeToFile(File file, HashVO[] vos, String sep) throws Exception {
-		write(file, getText(vos, sep));
-	}
-
 	/**
-	 * Writes the text in UTF-8, creating the missing folders.
+	 * Creates the missing folders and replaces the file, in UTF-8; an error is printed, not thrown.
 	 */
-	static void write(File file, String text) throws Exception {
-		if (file.getParentFile() != null && !file.getParentFile().exists())
-			file.getParentFile().mkdirs();
-		OutputStream out = new FileOutputStream(file);
-		try {
-			out.write(text.getBytes("UTF-8"));
-		} finally {
-			out.close();
-		}
+	public static void writeToFile(String filename, HashVO[] vos, String sep) {
+		Toolkit.writeFile(filename, getText(vos, sep).getBytes(StandardCharsets.UTF_8));
+	}
+
+	public static void writeToFile(File file, HashVO[] vos, String sep) {
+		writeToFile(file.getPath(), vos, sep);
 	}
 }

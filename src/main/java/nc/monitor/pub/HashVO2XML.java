@@ -1,6 +1,7 @@
 package nc.monitor.pub;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 
 /**
  * HashVO[] 写成 xml：根元素 root 下每条记录一个 tag 元素，每个属性一个子元素，Xml2HashVO 可读回。
@@ -15,12 +16,15 @@ public class HashVO2XML {
 		return sb.append("</root>\n").toString();
 	}
 
-	public static void writeToXmlFile(String filename, HashVO[] vos, String tag) throws Exception {
-		writeToXmlFile(new File(filename), vos, tag);
+	/**
+	 * Creates the missing folders and replaces the file, in UTF-8; an error is printed, not thrown.
+	 */
+	public static void writeToXmlFile(String filename, HashVO[] vos, String tag) {
+		Toolkit.writeFile(filename, getXml(vos, tag).getBytes(StandardCharsets.UTF_8));
 	}
 
-	public static void writeToXmlFile(File file, HashVO[] vos, String tag) throws Exception {
-		HashVO2Text.write(file, getXml(vos, tag));
+	public static void writeToXmlFile(File file, HashVO[] vos, String tag) {
+		writeToXmlFile(file.getPath(), vos, tag);
 	}
 
 	static String escape(String s) {

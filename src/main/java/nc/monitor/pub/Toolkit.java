@@ -1,6 +1,8 @@
 package nc.monitor.pub;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Array;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -122,16 +124,20 @@ public class Toolkit {
 	}
 
 	/**
-	 * Copies a file, or every file of a folder, into dir.
+	 * Copies a file, or every file of a folder, into dir; a failed copy throws UncheckedIOException.
 	 */
-	public static void copyFiles2Dir(String src, String dir) throws Exception {
+	public static void copyFiles2Dir(String src, String dir) {
 		File file = new File(src);
 		File[] files = file.isDirectory() ? file.listFiles() : new File[] { file };
 		new File(dir).mkdirs();
-		for (int i = 0; files != null && i < files.length; i++) {
-			if (files[i].isFile())
-				Files.copy(files[i].toPath(), new File(dir, files[i].getName()).toPath(),
-						StandardCopyOption.REPLACE_EXISTING);
+		try {
+			for (int i = 0; files != null && i < files.length; i++) {
+				if (files[i].isFile())
+					Files.copy(files[i].toPath(), new File(dir, files[i].getName()).toPath(),
+							StandardCopyOption.REPLACE_EXISTING);
+			}
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
 		}
 	}
 
