@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Array;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
@@ -17,8 +18,6 @@ import java.util.List;
 import java.util.Map;
 
 import javax.swing.ImageIcon;
-
-import nc.monitor.ui.pub.ImageLoader;
 
 /**
  * 常用工具方法。
@@ -73,12 +72,20 @@ public class Toolkit {
 		return isNum(s) ? Double.parseDouble(s.trim()) : 0;
 	}
 
+	public static String getString(int i) {
+		return String.valueOf(i);
+	}
+
 	public static String getCurTime() {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 
+	/**
+	 * An icon from the class path root (image/... or a full package path); null when it is missing.
+	 */
 	public static ImageIcon getIcon(String name) {
-		return ImageLoader.loadImage(name);
+		URL url = Toolkit.class.getClassLoader().getResource(name);
+		return url == null ? null : new ImageIcon(url);
 	}
 
 	/**

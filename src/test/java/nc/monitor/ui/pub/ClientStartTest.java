@@ -1,0 +1,234 @@
+package nc.monitor.ui.pub;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JOptionPane;
+import javax.swing.JPasswordField;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.tree.TreeNode;
+import javax.swing.tree.TreePath;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import nc.monitor.indexcompare.ui.IndexComparePanel;
+import nc.monitor.ncperf.ui.NcPerfPanel;
+import nc.monitor.pub.ExTreeNode;
+import nc.monitor.pub.HashVO;
+import nc.monitor.pub.HashVO2Text;
+import nc.monitor.pub.IConfigConst;
+import nc.monitor.pub.Xml2HashVO;
+import nc.vo.framework.rsa.Encode;
+
+/**
+ * The client as a user starts it: the main window with the login dialog, login checks, a domain
+ * added, refreshed and deleted, offline mode, exit, and the two local tools. The steps that end
+ * the program run in a JVM of their own.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ClientStartTest {
+
+	private static File base;
+
+	private static FakeCenter center;
+
+	private static MonitorDomainCfgDlg login;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		base = Files.createTempDirectory("client").toFile();
+		new File(base, "conf").mkdirs();
+		Files.copy(new File("conf/clientplugin.xml").toPath(), new File(base, "conf/clientplugin.xml").toPath());
+		System.setProperty("basedir", base.getPath());
+		IConfigConst.init();
+		center = new FakeCenter();
+		Gui.background(new Runnable() {
+			public void run() {
+				MainFrame.main(new String[0]);
+			}
+		});
+		login = Gui.waitFor(MonitorDomainCfgDlg.class, new Gui.Match<MonitorDomainCfgDlg>() {
+			public boolean is(MonitorDomainCfgDlg d) {
+				return true;
+			}
+		});
+	}
+
+	@AfterClass
+	public static void stop() {
+		center.stop();
+	}
+
+	private static void fill(final String name, final String host, final String port, final String user,
+			final String pwd) throws Exception {
+		Gui.edt(new Callable<Object>() {
+			public Object call() throws Exception {
+				Gui.<JComboBox> field(login, "jCbxDomainName").setSelectedItem(name);
+				Gui.<JTextField> field(login, "jTextHost").setText(host);
+				Gui.<JTextField> field(login, "jTextPort").setText(port);
+				Gui.<JTextField> field(login, "jTextUser").setText(user);
+				Gui.<JPasswordField> field(login, "jPas").setText(pwd);
+				return null;
+			}
+		});
+	}
+
+	private static void ok() throws Exception {
+		Gui.click(Gui.<JButton> field(login, "jButtonOK"));
+	}
+
+	private static String run(String scenario) throws Exception {
+		ProcessBuilder pb = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+				"-cp", System.getProperty("java.class.path"), "-Dbasedir=" + base, ClientRun.class.getName(), scenario);
+		pb.redirectErrorStream(true);
+		Process p = pb.start();
+		StringBuilder out = new StringBuilder();
+		BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream(), "UTF-8"));
+		for (String line; (line = r.readLine()) != null;)
+			out.append(line).append('\n');
+		assertTrue(p.waitFor(60, TimeUnit.SECONDS));
+		assertEquals(out.toString(), 0, p.exitValue());
+		return out.toString();
+	}
+
+	@Test
+	public void a_cancelBeforeAnyLoginEndsTheProgram() throws Exception {
+		assertTrue(run("cancel").contains("login shown, main window shown: true"));
+	}
+
+	@Test
+	public void b_offlineLeavesToolAndExitAndExitAsksThenEnds() throws Exception {
+		String out = run("offline");
+		assertTrue(out, out.contains("buttons: 工具 退出"));
+		assertTrue(out, out.contains("asked: 是否确定退出?"));
+	}
+
+	@Test
+	public void c_emptyNameOrHostShowsTheCodesMessage() throws Exception {
+		fill(null, "127.0.0.1", center.port(), "admin", "secret");
+		ok();
+		Gui.answer(Gui.message("监控域名为空!"), JOptionPane.OK_OPTION);
+		fill("demo", "", center.port(), "admin", "secret");
+		ok();
+		Gui.answer(Gui.message("服务中心为空!"), JOptionPane.OK_OPTION);
+		assertTrue(login.isShowing());
+	}
+
+	@Test
+	public void d_aCenterThatDoesNotAnswerLeavesTheLoginOpen() throws Exception {
+		ServerSocket s = new ServerSocket(0);
+		String closed = String.valueOf(s.getLocalPort());
+		s.close();
+		fill("demo", "127.0.0.1", closed, "admin", "secret");
+		ok();
+		Thread.sleep(1000);
+		assertTrue(login.isShowing());
+		assertFalse(login.isOk());
+	}
+
+	@Test
+	public void e_loginShowsTheDomainWhichRefreshesAndDeletes() throws Exception {
+		fill("demo", "127.0.0.1", center.port(), "admin", "secret");
+		ok();
+		for (int i = 0; login.isShowing() && i < 200; i++)
+			Thread.sleep(100);
+		final TreePanel tree = StatContext.getInstance().getTreePanel();
+		ExTreeNode domain = domainNode(tree);
+		assertNotNull(domain);
+		assertTrue(login.isOk());
+		assertTrue(StatContext.getInstance().getMf().getTitle().endsWith("（未注册版本）"));
+		assertEquals("CPU监控", domain.getChildAt(0).toString());
+		// the domain file keeps the password encoded
+		HashVO saved = Xml2HashVO.convertToVO(IConfigConst.CLIENTDOMAINFILE, "domain")[0];
+		assertEquals("secret", new Encode().decode(saved.getStringValue("password")));
+		assertFalse("secret".equals(saved.getStringValue("password")));
+
+		Gui.bar("配置", "刷新配置");
+		Thread.sleep(3000);
+		domain = domainNode(tree);
+		assertNotNull(domain);
+
+		final TreePath path = new TreePath(new Object[] { domain.getParent(), domain });
+		Gui.edt(new Callable<Object>() {
+			public Object call() {
+				tree.getTreeUI().setSelectionPath(path);
+				return null;
+			}
+		});
+		Gui.bar("配置", "删除配置");
+		Gui.answer(Gui.message("是否确定删除监控域?"), JOptionPane.OK_OPTION);
+		Thread.sleep(500);
+		assertEquals(null, domainNode(tree));
+		assertFalse(new File(IConfigConst.CLIENTDOMAINFILE).exists());
+	}
+
+	private static ExTreeNode domainNode(TreePanel tree) {
+		TreeNode root = (TreeNode) tree.getTreeUI().getModel().getRoot();
+		return root.getChildCount() == 0 ? null : (ExTreeNode) root.getChildAt(0);
+	}
+
+	@Test
+	public void f_indexCompareReportsMissingAndDifferingIndexes() throws Exception {
+		File first = new File(base, "first.txt");
+		File second = new File(base, "second.txt");
+		HashVO2Text.writeToFile(first, new HashVO[] { index("T", "i_a", "a"), index("T", "i_b", "b") }, "$$");
+		HashVO2Text.writeToFile(second, new HashVO[] { index("T", "i_a", "a"), index("T", "i_b", "c"),
+				index("T", "i_x", "x") }, "$$");
+		Gui.bar("工具", "索引对比");
+		final IndexComparePanel panel = Gui.waitFor(IndexComparePanel.class, new Gui.Match<IndexComparePanel>() {
+			public boolean is(IndexComparePanel p) {
+				return true;
+			}
+		});
+		Gui.<JTextField> field(panel, "textField").setText(first.getPath());
+		Gui.<JTextField> field(panel, "textField_1").setText(second.getPath());
+		Gui.click(Gui.<JButton> field(panel, "button_2"));
+		String report = StatContext.getInstance().getWorkPane().getFootTabbedPane().getEditor().getJTextArea()
+				.getText();
+		assertTrue(report, report.contains("[T]"));
+		assertTrue(report, report.contains("缺少：\n") && report.contains("i_x(x)"));
+		assertTrue(report, report.contains("不一致：\n") && report.contains("i_b(b),i_b(c)"));
+	}
+
+	private static HashVO index(String table, String name, String columns) {
+		HashVO vo = new HashVO();
+		vo.setAttributeValue(IConfigConst.INDEXTABLE, table);
+		vo.setAttributeValue(IConfigConst.INDEXNAME, name);
+		vo.setAttributeValue(IConfigConst.INDEXCOLUMNS, columns);
+		return vo;
+	}
+
+	@Test
+	public void g_dbPerfGivesAdviceForTheTypedMemory() throws Exception {
+		Gui.bar("工具", "DBPerf");
+		final NcPerfPanel panel = Gui.waitFor(NcPerfPanel.class, new Gui.Match<NcPerfPanel>() {
+			public boolean is(NcPerfPanel p) {
+				return true;
+			}
+		});
+		Gui.<JTextField> field(panel, "Mem").setText("1");
+		Gui.click(Gui.<JButton> field(panel, "okbtn"));
+		Gui.answer(Gui.message("物理内存小于2GB"), JOptionPane.OK_OPTION);
+		Gui.<JTextField> field(panel, "Mem").setText("16");
+		Gui.click(Gui.<JButton> field(panel, "okbtn"));
+		JTable table = StatContext.getInstance().getWorkPane().getFootTabbedPane().getTable().getJTable();
+		assertTrue(table.getRowCount() > 0);
+	}
+}
