@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Container;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
@@ -34,12 +35,14 @@ import nc.monitor.pub.ExTreeNode;
 import nc.monitor.pub.HashVO;
 import nc.monitor.pub.HashVO2Text;
 import nc.monitor.pub.IConfigConst;
+import nc.monitor.pub.Toolkit;
 import nc.monitor.pub.Xml2HashVO;
+import nc.ui.pub.beans.event.CloseTabEvent;
 import nc.vo.framework.rsa.Encode;
 
 /**
  * The client as a user starts it: the main window with the login dialog, login checks, a domain
- * added, refreshed and deleted, offline mode, exit, and the two local tools. The steps that end
+ * added, refreshed and deleted, its overview closed and reopened, offline mode, exit, and the two local tools. The steps that end
  * the program run in a JVM of their own.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -172,6 +175,20 @@ public class ClientStartTest {
 				return null;
 			}
 		});
+		// the overview keeps its layout when its tab closes, and opens from it again
+		final WorkTabbedPane work = StatContext.getInstance().getWorkPane();
+		Gui.edt(new Callable<Object>() {
+			public Object call() {
+				work.closeTab(new CloseTabEvent(work, work.indexOfTab("demo-overview")));
+				return null;
+			}
+		});
+		assertTrue(Toolkit.getFileContent(IConfigConst.INTERFRAME_FILE).contains("<frame title=\"MiddleWare status\"/>"));
+		Gui.bar("工具", "OVERVIEW");
+		for (int i = 0; work.indexOfTab("demo-overview") < 0 && i < 100; i++)
+			Thread.sleep(100);
+		assertTrue(((Container) work.getComponentAt(work.indexOfTab("demo-overview"))).getComponentCount() > 0);
+
 		Gui.bar("配置", "删除配置");
 		Gui.answer(Gui.message("是否确定删除监控域?"), JOptionPane.OK_OPTION);
 		Thread.sleep(500);

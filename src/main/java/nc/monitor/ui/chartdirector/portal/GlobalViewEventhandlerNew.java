@@ -137,8 +137,9 @@ public class GlobalViewEventhandlerNew extends DefaultEventHandler implements St
 
             mfp.setTitles(portals.keySet());
 
-            // An existing layout file is loaded instead of building the default arrangement; only
-            // initMfp calls setPane on the middleware portal.
+            // An existing layout file is loaded instead of building the default arrangement; the
+            // middleware portal needs the pane in both cases.
+            ((MwPortal)portals.get(PORTAL_TITLE_MWSTATE)).setPane(StatContext.getInstance().getWorkPane());
             if (new File(IConfigConst.INTERFRAME_FILE).exists())
                 mfp.LoadDataFromConfig();
             else
@@ -165,7 +166,6 @@ public class GlobalViewEventhandlerNew extends DefaultEventHandler implements St
         // The message portal is loaded but not placed by the default layout; it appears only if
         // the saved layout names it.
         MultiFramePanel topPanel = new MultiFramePanel("c:\tree.xml");
-        ((MwPortal)portals.get(PORTAL_TITLE_MWSTATE)).setPane(StatContext.getInstance().getWorkPane());
         topPanel.addInternal(portals.get(PORTAL_TITLE_MWSTATE).getPortal(domain), PORTAL_TITLE_MWSTATE);
         topPanel.addInternal(portals.get(PORTAL_TITLE_ONLINEUSER).getPortal(domain),
                 PORTAL_TITLE_MWSTATE, 4, PORTAL_TITLE_ONLINEUSER, 0.72);
