@@ -10,6 +10,7 @@ public class IConfigConst {
 	public static String BASEDIR;
 
 	/** 服务端配置 */
+	public static String SERVERCONFIGFILE;
 	public static String PROPCONFIGFILE;
 	public static String MAILCONFIGFILE;
 	public static String AWRFILE;
@@ -42,6 +43,7 @@ public class IConfigConst {
 	public static void init() {
 		BASEDIR = System.getProperty("basedir", ".");
 		String conf = BASEDIR + File.separator + "conf" + File.separator;
+		SERVERCONFIGFILE = conf + "serverconfig.xml";
 		PROPCONFIGFILE = conf + "monitor.properties";
 		MAILCONFIGFILE = conf + "mail.properties";
 		AWRFILE = conf + "awr.properties";

@@ -22,8 +22,16 @@ public class Socket implements Serializable {
 		return host;
 	}
 
+	public void setHost(String host) {
+		this.host = host;
+	}
+
 	public String getPort() {
 		return port;
+	}
+
+	public void setPort(String port) {
+		this.port = port;
 	}
 
 	/** host:port, as the client puts it in a URL */

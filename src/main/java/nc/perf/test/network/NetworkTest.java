@@ -21,7 +21,6 @@ public class NetworkTest {
 	 * starts a headless test through PerfTestEventHandler.
 	 */
 	public static void main(String[] args){
-		System.setProperty("basedir", "D:\\dev_env\\20120628\\nmc\\client");
 		IConfigConst.init();
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		HashVO vo = new HashVO();

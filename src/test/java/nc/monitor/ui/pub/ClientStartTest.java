@@ -23,6 +23,26 @@ import javax.swing.JTextField;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
+import java.lang.reflect.Method;
+import javax.swing.JList;
+import javax.swing.SwingUtilities;
+import javax.swing.JTree;
+import nc.monitor.service.center.ServiceResource;
+import nc.monitor.service.filetransfer.FileInfo;
+import nc.monitor.servlet.CenterProcess;
+import nc.monitor.ui.conf.ConfController;
+import nc.monitor.ui.conf.ConfEventHandler;
+import nc.monitor.ui.filetransfer.FileTransController;
+import nc.monitor.ui.filetransfer.FileTransEventHandler;
+import nc.monitor.ui.filetransfer.FileTransferPanel;
+import nc.monitor.ui.privilege.PrivilegeController;
+import nc.monitor.ui.privilege.PrivilegeEventHandler;
+import nc.monitor.ui.serviceconfig.ServiceConfigFrame;
+import nc.monitor.ui.serviceconfig.SortableTable;
+import nc.monitor.ui.serviceconfig.XMLPersistence;
+import nc.perf.test.network.NetworkTest;
+import nc.ui.pub.lang.LangResUtil;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -52,6 +72,9 @@ public class ClientStartTest {
 
 	private static FakeCenter center;
 
+	/** the service center itself, started from its main with the shipped configuration */
+	private static CenterProcess real;
+
 	private static MonitorDomainCfgDlg login;
 
 	@BeforeClass
@@ -62,6 +85,8 @@ public class ClientStartTest {
 		System.setProperty("basedir", base.getPath());
 		IConfigConst.init();
 		center = new FakeCenter();
+		String port = CenterProcess.freePort();
+		real = new CenterProcess(port, port, "center\nUSER_COUNT_INTERVAL=120");
 		Gui.background(new Runnable() {
 			public void run() {
 				MainFrame.main(new String[0]);
@@ -77,6 +102,7 @@ public class ClientStartTest {
 	@AfterClass
 	public static void stop() {
 		center.stop();
+		real.stop();
 	}
 
 	private static void fill(final String name, final String host, final String port, final String user,
@@ -147,6 +173,14 @@ public class ClientStartTest {
 	}
 
 	@Test
+	public void d2_aWrongPasswordAtTheServiceCenterShowsTheCodesMessage() throws Exception {
+		fill("center", "127.0.0.1", real.port, "admin", "wrong");
+		ok();
+		Gui.answer(Gui.message("用户或密码错误！"), JOptionPane.OK_OPTION);
+		assertTrue(login.isShowing());
+	}
+
+	@Test
 	public void e_loginShowsTheDomainWhichRefreshesAndDeletes() throws Exception {
 		fill("demo", "127.0.0.1", center.port(), "admin", "secret");
 		ok();
@@ -188,6 +222,12 @@ public class ClientStartTest {
 		for (int i = 0; work.indexOfTab("demo-overview") < 0 && i < 100; i++)
 			Thread.sleep(100);
 		assertTrue(((Container) work.getComponentAt(work.indexOfTab("demo-overview"))).getComponentCount() > 0);
+		Gui.edt(new Callable<Object>() {
+			public Object call() {
+				work.closeTab(new CloseTabEvent(work, work.indexOfTab("demo-overview")));
+				return null;
+			}
+		});
 
 		Gui.bar("配置", "删除配置");
 		Gui.answer(Gui.message("是否确定删除监控域?"), JOptionPane.OK_OPTION);
@@ -222,6 +262,178 @@ public class ClientStartTest {
 		assertTrue(report, report.contains("[T]"));
 		assertTrue(report, report.contains("缺少：\n") && report.contains("i_x(x)"));
 		assertTrue(report, report.contains("不一致：\n") && report.contains("i_b(b),i_b(c)"));
+	}
+
+	private static ExTreeNode centerNode;
+
+	private static ServiceResource resource(String service) {
+		for (int i = 0; i < centerNode.getChildCount(); i++) {
+			ExTreeNode node = (ExTreeNode) centerNode.getChildAt(i);
+			if (node.getResource().getServiceName().equals(service))
+				return node.getResource();
+		}
+		throw new AssertionError("no " + service);
+	}
+
+	@Test
+	public void h_theShippedAdminSeesTheServiceCentersServices() throws Exception {
+		Domain d = new Domain();
+		d.setName("center");
+		d.setHost("127.0.0.1");
+		d.setPort(real.port);
+		d.setUsername("admin");
+		d.setPassword("admin");
+		ResourceManager.getInstance().loadResource(d);
+		TreeNode root = (TreeNode) StatContext.getInstance().getTreePanel().getTreeUI().getModel().getRoot();
+		centerNode = (ExTreeNode) root.getChildAt(root.getChildCount() - 1);
+		assertEquals("center", centerNode.toString());
+		assertEquals("[监控配置, 权限管理, 网络测试]", java.util.Collections.list(centerNode.children()).toString());
+	}
+
+	@Test
+	public void i_theConfigEditorSavesTheCentersProperties() throws Exception {
+		final ConfEventHandler handler = new ConfEventHandler();
+		Gui.edt(new Callable<Object>() {
+			public Object call() {
+				handler.setServiceResource("center", resource("config"), new ConfController());
+				return null;
+			}
+		});
+		final JTable table = Gui.waitFor(SortableTable.class, new Gui.Match<SortableTable>() {
+			public boolean is(SortableTable t) {
+				return t.getRowCount() == 1;
+			}
+		});
+		Gui.edt(new Callable<Object>() {
+			public Object call() {
+				for (int c = 0; c < table.getColumnCount(); c++)
+					if ("120".equals(table.getValueAt(0, c)))
+						table.setValueAt("60", 0, c);
+				return null;
+			}
+		});
+		Gui.background(new Runnable() {
+			public void run() {
+				handler.saveFile();
+			}
+		});
+		Gui.answer(Gui.message("配置保存完毕!"), JOptionPane.OK_OPTION);
+		String saved = Toolkit.getFileContent(new File(real.base, "conf/monitor.properties").getPath());
+		assertTrue(saved, saved.contains("USER_COUNT_INTERVAL=60") && saved.startsWith("#@"));
+	}
+
+	@Test
+	public void j_thePrivilegesScreenListsTheUsers() throws Exception {
+		final PrivilegeEventHandler handler = new PrivilegeEventHandler();
+		Gui.edt(new Callable<Object>() {
+			public Object call() {
+				handler.setServiceResource("center", resource("privilegemanager"), new PrivilegeController());
+				return null;
+			}
+		});
+		JTree users = Gui.waitFor(JTree.class, new Gui.Match<JTree>() {
+			public boolean is(JTree t) {
+				return t.getModel().getChildCount(t.getModel().getRoot()) > 0
+						&& "admin".equals(t.getModel().getChild(t.getModel().getRoot(), 0).toString());
+			}
+		});
+		assertEquals(1, users.getModel().getChildCount(users.getModel().getRoot()));
+	}
+
+	@Test
+	public void k_theFileDownloadFetchesAFileFromTheCenter() throws Exception {
+		final File remote = new File(real.base, "fetch/data.txt");
+		remote.getParentFile().mkdirs();
+		Files.write(remote.toPath(), "file content".getBytes("UTF-8"));
+		final File local = Files.createTempDirectory("download").toFile();
+		Gui.edt(new Callable<Object>() {
+			public Object call() {
+				new FileTransEventHandler().setServiceResource(null, null, new FileTransController());
+				return null;
+			}
+		});
+		final FileTransferPanel panel = Gui.waitFor(FileTransferPanel.class, new Gui.Match<FileTransferPanel>() {
+			public boolean is(FileTransferPanel p) {
+				return true;
+			}
+		});
+		Gui.edt(new Callable<Object>() {
+			public Object call() throws Exception {
+				Gui.<JTextField> field(panel, "jTextHost").setText("127.0.0.1");
+				Gui.<JTextField> field(panel, "jTextPort").setText(real.port);
+				Gui.<JTextField> field(panel, "jTextUsername").setText("admin");
+				Gui.<JPasswordField> field(panel, "jPassword").setText("admin");
+				Gui.<JTextField> field(panel, "jTextLocalDir").setText(local.getPath());
+				FileInfo dir = new FileInfo();
+				dir.setFilename("fetch");
+				dir.setDIR(true);
+				dir.setAbsFilePath(remote.getParent());
+				panel.doSelectFile(dir);
+				// the first row is the parent folder
+				Gui.<JList> field(panel, "jListFiles").setSelectedIndex(1);
+				return null;
+			}
+		});
+		final Method download = FileTransferPanel.class.getDeclaredMethod("download");
+		download.setAccessible(true);
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				try {
+					download.invoke(panel);
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+		});
+		Gui.answer(Gui.message("下载文件完成"), JOptionPane.OK_OPTION);
+		assertEquals("file content", Toolkit.getFileContent(new File(local, "data.txt").getPath()));
+	}
+
+	@Test
+	public void l_theConsoleNetworkTestShowsItsFigures() throws Exception {
+		ProcessBuilder pb = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+				System.getProperty("java.class.path"), NetworkTest.class.getName());
+		pb.redirectErrorStream(true);
+		Process p = pb.start();
+		p.getOutputStream().write(("127.0.0.1\n" + real.port + "\n100\n2000\n2\n0\n").getBytes("UTF-8"));
+		p.getOutputStream().close();
+		String out = new String(p.getInputStream().readAllBytes(), "UTF-8");
+		assertTrue(p.waitFor(60, TimeUnit.SECONDS));
+		assertEquals(out, 2, out.split("下行流量=2000").length - 1);
+		assertFalse(out, out.contains("接收时间=00:00:00.000"));
+	}
+
+	@Test
+	public void m_theServerConfigEditorSavesAnEditedServiceRow() throws Exception {
+		File conf = new File(Files.createTempDirectory("serverconf").toFile(), "conf");
+		conf.mkdirs();
+		for (String name : new String[] { "serverconfig.xml", "monitor.properties", "mail.properties" })
+			Files.copy(new File("conf", name).toPath(), new File(conf, name).toPath());
+		System.setProperty("basedir", conf.getParent());
+		try {
+			final ServiceConfigFrame frame = Gui.edt(new Callable<ServiceConfigFrame>() {
+				public ServiceConfigFrame call() {
+					ServiceConfigFrame f = new ServiceConfigFrame();
+					f.setVisible(true);
+					return f;
+				}
+			});
+			final SortableTable services = Gui.field(frame, "jTable");
+			Gui.edt(new Callable<Object>() {
+				public Object call() {
+					int handler = services.getColumn(LangResUtil.getInstance().getRes("消息处理方式")).getModelIndex();
+					services.getModel().setValueAt("WARNING", 1, handler);
+					return null;
+				}
+			});
+			Gui.click(Gui.text(JButton.class, LangResUtil.getInstance().getRes("保存")));
+			Gui.answer(Gui.message(LangResUtil.getInstance().getRes("保存成功")), JOptionPane.OK_OPTION);
+			frame.dispose();
+			assertEquals("WARNING", new XMLPersistence().readConfig().getServiceDescs()[1].getMsgHandler());
+		} finally {
+			System.setProperty("basedir", base.getPath());
+			IConfigConst.init();
+		}
 	}
 
 	private static HashVO index(String table, String name, String columns) {

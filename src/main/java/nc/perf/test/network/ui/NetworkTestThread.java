@@ -167,31 +167,27 @@ public class NetworkTestThread extends Thread {
 			this.sumupload += this.uploadSize;
 			long begin = System.currentTimeMillis();
 			try {
-				// In command mode the success bookkeeping below is skipped: end stays 0, costtime
-				// stays 0, and the success count and end time are not updated, so command-mode
-				// statistics only reflect failures.
 				if (this.isCmd)
 					testVO = (NetworkTestVO) this.callRemoteMethod(
 							"trafficTest",
 							new Object[] { testVO, this.downloadSize },
 							new Class[] { NetworkTestVO.class, int.class });
-				else {
+				else
 					testVO = (NetworkTestVO) handlder.callRemoteMethod(
 							"trafficTest",
 							new Object[] { testVO, this.downloadSize },
 							new Class[] { NetworkTestVO.class, int.class });
-					end = System.currentTimeMillis();
-					// Subtracts the time the callee reports for its own work, leaving only
-					// transfer time; e.g. 120ms round trip with 20ms reported gives 100ms. Clock
-					// skew or rounding can make it negative, so it is clamped to 0.
-					costtime = end - begin - testVO.getCosttime();
-					if (costtime < 0)
-						costtime = 0;
-					this.successCostTime += costtime;
-					this.sccuessCount++;
-					this.endTime = sdf.format(new Date(System
-							.currentTimeMillis()));
-				}
+				end = System.currentTimeMillis();
+				// Subtracts the time the callee reports for its own work, leaving only
+				// transfer time; e.g. 120ms round trip with 20ms reported gives 100ms. Clock
+				// skew or rounding can make it negative, so it is clamped to 0.
+				costtime = end - begin - testVO.getCosttime();
+				if (costtime < 0)
+					costtime = 0;
+				this.successCostTime += costtime;
+				this.sccuessCount++;
+				this.endTime = sdf.format(new Date(System
+						.currentTimeMillis()));
 			} catch (Exception ex) {
 				end = System.currentTimeMillis();
 				this.endTime = sdf.format(new Date(end));

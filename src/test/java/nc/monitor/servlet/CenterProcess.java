@@ -1,0 +1,63 @@
+package nc.monitor.servlet;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/**
+ * Test helper: a service center node started from its main in a JVM of its own, on a copy of the
+ * shipped conf/ with its ports changed.
+ */
+public class CenterProcess {
+
+	public final File base;
+
+	public final String port;
+
+	private final Process process;
+
+	/** a node on port that reports to the center on centerPort; marker ends its properties file */
+	public CenterProcess(String port, String centerPort, String marker) throws Exception {
+		this.port = port;
+		base = Files.createTempDirectory("center").toFile();
+		File conf = new File(base, "conf");
+		conf.mkdirs();
+		for (String name : new String[] { "serverconfig.xml", "monitor.properties", "users.xml" })
+			Files.copy(new File("conf", name).toPath(), new File(conf, name).toPath());
+		File cfg = new File(conf, "serverconfig.xml");
+		String text = new String(Files.readAllBytes(cfg.toPath()), StandardCharsets.UTF_8);
+		text = text.replace("<centerport>9999</centerport>", "<centerport>" + centerPort + "</centerport>")
+				.replace("<port>9999</port>", "<port>" + port + "</port>");
+		Files.write(cfg.toPath(), text.getBytes(StandardCharsets.UTF_8));
+		File prop = new File(conf, "monitor.properties");
+		Files.write(prop.toPath(), (new String(Files.readAllBytes(prop.toPath()), StandardCharsets.UTF_8) + "#" + marker + "\n")
+				.getBytes(StandardCharsets.UTF_8));
+		File log = new File(base, "server.log");
+		ProcessBuilder pb = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+				System.getProperty("java.class.path"), MonitorServer.class.getName(), base.getPath());
+		pb.redirectErrorStream(true).redirectOutput(log);
+		process = pb.start();
+		for (int i = 0; i < 300; i++) {
+			if (log.exists() && new String(Files.readAllBytes(log.toPath())).contains("listening"))
+				return;
+			Thread.sleep(100);
+		}
+		throw new AssertionError("the service center did not start");
+	}
+
+	public String url() {
+		return "http://127.0.0.1:" + port + "/remotecall";
+	}
+
+	public void stop() {
+		process.destroy();
+	}
+
+	public static String freePort() throws Exception {
+		ServerSocket s = new ServerSocket(0);
+		String port = String.valueOf(s.getLocalPort());
+		s.close();
+		return port;
+	}
+}
