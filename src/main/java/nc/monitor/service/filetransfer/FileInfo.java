@@ -65,4 +65,10 @@ public class FileInfo implements Serializable {
 	public void setRelativePath(String relativePath) {
 		this.relativePath = relativePath;
 	}
+
+	/** the name, as the download tool's list shows it */
+	@Override
+	public String toString() {
+		return filename;
+	}
 }

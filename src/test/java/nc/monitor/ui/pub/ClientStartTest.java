@@ -370,7 +370,9 @@ public class ClientStartTest {
 				dir.setAbsFilePath(remote.getParent());
 				panel.doSelectFile(dir);
 				// the first row is the parent folder
-				Gui.<JList> field(panel, "jListFiles").setSelectedIndex(1);
+				JList files = Gui.field(panel, "jListFiles");
+				assertEquals("data.txt", files.getModel().getElementAt(1).toString());
+				files.setSelectedIndex(1);
 				return null;
 			}
 		});
