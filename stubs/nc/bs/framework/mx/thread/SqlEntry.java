@@ -30,24 +30,12 @@ public class SqlEntry implements Serializable {
 		return sqltext;
 	}
 
-	public void setSqltext(String sqltext) {
-		this.sqltext = sqltext;
-	}
-
 	public String getConnectioinId() {
 		return connectioinId;
 	}
 
-	public void setConnectioinId(String connectioinId) {
-		this.connectioinId = connectioinId;
-	}
-
 	public String getDataSource() {
 		return dataSource;
-	}
-
-	public void setDataSource(String dataSource) {
-		this.dataSource = dataSource;
 	}
 
 	public long getEndTime() {
@@ -68,10 +56,6 @@ public class SqlEntry implements Serializable {
 
 	public int getRownum() {
 		return rownum;
-	}
-
-	public void setRownum(int rownum) {
-		this.rownum = rownum;
 	}
 
 	public String toString() {

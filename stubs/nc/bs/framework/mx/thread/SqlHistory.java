@@ -27,32 +27,16 @@ public class SqlHistory implements Serializable {
 		return sqlEntrys;
 	}
 
-	public void setSqlEntrys(LinkedList<SqlEntry> sqlEntrys) {
-		this.sqlEntrys = sqlEntrys == null ? new LinkedList<SqlEntry>() : sqlEntrys;
-	}
-
 	public int getCountOfSql() {
 		return countOfSql;
-	}
-
-	public void setCountOfSql(int countOfSql) {
-		this.countOfSql = countOfSql;
 	}
 
 	public long getSnapShottotalCostTime() {
 		return snapShottotalCostTime;
 	}
 
-	public void setSnapShottotalCostTime(long snapShottotalCostTime) {
-		this.snapShottotalCostTime = snapShottotalCostTime;
-	}
-
 	public int getCountOfConn() {
 		return countOfConn;
-	}
-
-	public void setCountOfConn(int countOfConn) {
-		this.countOfConn = countOfConn;
 	}
 
 	/** The totals, then every statement, newest first. */

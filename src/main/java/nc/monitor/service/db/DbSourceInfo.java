@@ -103,16 +103,8 @@ public class DbSourceInfo implements Serializable {
 		return minCon;
 	}
 
-	public void setMinCon(int minCon) {
-		this.minCon = minCon;
-	}
-
 	public int getMaxCon() {
 		return maxCon;
-	}
-
-	public void setMaxCon(int maxCon) {
-		this.maxCon = maxCon;
 	}
 
 	public int getActiveSession() {
@@ -127,10 +119,6 @@ public class DbSourceInfo implements Serializable {
 		return lastcheckts;
 	}
 
-	public void setLastcheckts(String lastcheckts) {
-		this.lastcheckts = lastcheckts;
-	}
-
 	public String getLastcheckMsg() {
 		return lastcheckMsg;
 	}
@@ -143,55 +131,28 @@ public class DbSourceInfo implements Serializable {
 		return redo_size;
 	}
 
-	public void setRedo_size(long redo_size) {
-		this.redo_size = redo_size;
-	}
-
 	public long getUser_commits() {
 		return user_commits;
-	}
-
-	public void setUser_commits(long user_commits) {
-		this.user_commits = user_commits;
 	}
 
 	public long getUser_calls() {
 		return user_calls;
 	}
 
-	public void setUser_calls(long user_calls) {
-		this.user_calls = user_calls;
-	}
-
 	public long getPhysical_write() {
 		return physical_write;
-	}
-
-	public void setPhysical_write(long physical_write) {
-		this.physical_write = physical_write;
 	}
 
 	public long getPhysical_reads() {
 		return physical_reads;
 	}
 
-	public void setPhysical_reads(long physical_reads) {
-		this.physical_reads = physical_reads;
-	}
-
 	public long getDb_block_gets() {
 		return db_block_gets;
-	}
-
-	public void setDb_block_gets(long db_block_gets) {
-		this.db_block_gets = db_block_gets;
 	}
 
 	public long getSorts() {
 		return sorts;
 	}
 
-	public void setSorts(long sorts) {
-		this.sorts = sorts;
-	}
 }
