@@ -27,12 +27,20 @@ public class HashVO implements Serializable {
 		attributes.put(name, value);
 	}
 
+	/**
+	 * A name that is not set as given is looked up regardless of case, so "CPUID" reads "cpuid".
+	 */
 	public Object getAttributeValue(String name) {
-		return attributes.get(name);
+		if (name == null || attributes.containsKey(name))
+			return attributes.get(name);
+		for (String key : attributes.keySet())
+			if (key != null && key.equalsIgnoreCase(name))
+				return attributes.get(key);
+		return null;
 	}
 
 	public String getStringValue(String name) {
-		Object value = attributes.get(name);
+		Object value = getAttributeValue(name);
 		return value == null ? null : value.toString();
 	}
 
@@ -40,7 +48,7 @@ public class HashVO implements Serializable {
 	 * A missing or empty value gives null; a decimal text is cut to its integer part.
 	 */
 	public Integer getIntegerValue(String name) {
-		Object value = attributes.get(name);
+		Object value = getAttributeValue(name);
 		if (value instanceof Number)
 			return Integer.valueOf(((Number) value).intValue());
 		String s = numberText(value);
@@ -54,7 +62,7 @@ public class HashVO implements Serializable {
 	}
 
 	public Double getDoubleValue(String name) {
-		Object value = attributes.get(name);
+		Object value = getAttributeValue(name);
 		if (value instanceof Number)
 			return Double.valueOf(((Number) value).doubleValue());
 		String s = numberText(value);
@@ -71,7 +79,7 @@ public class HashVO implements Serializable {
 	 * case.
 	 */
 	public Boolean getBooleanValue(String name) {
-		Object value = attributes.get(name);
+		Object value = getAttributeValue(name);
 		if (value == null || value instanceof Boolean)
 			return (Boolean) value;
 		String s = value.toString().trim();

@@ -19,6 +19,7 @@ import nc.monitor.service.center.IServer;
 import nc.monitor.service.center.ServerEnv;
 import nc.monitor.service.center.ServiceDesc;
 import nc.monitor.service.center.ServiceHolder;
+import nc.monitor.service.center.ServiceRegister;
 
 /**
  * The service center's start: creates and starts the configured services, then answers remote
@@ -41,6 +42,10 @@ public class MonitorServer {
 				System.err.println("service " + desc.getServiceName() + " not started: " + e);
 			}
 		}
+		// the services learn their resources now, as the messages they send name them
+		IServer register = ServiceHolder.getInstance().getServer("serviceregister");
+		if (register instanceof ServiceRegister)
+			((ServiceRegister) register).getLocalResources();
 		int port = Integer.parseInt(ServerEnv.getInstance().getLocalSocket().getPort());
 		http = HttpServer.create(new InetSocketAddress(port), 0);
 		// log queries and long tests block, so each call gets its own thread

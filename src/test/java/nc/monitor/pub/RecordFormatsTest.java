@@ -131,4 +131,15 @@ public class RecordFormatsTest {
 		vo.trimFld(Toolkit.getFldsByDDL("create table #tablename(NAME varchar(20), value decimal(10,2), primary key (name))"), "msg");
 		assertArrayEquals(new String[] { "name", "value", "msg" }, vo.getAttributeNames());
 	}
+
+	@Test
+	public void aNameNotSetAsGivenIsReadRegardlessOfCase() {
+		HashVO vo = record("a", "1");
+		vo.setAttributeValue("cpuid", "all");
+		vo.setAttributeValue("CPUID", "0");
+		assertEquals("all", vo.getStringValue("cpuid"));
+		assertEquals("0", vo.getStringValue("CPUID"));
+		assertEquals("a", record("a", "1").getStringValue("NAME"));
+		assertEquals(null, vo.getStringValue("idle"));
+	}
 }

@@ -44,13 +44,13 @@ public class CPUUNIX extends CmdMonitor implements IMonitorCPU {
 			return false;
 		}
 		cpuid = getValueByFld(CPUMonitor.CPUIDSTR).toString();
-		user = Integer.valueOf(getValueByFld(CPUMonitor.USERSTR).toString())
+		user = Double.valueOf(getValueByFld(CPUMonitor.USERSTR).toString())
 				.intValue();
-		sys = Integer.valueOf(getValueByFld(CPUMonitor.SYSSTR).toString())
+		sys = Double.valueOf(getValueByFld(CPUMonitor.SYSSTR).toString())
 				.intValue();
-		wait = Integer.valueOf(getValueByFld(CPUMonitor.WAITSTR).toString())
+		wait = Double.valueOf(getValueByFld(CPUMonitor.WAITSTR).toString())
 				.intValue();
-		idle = Integer.valueOf(getValueByFld(CPUMonitor.IDLESTR).toString())
+		idle = Double.valueOf(getValueByFld(CPUMonitor.IDLESTR).toString())
 				.intValue();
 		return true;
 	}
