@@ -31,6 +31,8 @@ import nc.monitor.service.center.ServiceResource;
 import nc.monitor.service.filetransfer.FileInfo;
 import nc.monitor.servlet.CenterProcess;
 import nc.monitor.ui.conf.ConfController;
+import nc.monitor.ui.cpu.CPUController;
+import nc.monitor.ui.cpu.CPUEventHandler;
 import nc.monitor.ui.conf.ConfEventHandler;
 import nc.monitor.ui.filetransfer.FileTransController;
 import nc.monitor.ui.filetransfer.FileTransEventHandler;
@@ -62,7 +64,8 @@ import nc.vo.framework.rsa.Encode;
 
 /**
  * The client as a user starts it: the main window with the login dialog, login checks, a domain
- * added, refreshed and deleted, its overview closed and reopened, offline mode, exit, and the two local tools. The steps that end
+ * added, refreshed and deleted, its overview closed and reopened, offline mode, exit, the two local tools and the service
+ * screens. The steps that end
  * the program run in a JVM of their own.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -287,7 +290,7 @@ public class ClientStartTest {
 		TreeNode root = (TreeNode) StatContext.getInstance().getTreePanel().getTreeUI().getModel().getRoot();
 		centerNode = (ExTreeNode) root.getChildAt(root.getChildCount() - 1);
 		assertEquals("center", centerNode.toString());
-		assertEquals("[监控配置, 权限管理, 网络测试]", java.util.Collections.list(centerNode.children()).toString());
+		assertEquals("[CPU监控, 内存监控, 系统监控, 消息, 监控配置, 权限管理, 网络测试]", java.util.Collections.list(centerNode.children()).toString());
 	}
 
 	@Test
@@ -301,14 +304,15 @@ public class ClientStartTest {
 		});
 		final JTable table = Gui.waitFor(SortableTable.class, new Gui.Match<SortableTable>() {
 			public boolean is(SortableTable t) {
-				return t.getRowCount() == 1;
+				return t.getRowCount() > 0;
 			}
 		});
 		Gui.edt(new Callable<Object>() {
 			public Object call() {
-				for (int c = 0; c < table.getColumnCount(); c++)
-					if ("120".equals(table.getValueAt(0, c)))
-						table.setValueAt("60", 0, c);
+				for (int r = 0; r < table.getRowCount(); r++)
+					for (int c = 0; c < table.getColumnCount(); c++)
+						if ("120".equals(table.getValueAt(r, c)))
+							table.setValueAt("60", r, c);
 				return null;
 			}
 		});
@@ -461,5 +465,38 @@ public class ClientStartTest {
 		Gui.click(Gui.<JButton> field(panel, "okbtn"));
 		JTable table = StatContext.getInstance().getWorkPane().getFootTabbedPane().getTable().getJTable();
 		assertTrue(table.getRowCount() > 0);
+	}
+
+	/** a table showing a cell with this text */
+	private static JTable tableWith(final String text) throws Exception {
+		return Gui.waitFor(JTable.class, new Gui.Match<JTable>() {
+			public boolean is(JTable t) {
+				for (int r = 0; r < t.getRowCount(); r++)
+					for (int c = 0; c < t.getColumnCount(); c++)
+						if (text.equals(String.valueOf(t.getValueAt(r, c))))
+							return true;
+				return false;
+			}
+		});
+	}
+
+	@Test
+	public void n_theCpuAndSystemScreensShowThisMachinesFigures() throws Exception {
+		Gui.edt(new Callable<Object>() {
+			public Object call() {
+				new CPUEventHandler().setServiceResource("center", resource("cpumonitor"), new CPUController());
+				return null;
+			}
+		});
+		assertNotNull(tableWith("all"));
+		Gui.edt(new Callable<Object>() {
+			public Object call() {
+				new nc.monitor.ui.newsystemonitor.SystemEventHandler().setServiceResource("center", resource("systemmonitor"),
+						new nc.monitor.ui.newsystemonitor.SystemController());
+				return null;
+			}
+		});
+		String memTotal = Files.readAllLines(new File("/proc/meminfo").toPath()).get(0).replaceAll("\\D", "");
+		assertNotNull(tableWith(Long.parseLong(memTotal) / 1024 + "M"));
 	}
 }
