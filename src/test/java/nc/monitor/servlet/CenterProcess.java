@@ -17,14 +17,19 @@ public class CenterProcess {
 
 	private final Process process;
 
-	/** a node on port that reports to the center on centerPort; marker ends its properties file */
-	public CenterProcess(String port, String centerPort, String marker) throws Exception {
+	/**
+	 * a node on port that reports to the center on centerPort; marker ends its properties file;
+	 * extra holds pairs of a conf/ file name and the text it gets instead of the shipped one
+	 */
+	public CenterProcess(String port, String centerPort, String marker, String... extra) throws Exception {
 		this.port = port;
 		base = Files.createTempDirectory("center").toFile();
 		File conf = new File(base, "conf");
 		conf.mkdirs();
 		for (String name : new String[] { "serverconfig.xml", "monitor.properties", "users.xml" })
 			Files.copy(new File("conf", name).toPath(), new File(conf, name).toPath());
+		for (int i = 0; i + 1 < extra.length; i += 2)
+			Files.write(new File(conf, extra[i]).toPath(), extra[i + 1].getBytes(StandardCharsets.UTF_8));
 		File cfg = new File(conf, "serverconfig.xml");
 		String text = new String(Files.readAllBytes(cfg.toPath()), StandardCharsets.UTF_8);
 		text = text.replace("<centerport>9999</centerport>", "<centerport>" + centerPort + "</centerport>")

@@ -78,7 +78,9 @@ public class InvokerTest {
 	@Test
 	public void servicesAndMethodsAreFoundByNameAndArgumentTypes() {
 		assertTrue(call(admin("admin"), "nosuchservice", "x", null) instanceof RemoteException);
-		assertArrayEquals(new String[] { "privilegemanager", "config", "Network" },
+		// the host monitors of the center, then those of the node
+		assertArrayEquals(new String[] { "privilegemanager", "config", "messageprocessor", "Network", "cpumonitor", "memorymonitor",
+				"systemmonitor", "cpumonitor", "memorymonitor", "systemmonitor" },
 				services(call(admin("admin"), "serviceregister", "getAllResources", null)));
 		assertEquals(Boolean.TRUE, call(null, "securitycheck", "checkPassword", new Class[] { String.class, String.class },
 				"admin", "admin"));

@@ -626,6 +626,8 @@ public class MonitorDomainCfgDlg extends javax.swing.JDialog {
 						System.setProperty("SMTPTO", cmail);
 						ClientMailReceiver cmr = new ClientMailReceiver();
 						cmr.start();
+						// from now on every remote call goes by mail
+						URLCommuniatcor.MAILCHANEL = true;
 						domain.setName(domainName);
 						domain.setUsername(admin);
 						domain.setPassword(adminPwd);

@@ -27,8 +27,8 @@ public class HostMonitorsTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		String port = CenterProcess.freePort();
-		center = new CenterProcess(port, port, "host monitors", "monitor.properties",
-				"CPU_CHECK_DURATION=1\nCPU_LOG_THREDTHOLD=0\nMEM_CHECK_DURATION=1\nSYSTEM_MONITOR_TIME=1\nSYSTEM_CPUMONITOR=0\n");
+		center = new CenterProcess(port, port,
+				"host monitors\nCPU_CHECK_DURATION=1\nCPU_LOG_THREDTHOLD=0\nMEM_CHECK_DURATION=1\nSYSTEM_MONITOR_TIME=1\nSYSTEM_CPUMONITOR=0");
 	}
 
 	@AfterClass

@@ -1,35 +1,97 @@
 package nc.monitor.ui.pub;
 
 import java.awt.Component;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JOptionPane;
 import javax.swing.JRadioButton;
+import javax.swing.JTextField;
+import javax.swing.tree.TreeNode;
 
 import nc.ui.pub.MenuButton;
 
 /**
  * Test helper run in its own JVM, since the steps it takes end the program: starts the client
- * from its main, then cancels the login, or logs in offline and exits. It prints what the user
+ * from its main, then cancels the login, logs in offline and exits, or logs in by e-mail (which
+ * sends every later call by mail) and prints the tree. It prints what the user
  * sees; it ends with status 3 if the program did not end.
  */
 public class ClientRun {
 
-	public static void main(String[] args) throws Exception {
+	/**
+	 * runs a helper main such as this one in a JVM of its own, on a new client folder with the
+	 * shipped plugin and log database files and without the overview (it needs processmonitor);
+	 * returns what it printed once it ended with status 0
+	 */
+	public static String run(Class<?> main, String... args) throws Exception {
+		File base = Files.createTempDirectory("client").toFile();
+		new File(base, "conf").mkdirs();
+		for (String name : new String[] { "clientplugin.xml", "logdb.xml" })
+			Files.copy(new File("conf", name).toPath(), new File(base, "conf/" + name).toPath());
+		List<String> cmd = new ArrayList<String>(Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath(),
+				"-cp", System.getProperty("java.class.path"), "-Dbasedir=" + base, "-DisPatchVersion=true", main.getName()));
+		cmd.addAll(Arrays.asList(args));
+		File log = new File(base, "client.log");
+		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(log).start();
+		boolean ended = p.waitFor(90, TimeUnit.SECONDS);
+		p.destroyForcibly();
+		String out = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
+		if (!ended || p.exitValue() != 0)
+			throw new AssertionError(out);
+		return out;
+	}
+
+	/** starts the client from its main; its login dialog once shown */
+	public static MonitorDomainCfgDlg start() throws Exception {
 		Gui.background(new Runnable() {
 			public void run() {
 				MainFrame.main(new String[0]);
 			}
 		});
-		final MonitorDomainCfgDlg login = Gui.waitFor(MonitorDomainCfgDlg.class, new Gui.Match<MonitorDomainCfgDlg>() {
+		return Gui.waitFor(MonitorDomainCfgDlg.class, new Gui.Match<MonitorDomainCfgDlg>() {
 			public boolean is(MonitorDomainCfgDlg d) {
 				return true;
 			}
 		});
+	}
+
+	public static void main(final String[] args) throws Exception {
+		final MonitorDomainCfgDlg login = start();
 		System.out.println("login shown, main window shown: " + StatContext.getInstance().getMf().isShowing());
 		if (args[0].equals("cancel")) {
 			Gui.click(Gui.<JButton> field(login, "jButtonCancel"));
+		} else if (args[0].equals("email")) {
+			// args: email, center mailbox, POP3 host:port, SMTP host:port, own mailbox and password
+			Gui.click(Gui.text(JRadioButton.class, "email"));
+			Gui.edt(new Callable<Object>() {
+				public Object call() throws Exception {
+					Gui.<JComboBox> field(login, "centerMail").setSelectedItem(args[1]);
+					Gui.<JTextField> field(login, "popHost").setText(args[2]);
+					Gui.<JTextField> field(login, "smtpHost").setText(args[3]);
+					Gui.<JTextField> field(login, "userMail").setText(args[4]);
+					Gui.<JTextField> field(login, "pwdMail").setText(args[5]);
+					Gui.<JTextField> field(login, "admin").setText("admin");
+					Gui.<JTextField> field(login, "adminPwd").setText("admin");
+					return null;
+				}
+			});
+			Gui.click(Gui.<JButton> field(login, "jButtonOK"));
+			TreeNode root = (TreeNode) StatContext.getInstance().getTreePanel().getTreeUI().getModel().getRoot();
+			for (int i = 0; root.getChildCount() == 0 && i < 200; i++)
+				Thread.sleep(100);
+			System.out.println("tree: " + root.getChildAt(0) + " " + Collections.list(root.getChildAt(0).children()));
+			System.out.println("title: " + StatContext.getInstance().getMf().getTitle());
+			System.exit(0);
 		} else {
 			Gui.click(Gui.text(JRadioButton.class, "offline"));
 			Gui.click(Gui.<JButton> field(login, "jButtonOK"));
