@@ -23,8 +23,14 @@ public class HashVO implements Serializable {
 	/** 隐藏属性：有值，但不在表格中显示 */
 	private HashSet<String> hideNames = new HashSet<String>();
 
+	/**
+	 * A null value removes the attribute, as callers do when they rename one.
+	 */
 	public void setAttributeValue(String name, Object value) {
-		attributes.put(name, value);
+		if (value == null)
+			attributes.remove(name);
+		else
+			attributes.put(name, value);
 	}
 
 	/**

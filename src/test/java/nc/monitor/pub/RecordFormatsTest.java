@@ -117,10 +117,11 @@ public class RecordFormatsTest {
 	}
 
 	@Test
-	public void sqlInsertQuotesTextOnly() {
+	public void sqlInsertQuotesTextOnlyAndANullValueRemovesTheColumn() {
 		HashVO vo = record("it's", Integer.valueOf(7));
+		vo.setAttributeValue("msg", "m");
 		vo.setAttributeValue("msg", null);
-		assertEquals("insert into cpulog (name,value,msg) values ('it''s',7,null)", vo.toSql("cpulog"));
+		assertEquals("insert into cpulog (name,value) values ('it''s',7)", vo.toSql("cpulog"));
 	}
 
 	@Test

@@ -39,16 +39,17 @@ public class SortManagerTest {
 	@Test
 	public void headerClicksSortNumbersByValueAndTextAsText() {
 		HashVOTableModel model = new HashVOTableModel(new HashVO[] { row("b", "10"), row("a", "9"),
-				row("c", null), row("A", "2.5") });
+				row("c", ""), row("A", "2.5") });
 		JTable table = new JTable(model);
 		SortManager.getSortManager(table);
 		SortManager.getSortManager(table);
 
 		int costX = table.getTableHeader().getHeaderRect(1).x + 5;
 		clickHeader(table, costX);
-		assertEquals("null 2.5 9 10", column(model, "cost"));
+		assertEquals("2.5 9 10", column(model, "cost"));
+		assertEquals("c", model.getVoByrow(0).getStringValue("name"));
 		clickHeader(table, costX);
-		assertEquals("10 9 2.5 null", column(model, "cost"));
+		assertEquals("10 9 2.5", column(model, "cost"));
 		assertEquals("b", model.getVoByrow(0).getStringValue("name"));
 
 		clickHeader(table, 5);

@@ -24,7 +24,7 @@ public class ToolkitTest {
 		assertTrue(Toolkit.isEmpty(new StringBuffer()));
 		assertTrue(Toolkit.isEmpty(new HashVO()));
 		HashVO vo = new HashVO();
-		vo.setAttributeValue("a", null);
+		vo.setAttributeValue("a", "");
 		assertFalse(Toolkit.isEmpty(vo));
 		assertFalse(Toolkit.isEmpty(new File("does-not-exist")));
 		assertFalse(Toolkit.isEmpty(Integer.valueOf(0)));
