@@ -15,7 +15,6 @@ import org.snmp4j.smi.VariableBinding;
 
 import nc.monitor.pub.HashVO;
 import nc.monitor.servlet.CenterProcess;
-import nc.monitor.servlet.MonitorServer;
 import nc.monitor.servlet.RequestInfo;
 import nc.monitor.servlet.URLCommuniatcor;
 import nc.monitor.ui.pub.Domain;
@@ -29,12 +28,12 @@ public class SnmpSystemMonitorTest {
 
 	private Process snmpd;
 
-	private Process center;
+	private CenterProcess center;
 
 	@After
 	public void stop() {
 		if (center != null)
-			center.destroy();
+			center.stop();
 		if (snmpd != null)
 			snmpd.destroy();
 	}
@@ -43,8 +42,6 @@ public class SnmpSystemMonitorTest {
 	public void getSysDataGivesTheFiguresOfTheHostsInPropXml() throws Exception {
 		Assume.assumeTrue(new File("/usr/sbin/snmpd").canExecute() && "root".equals(System.getProperty("user.name")));
 		File base = Files.createTempDirectory("snmp").toFile();
-		File conf = new File(base, "conf");
-		conf.mkdirs();
 		Files.write(new File(base, "snmpd.conf").toPath(), "rocommunity public 127.0.0.1\n".getBytes(StandardCharsets.UTF_8));
 		ProcessBuilder pb = new ProcessBuilder("/usr/sbin/snmpd", "-f", "-Lo", "-C", "-c", base + "/snmpd.conf", "udp:127.0.0.1:161");
 		pb.environment().put("SNMP_PERSISTENT_DIR", base.getPath());
@@ -62,17 +59,9 @@ public class SnmpSystemMonitorTest {
 				+ "<databaseType>POSTGRESQL</databaseType><databaseUrl>jdbc:postgresql://127.0.0.1:5432/nc</databaseUrl>"
 				+ "</dataSource></root>").getBytes(StandardCharsets.UTF_8));
 		String port = CenterProcess.freePort();
-		for (String name : new String[] { "serverconfig.xml", "monitor.properties", "users.xml" }) {
-			String text = new String(Files.readAllBytes(new File("conf", name).toPath()), StandardCharsets.UTF_8)
-					.replace("nc.monitor.service.systemmonitor.SysDataHandler", SysDataHandler.class.getName())
-					.replace("9999</", port + "</");
-			if (name.equals("monitor.properties"))
-				text += "\nSYSTEM_MONITOR_TIME=1\npropfile=" + base + "/prop.xml\n";
-			Files.write(new File(conf, name).toPath(), text.getBytes(StandardCharsets.UTF_8));
-		}
-		center = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
-				System.getProperty("java.class.path"), MonitorServer.class.getName(), base.getPath()).redirectErrorStream(true)
-				.redirectOutput(new File(base, "server.log")).start();
+		String cfg = new String(Files.readAllBytes(new File("conf/serverconfig.xml").toPath()), StandardCharsets.UTF_8)
+				.replace("nc.monitor.service.systemmonitor.SysDataHandler", SysDataHandler.class.getName());
+		center = new CenterProcess(port, port, "snmp\nSYSTEM_MONITOR_TIME=1\npropfile=" + base + "/prop.xml", "serverconfig.xml", cfg);
 
 		Domain admin = new Domain();
 		admin.setUsername("admin");
@@ -85,10 +74,10 @@ public class SnmpSystemMonitorTest {
 		// the first answers are null, then one row of zeros per host before snmpd is asked
 		for (int i = 0; i < 60 && !(rows != null && rows[0].getAttributeValue("cpuload%") instanceof Double); i++) {
 			Thread.sleep(500);
-			Object answer = URLCommuniatcor.remoteCall(request, "http://127.0.0.1:" + port + "/remotecall");
+			Object answer = URLCommuniatcor.remoteCall(request, center.url());
 			rows = answer instanceof HashVO[] ? (HashVO[]) answer : null;
 		}
-		assertNotNull("see " + base + "/server.log", rows);
+		assertNotNull("see " + center.base + "/server.log", rows);
 		// the cluster's server and the data source share one host
 		assertEquals(1, rows.length);
 		assertEquals("127.0.0.1", rows[0].getStringValue("host"));

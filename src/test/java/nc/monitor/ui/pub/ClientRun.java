@@ -71,7 +71,7 @@ public class ClientRun {
 		if (args[0].equals("cancel")) {
 			Gui.click(Gui.<JButton> field(login, "jButtonCancel"));
 		} else if (args[0].equals("email")) {
-			// args: email, center mailbox, POP3 host:port, SMTP host:port, own mailbox and password
+			// args: email, center mailbox, POP3 host, SMTP host:port, own mailbox and password
 			Gui.click(Gui.text(JRadioButton.class, "email"));
 			Gui.edt(new Callable<Object>() {
 				public Object call() throws Exception {
