@@ -1,5 +1,7 @@
 package nc.monitor.service.process;
 
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -23,6 +25,11 @@ public class MonitorEnv {
 	private volatile boolean shutdown = false;
 
 	private final Map<String, IMwAdmin> agents = new LinkedHashMap<String, IMwAdmin>();
+
+	/** The cluster's servers by name, master first; set by init. */
+	private final Map<String, MwServerInfo> servers = new LinkedHashMap<String, MwServerInfo>();
+
+	private volatile boolean inited = false;
 
 	public static MonitorEnv getInstance() {
 		return m_inst;
@@ -48,6 +55,76 @@ public class MonitorEnv {
 	}
 
 	/**
+	 * Reads the cluster from propFile and gives each server the agent that manages it. The
+	 * monitors wait for this; a file that cannot be read leaves the cluster empty.
+	 */
+	public synchronized void init(String propFile, IMwAdmin agent) {
+		servers.clear();
+		agents.clear();
+		MwServerInfo[] infos = initServerForSystemMonitor(propFile);
+		for (int i = 0; infos != null && i < infos.length; i++) {
+			servers.put(infos[i].getServerName(), infos[i]);
+			agents.put(infos[i].getServerName(), agent);
+		}
+		inited = true;
+	}
+
+	public boolean isInited() {
+		return inited;
+	}
+
+	/**
+	 * Every server of the cluster, its status refreshed by a probe of its port: 1 when it
+	 * accepts a connection, else 0.
+	 */
+	public MwServerInfo[] getAllServerInfo() {
+		MwServerInfo[] all;
+		synchronized (this) {
+			all = servers.values().toArray(new MwServerInfo[servers.size()]);
+		}
+		for (MwServerInfo info : all)
+			info.setStatus(probe(info.getHost(), info.getPort()) ? 1 : 0);
+		return all;
+	}
+
+	public MwServerInfo getServerInfo(String serverName) {
+		MwServerInfo info;
+		synchronized (this) {
+			info = servers.get(serverName);
+		}
+		if (info != null)
+			info.setStatus(probe(info.getHost(), info.getPort()) ? 1 : 0);
+		return info;
+	}
+
+	/** The cluster's mgr server, or null when the cluster has none. */
+	public MwServerInfo getMaster() {
+		for (MwServerInfo info : getAllServerInfo())
+			if (info.isMaster())
+				return info;
+		return null;
+	}
+
+	/** Whether the servers run inside WebSphere, which the monitor cannot start or stop; never here. */
+	public boolean isWasServer() {
+		return false;
+	}
+
+	/** 0 on Windows, 1 elsewhere. */
+	public int getOStype() {
+		return System.getProperty("os.name").toLowerCase().startsWith("win") ? 0 : 1;
+	}
+
+	private static boolean probe(String host, int port) {
+		try (Socket s = new Socket()) {
+			s.connect(new InetSocketAddress(host, port), 1000);
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	/**
 	 * The servers of the cluster in propFile, master first, for the system monitor to poll their
 	 * hosts; null when the file cannot be read.
 	 */
@@ -58,6 +135,7 @@ public class MonitorEnv {
 				for (HashVO vo : Xml2HashVO.convertToVO(propFile, tag)) {
 					MwServerInfo info = new MwServerInfo();
 					info.setServerName(vo.getStringValue("name"));
+					info.setMaster(tag.equals("mgr"));
 					info.setHost(vo.getStringValue("address"));
 					if (vo.getStringValue("port") != null)
 						info.setPort(Integer.parseInt(vo.getStringValue("port")));

@@ -109,6 +109,10 @@ public class MwServerInfo implements Serializable {
 		return master;
 	}
 
+	public void setMaster(boolean master) {
+		this.master = master;
+	}
+
 	public boolean isWAS() {
 		return was;
 	}
