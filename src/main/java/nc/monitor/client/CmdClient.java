@@ -29,6 +29,7 @@ public class CmdClient {
 	        String commander = null;
 	        try{
 				commander = stdin.readLine();
+				if(commander==null) return;
 				if(commander!=null){
 				    socket = createSocket();
 					if(commander!=null&&commander.length()>0){

@@ -5,6 +5,8 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import nc.monitor.ui.pub.Domain;
+
 /**
  * Test helper: a service center node started from its main in a JVM of its own, on a copy of the
  * shipped conf/ with its ports changed.
@@ -57,6 +59,25 @@ public class CenterProcess {
 
 	public void stop() {
 		process.destroy();
+	}
+
+	/** a call as the client posts it, logged in as admin */
+	public static RequestInfo request(String service, String method, Class<?>[] types, Object... params) {
+		Domain d = new Domain();
+		d.setUsername("admin");
+		d.setPassword("admin");
+		RequestInfo r = new RequestInfo();
+		r.setDomain(d);
+		r.setServiceName(service);
+		r.setMethodName(method);
+		r.setParametertypes(types);
+		r.setParameter(params);
+		return r;
+	}
+
+	/** the center's answer to that call */
+	public Object call(String service, String method, Class<?>[] types, Object... params) {
+		return URLCommuniatcor.remoteCall(request(service, method, types, params), url());
 	}
 
 	public static String freePort() throws Exception {

@@ -78,10 +78,11 @@ public class InvokerTest {
 	@Test
 	public void servicesAndMethodsAreFoundByNameAndArgumentTypes() {
 		assertTrue(call(admin("admin"), "nosuchservice", "x", null) instanceof RemoteException);
-		// the host monitors of the center, then those of the node
-		assertArrayEquals(new String[] { "privilegemanager", "config", "messageprocessor", "Network", "cpumonitor", "memorymonitor",
-				"systemmonitor", "cpumonitor", "memorymonitor", "systemmonitor" },
-				services(call(admin("admin"), "serviceregister", "getAllResources", null)));
+		// the center's services, then the node's (the watched cluster has two servers)
+		assertEquals("[privilegemanager, processmonitor, processmonitor, config, messageprocessor, Network, cpumonitor, memorymonitor, "
+				+ "systemmonitor, clientmonitor, clientmonitor, loganalyze, mwmonitor, mwmonitor, mwmonitor, cache, cache, pklock, benchtest, "
+				+ "processmonitor, processmonitor, cpumonitor, memorymonitor, systemmonitor, loganalyze, mwmonitor, mwmonitor, mwmonitor, cache, cache]",
+				java.util.Arrays.toString(services(call(admin("admin"), "serviceregister", "getAllResources", null))));
 		assertEquals(Boolean.TRUE, call(null, "securitycheck", "checkPassword", new Class[] { String.class, String.class },
 				"admin", "admin"));
 		assertEquals(Boolean.FALSE, call(null, "securitycheck", "checkPassword", new Class[] { String.class, String.class },

@@ -46,6 +46,10 @@ public class RequestEntry implements Serializable {
 		this.parameter = parameter;
 	}
 
+	public long getCheckCosttime() {
+		return checkCosttime;
+	}
+
 	public void setCheckCosttime(long checkCosttime) {
 		this.checkCosttime = checkCosttime;
 	}
@@ -58,12 +62,24 @@ public class RequestEntry implements Serializable {
 		this.checkMaxCountofSql = checkMaxCountofSql;
 	}
 
+	public String getUserid() {
+		return userid;
+	}
+
 	public void setUserid(String userid) {
 		this.userid = userid;
 	}
 
+	public boolean isDebugOn() {
+		return debugOn;
+	}
+
 	public void setDebugOn(boolean debugOn) {
 		this.debugOn = debugOn;
+	}
+
+	public boolean isDebugService() {
+		return debugService;
 	}
 
 	public void setDebugService(boolean debugService) {

@@ -50,6 +50,10 @@ public class ThreadEntry implements Serializable {
 		return callid;
 	}
 
+	public void setCallid(String callid) {
+		this.callid = callid;
+	}
+
 	public String getServername() {
 		return servername;
 	}
@@ -62,20 +66,40 @@ public class ThreadEntry implements Serializable {
 		return threadName;
 	}
 
+	public void setThreadName(String threadName) {
+		this.threadName = threadName;
+	}
+
 	public String getBusiAction() {
 		return busiAction;
+	}
+
+	public void setBusiAction(String busiAction) {
+		this.busiAction = busiAction;
 	}
 
 	public String getStats() {
 		return stats;
 	}
 
+	public void setStats(String stats) {
+		this.stats = stats;
+	}
+
 	public String getThreadEvent() {
 		return threadEvent;
 	}
 
+	public void setThreadEvent(String threadEvent) {
+		this.threadEvent = threadEvent;
+	}
+
 	public String getRemoteCallMethod() {
 		return remoteCallMethod;
+	}
+
+	public void setRemoteCallMethod(String remoteCallMethod) {
+		this.remoteCallMethod = remoteCallMethod;
 	}
 
 	public long getCostTime() {
@@ -90,12 +114,24 @@ public class ThreadEntry implements Serializable {
 		return statistics;
 	}
 
+	public void setStatistics(String statistics) {
+		this.statistics = statistics;
+	}
+
 	public String getRemoteAddr() {
 		return remoteAddr;
 	}
 
+	public void setRemoteAddr(String remoteAddr) {
+		this.remoteAddr = remoteAddr;
+	}
+
 	public String getRemoteUser() {
 		return remoteUser;
+	}
+
+	public void setRemoteUser(String remoteUser) {
+		this.remoteUser = remoteUser;
 	}
 
 	public boolean isDebug() {
@@ -116,6 +152,10 @@ public class ThreadEntry implements Serializable {
 
 	public String getStackTrace() {
 		return stackTrace;
+	}
+
+	public void setStackTrace(String stackTrace) {
+		this.stackTrace = stackTrace;
 	}
 
 	public SqlHistory getSqlHistory() {

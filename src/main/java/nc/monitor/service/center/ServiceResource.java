@@ -33,6 +33,11 @@ public class ServiceResource implements Serializable {
 		return displayName;
 	}
 
+	/** Lists such as the log query's server chooser show resources by their display name. */
+	public String toString() {
+		return displayName;
+	}
+
 	public void setDisplayName(String displayName) {
 		this.displayName = displayName;
 	}

@@ -62,7 +62,7 @@ public class ClientMonitor implements IHttpServletAdapt, IServer {
 					ServerEnv.getInstance().getServiceCenter();
 					callRemoteNode(
 							ServerEnv.getInstance().getServiceCenter()
-									.getHost(), "saveData",
+									.toString(), "saveData",
 							new Class[] { Map.class },
 							new Object[] { data[0] });
 				}

@@ -1,13 +1,14 @@
 package nc.monitor.service.db;
 
 import nc.monitor.pub.HashVO;
+import nc.monitor.pub.Toolkit;
 import nc.monitor.pub.Xml2HashVO;
 import nc.monitor.service.center.ServerEnv;
 
 /**
  * The data sources of the watched app server, read once from the {@code <dataSource>} elements of
  * its prop.xml (the property propfile): dataSourceName, databaseType, databaseUrl,
- * driverClassName, user and password.
+ * driverClassName, user, password and the pool limits minCon and maxCon.
  */
 public class DBSourceInfoHolder {
 
@@ -36,6 +37,8 @@ public class DBSourceInfoHolder {
 					list[i].setDriverClassName(vos[i].getStringValue("driverClassName"));
 					list[i].setUsername(vos[i].getStringValue("user"));
 					list[i].setPassword(vos[i].getStringValue("password"));
+					list[i].setMinCon((int) Toolkit.getdouble(vos[i].getStringValue("minCon")));
+					list[i].setMaxCon((int) Toolkit.getdouble(vos[i].getStringValue("maxCon")));
 				}
 				infos = list;
 			} catch (Exception e) {
@@ -43,5 +46,14 @@ public class DBSourceInfoHolder {
 			}
 		}
 		return infos;
+	}
+
+	/** The data source of that name; null when prop.xml has none. */
+	public DbSourceInfo getDBserverInfo(String dataSourceName) {
+		DbSourceInfo[] all = getAllServerInfo();
+		for (int i = 0; all != null && i < all.length; i++)
+			if (all[i].getDatasourcename() != null && all[i].getDatasourcename().equals(dataSourceName))
+				return all[i];
+		return null;
 	}
 }

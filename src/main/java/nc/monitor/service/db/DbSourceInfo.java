@@ -103,8 +103,16 @@ public class DbSourceInfo implements Serializable {
 		return minCon;
 	}
 
+	public void setMinCon(int minCon) {
+		this.minCon = minCon;
+	}
+
 	public int getMaxCon() {
 		return maxCon;
+	}
+
+	public void setMaxCon(int maxCon) {
+		this.maxCon = maxCon;
 	}
 
 	public int getActiveSession() {
@@ -119,12 +127,34 @@ public class DbSourceInfo implements Serializable {
 		return lastcheckts;
 	}
 
+	public void setLastcheckts(String lastcheckts) {
+		this.lastcheckts = lastcheckts;
+	}
+
 	public String getLastcheckMsg() {
 		return lastcheckMsg;
 	}
 
 	public void setLastcheckMsg(String lastcheckMsg) {
 		this.lastcheckMsg = lastcheckMsg;
+	}
+
+	/** Sets the counter of that Oracle statistic name (v$sysstat); other names are ignored. */
+	public void setStat(String name, long value) {
+		if ("redo size".equals(name))
+			redo_size = value;
+		else if ("user commits".equals(name))
+			user_commits = value;
+		else if ("user calls".equals(name))
+			user_calls = value;
+		else if ("physical writes".equals(name))
+			physical_write = value;
+		else if ("physical reads".equals(name))
+			physical_reads = value;
+		else if ("db block gets".equals(name))
+			db_block_gets = value;
+		else if ("sorts (disk)".equals(name))
+			sorts = value;
 	}
 
 	public long getRedo_size() {

@@ -245,6 +245,7 @@ public class LogQuery implements IServer,ISnapShot
 		File[] files = file.listFiles();
 		if(al == null)
 			al = new ArrayList<File>();
+		if(files == null) return al;
 		for(int i = 0; i< files.length;i++)
 		{
 			if(files[i].isDirectory())

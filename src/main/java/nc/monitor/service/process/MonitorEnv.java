@@ -63,6 +63,7 @@ public class MonitorEnv {
 		agents.clear();
 		MwServerInfo[] infos = initServerForSystemMonitor(propFile);
 		for (int i = 0; infos != null && i < infos.length; i++) {
+			infos[i].setWAS(agent != null);
 			servers.put(infos[i].getServerName(), infos[i]);
 			agents.put(infos[i].getServerName(), agent);
 		}
@@ -75,7 +76,7 @@ public class MonitorEnv {
 
 	/**
 	 * Every server of the cluster, its status refreshed by a probe of its port: 1 when it
-	 * accepts a connection, else 0.
+	 * accepts a connection, else 0; the probe's milliseconds are its last check cost.
 	 */
 	public MwServerInfo[] getAllServerInfo() {
 		MwServerInfo[] all;
@@ -83,7 +84,7 @@ public class MonitorEnv {
 			all = servers.values().toArray(new MwServerInfo[servers.size()]);
 		}
 		for (MwServerInfo info : all)
-			info.setStatus(probe(info.getHost(), info.getPort()) ? 1 : 0);
+			probe(info);
 		return all;
 	}
 
@@ -93,7 +94,7 @@ public class MonitorEnv {
 			info = servers.get(serverName);
 		}
 		if (info != null)
-			info.setStatus(probe(info.getHost(), info.getPort()) ? 1 : 0);
+			probe(info);
 		return info;
 	}
 
@@ -115,13 +116,15 @@ public class MonitorEnv {
 		return System.getProperty("os.name").toLowerCase().startsWith("win") ? 0 : 1;
 	}
 
-	private static boolean probe(String host, int port) {
+	private static void probe(MwServerInfo info) {
+		long start = System.currentTimeMillis();
 		try (Socket s = new Socket()) {
-			s.connect(new InetSocketAddress(host, port), 1000);
-			return true;
+			s.connect(new InetSocketAddress(info.getHost(), info.getPort()), 1000);
+			info.setStatus(1);
 		} catch (Exception e) {
-			return false;
+			info.setStatus(0);
 		}
+		info.setLastcheckcost(System.currentTimeMillis() - start);
 	}
 
 	/**
@@ -137,6 +140,7 @@ public class MonitorEnv {
 					info.setServerName(vo.getStringValue("name"));
 					info.setMaster(tag.equals("mgr"));
 					info.setHost(vo.getStringValue("address"));
+					info.setHostName(vo.getStringValue("address"));
 					if (vo.getStringValue("port") != null)
 						info.setPort(Integer.parseInt(vo.getStringValue("port")));
 					list.add(info);

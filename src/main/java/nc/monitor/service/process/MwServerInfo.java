@@ -89,6 +89,10 @@ public class MwServerInfo implements Serializable {
 		return hostName;
 	}
 
+	public void setHostName(String hostName) {
+		this.hostName = hostName;
+	}
+
 	public int getPort() {
 		return port;
 	}
@@ -117,8 +121,16 @@ public class MwServerInfo implements Serializable {
 		return was;
 	}
 
+	public void setWAS(boolean was) {
+		this.was = was;
+	}
+
 	public int getThroughput() {
 		return throughput;
+	}
+
+	public void setThroughput(int throughput) {
+		this.throughput = throughput;
 	}
 
 	public String getTreadPoolRange() {
@@ -181,24 +193,48 @@ public class MwServerInfo implements Serializable {
 		return restartTimes;
 	}
 
+	public void setRestartTimes(int restartTimes) {
+		this.restartTimes = restartTimes;
+	}
+
 	public String getLastRestartDate() {
 		return lastRestartDate;
+	}
+
+	public void setLastRestartDate(String lastRestartDate) {
+		this.lastRestartDate = lastRestartDate;
 	}
 
 	public int getScheduleDays() {
 		return scheduleDays;
 	}
 
+	public void setScheduleDays(int scheduleDays) {
+		this.scheduleDays = scheduleDays;
+	}
+
 	public String getScheduleTime() {
 		return scheduleTime;
+	}
+
+	public void setScheduleTime(String scheduleTime) {
+		this.scheduleTime = scheduleTime;
 	}
 
 	public String getLastScheduleWorkDate() {
 		return lastScheduleWorkDate;
 	}
 
+	public void setLastScheduleWorkDate(String lastScheduleWorkDate) {
+		this.lastScheduleWorkDate = lastScheduleWorkDate;
+	}
+
 	public long getLastcheckcost() {
 		return lastcheckcost;
+	}
+
+	public void setLastcheckcost(long lastcheckcost) {
+		this.lastcheckcost = lastcheckcost;
 	}
 
 	public void setCheckMessage(String checkMessage) {

@@ -1,6 +1,9 @@
 package nc.monitor.ui.cache;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
@@ -108,12 +111,16 @@ public class CacheEventHandler extends DefaultEventHandler {
             String args = System.getProperty("jvmargs","-Xmx1024m");
             String cp = new File(IConfigConst.BASEDIR,"lib/monitor.jar").getCanonicalPath();
             String cn = ShowObjectFrame.class.getName();
-            // Only the classpath is quoted; a java.home or jvmargs value with spaces splits the
-            // command.
-            String cmd = javahome+"/bin/java "+args+" -cp \""+
-                        cp+"\" "+cn;
+            // One argument each for the java program and the class path, so spaces in them are
+            // kept; jvmargs is split on whitespace.
+            List<String> cmd = new ArrayList<String>();
+            cmd.add(javahome+"/bin/java");
+            for(String a : args.split("\\s+"))
+                if(a.length() > 0)
+                    cmd.add(a);
+            cmd.addAll(Arrays.asList("-cp",cp,cn));
             System.out.println(cmd);
-            Runtime.getRuntime().exec(cmd);
+            Runtime.getRuntime().exec(cmd.toArray(new String[cmd.size()]));
         }catch(Exception e){
             e.printStackTrace();
         }

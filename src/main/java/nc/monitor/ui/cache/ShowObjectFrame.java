@@ -61,15 +61,17 @@ public class ShowObjectFrame extends JFrame implements ActionListener {
 			try {
 				addURL = URLClassLoader.class.getDeclaredMethod("addURL",
 						new Class[] { URL.class });
+				// Java 9 and later refuse this unless java.base opens java.net.
+				addURL.setAccessible(true);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
-		addURL.setAccessible(true);
 	}
 
-	private static URLClassLoader system = (URLClassLoader) getSystemClassLoader();
-	private static URLClassLoader ext = (URLClassLoader) getExtClassLoader();
+	// Since Java 9 these loaders are no URLClassLoaders: adding a path then fails with a message.
+	private static ClassLoader system = getSystemClassLoader();
+	private static ClassLoader ext = getExtClassLoader();
 
 	public ShowObjectFrame() {
 		super();
@@ -424,7 +426,11 @@ public class ShowObjectFrame extends JFrame implements ActionListener {
 	}
 
 	public static void main(String[] args) throws Exception {
-		UIManager.setLookAndFeel("com.sun.java.swing.plaf.windows.WindowsClassicLookAndFeel");
+		try {
+			UIManager.setLookAndFeel("com.sun.java.swing.plaf.windows.WindowsClassicLookAndFeel");
+		} catch (Exception e) {
+			// only on Windows; elsewhere the default look and feel stays
+		}
 		ShowObjectFrame panel = new ShowObjectFrame();
 		panel.setVisible(true);
 	}

@@ -68,6 +68,7 @@ public class LogDB {
 				if (conn==null||conn.isClosed())
 				{
 					conn =DriverManager.getConnection(sConnStr, username, password);
+					addFunctions(conn);
 					conn.setAutoCommit(true);
 				}
 			}
@@ -85,6 +86,20 @@ public class LogDB {
 	}
 	
 	/**
+	 * The history charts select left(ts,10), which SQLite lacks: give its connections a left(text,n).
+	 */
+	private void addFunctions(Connection con) throws SQLException {
+		if (!isSqlite())
+			return;
+		org.sqlite.Function.create(con, "left", new org.sqlite.Function() {
+			protected void xFunc() throws SQLException {
+				String text = value_text(0);
+				result(text == null ? null : text.substring(0, Math.min(value_int(1), text.length())));
+			}
+		});
+	}
+
+	/**
 	 * 获取一个要更新的链接，自动提交为false
 	 * @return
 	 * @throws Exception
@@ -97,6 +112,7 @@ public class LogDB {
 				if (conn==null||conn.isClosed())
 				{
 					conn =DriverManager.getConnection(sConnStr, username, password);
+					addFunctions(conn);
 					conn.setAutoCommit(false);
 				}
 			}

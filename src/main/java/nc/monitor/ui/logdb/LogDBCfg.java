@@ -212,6 +212,7 @@ public class LogDBCfg {
             // 2,初始化外部归档使用表的DDL
             vos = Xml2HashVO.convertToVO(IConfigConst.LOGDBCFGFILE, "systable");
             this.setTableexistSql(vos[0].getStringValue("tableexist"));
+            this.setDdlSystem(vos[0].getStringValue("systemtable"));
 
             // 21,和nc.log相关的
             vos = Xml2HashVO.convertToVO(IConfigConst.LOGDBCFGFILE,

@@ -6,7 +6,9 @@ import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -237,13 +239,16 @@ public class DefaultEventHandler implements IFuncEventHandler, IButtonListener,
 			String cp = new File(IConfigConst.BASEDIR, "lib/monitor.jar")
 					.getCanonicalPath();
 			String cn = ShowObjectFrame.class.getName();
-			// The classpath is quoted because BASEDIR may contain spaces. Runtime.exec(String)
-			// splits on whitespace, though, so a java.home or jvmargs value that contains spaces
-			// is still split apart.
-			String cmd = javahome + "/bin/java " + args + " -cp \"" + cp
-					+ "\" " + cn;
+			// One argument each for the java program and the class path, so spaces in them are
+			// kept; jvmargs is split on whitespace.
+			List<String> cmd = new ArrayList<String>();
+			cmd.add(javahome + "/bin/java");
+			for (String a : args.split("\\s+"))
+				if (a.length() > 0)
+					cmd.add(a);
+			cmd.addAll(Arrays.asList("-cp", cp, cn));
 			System.out.println(cmd);
-			Runtime.getRuntime().exec(cmd);
+			Runtime.getRuntime().exec(cmd.toArray(new String[cmd.size()]));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -41,10 +41,17 @@ public class HashVOTableModel extends DefaultTableModel {
 		}
 	}
 
+	/**
+	 * New rows whose first record has other columns (a record holds no null values) change the
+	 * table's columns; the same columns keep the table's column setup.
+	 */
 	public void setVos(HashVO[] vos) {
 		vector = (Vector) convertToVector(vos);
 		if (!Toolkit.isEmpty(vos)) {
+			String[] old = flds;
 			flds = vos[0].getShowAttributeNames();
+			if (!java.util.Arrays.equals(old, flds))
+				fireTableStructureChanged();
 		}
 	}
 

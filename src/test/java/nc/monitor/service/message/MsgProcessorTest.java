@@ -11,9 +11,6 @@ import org.junit.runners.MethodSorters;
 
 import nc.monitor.pub.HashVO;
 import nc.monitor.servlet.CenterProcess;
-import nc.monitor.servlet.RequestInfo;
-import nc.monitor.servlet.URLCommuniatcor;
-import nc.monitor.ui.pub.Domain;
 
 /**
  * The messageprocessor service's rules, on a service center that keeps the latest three
@@ -36,17 +33,8 @@ public class MsgProcessorTest {
 	}
 
 	private static Object call(String service, String method, String... params) {
-		Domain admin = new Domain();
-		admin.setUsername("admin");
-		admin.setPassword("admin");
-		RequestInfo r = new RequestInfo();
-		r.setDomain(admin);
-		r.setServiceName(service);
-		r.setMethodName(method);
-		r.setParametertypes(params.length == 2 ? new Class[] { String.class, String.class }
-				: params.length == 1 ? new Class[] { String.class } : null);
-		r.setParameter(params);
-		return URLCommuniatcor.remoteCall(r, center.url());
+		return center.call(service, method, params.length == 2 ? new Class[] { String.class, String.class }
+				: params.length == 1 ? new Class[] { String.class } : null, (Object[]) params);
 	}
 
 	private static HashVO[] all() {

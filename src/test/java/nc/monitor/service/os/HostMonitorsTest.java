@@ -10,10 +10,7 @@ import org.junit.Test;
 
 import nc.monitor.pub.HashVO;
 import nc.monitor.servlet.CenterProcess;
-import nc.monitor.servlet.RequestInfo;
-import nc.monitor.servlet.URLCommuniatcor;
 import nc.monitor.ui.newsystemonitor.SysMemInfo;
-import nc.monitor.ui.pub.Domain;
 
 /**
  * The CPU, memory and system monitors of a service center started with the shipped configuration,
@@ -37,14 +34,7 @@ public class HostMonitorsTest {
 	}
 
 	private static Object call(String service, String method) {
-		RequestInfo r = new RequestInfo();
-		Domain d = new Domain();
-		d.setUsername("admin");
-		d.setPassword("admin");
-		r.setDomain(d);
-		r.setServiceName(service);
-		r.setMethodName(method);
-		return URLCommuniatcor.remoteCall(r, center.url());
+		return center.call(service, method, null);
 	}
 
 	/** the first sample, then a later one */

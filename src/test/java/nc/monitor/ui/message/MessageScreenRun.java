@@ -3,11 +3,9 @@ package nc.monitor.ui.message;
 import java.util.concurrent.Callable;
 
 import javax.swing.JButton;
-import javax.swing.JComboBox;
 import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
-import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.table.TableModel;
 
@@ -16,7 +14,6 @@ import nc.monitor.ui.chartdirector.portal.MsgPortal;
 import nc.monitor.ui.logdb.LogDB;
 import nc.monitor.ui.pub.Gui;
 import nc.monitor.ui.pub.ClientRun;
-import nc.monitor.ui.pub.MonitorDomainCfgDlg;
 import nc.monitor.ui.pub.ResourceManager;
 import nc.monitor.ui.pub.StatContext;
 
@@ -29,20 +26,7 @@ import nc.monitor.ui.pub.StatContext;
 public class MessageScreenRun {
 
 	public static void main(final String[] args) throws Exception {
-		final MonitorDomainCfgDlg login = ClientRun.start();
-		Gui.edt(new Callable<Object>() {
-			public Object call() throws Exception {
-				Gui.<JComboBox> field(login, "jCbxDomainName").setSelectedItem("center");
-				Gui.<JTextField> field(login, "jTextHost").setText("127.0.0.1");
-				Gui.<JTextField> field(login, "jTextPort").setText(args[0]);
-				Gui.<JTextField> field(login, "jTextUser").setText("admin");
-				Gui.<JTextField> field(login, "jPas").setText("admin");
-				return null;
-			}
-		});
-		Gui.click(Gui.<JButton> field(login, "jButtonOK"));
-		for (int i = 0; ResourceManager.getInstance().getResourceBysService("center", "messageprocessor") == null && i < 100; i++)
-			Thread.sleep(100);
+		ClientRun.login(args[0], "messageprocessor");
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
 				MessageController c = new MessageController();

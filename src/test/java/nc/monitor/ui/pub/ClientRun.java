@@ -35,8 +35,8 @@ public class ClientRun {
 	 */
 	public static String run(Class<?> main, String... args) throws Exception {
 		File base = Files.createTempDirectory("client").toFile();
-		new File(base, "conf").mkdirs();
-		for (String name : new String[] { "clientplugin.xml", "logdb.xml" })
+		new File(base, "conf/sql").mkdirs();
+		for (String name : new String[] { "clientplugin.xml", "logdb.xml", "logdb.db", "sql/LogDBSql.cfg" })
 			Files.copy(new File("conf", name).toPath(), new File(base, "conf/" + name).toPath());
 		List<String> cmd = new ArrayList<String>(Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath(),
 				"-cp", System.getProperty("java.class.path"), "-Dbasedir=" + base, "-DisPatchVersion=true", main.getName()));
@@ -63,6 +63,43 @@ public class ClientRun {
 				return true;
 			}
 		});
+	}
+
+	/**
+	 * starts the client and logs in over http as admin to the domain "center" at 127.0.0.1 on
+	 * the port given; returns once the tree has the service's resources
+	 */
+	public static void login(final String port, String service) throws Exception {
+		final MonitorDomainCfgDlg login = start();
+		Gui.edt(new Callable<Object>() {
+			public Object call() throws Exception {
+				Gui.<JComboBox> field(login, "jCbxDomainName").setSelectedItem("center");
+				Gui.<JTextField> field(login, "jTextHost").setText("127.0.0.1");
+				Gui.<JTextField> field(login, "jTextPort").setText(port);
+				Gui.<JTextField> field(login, "jTextUser").setText("admin");
+				Gui.<JTextField> field(login, "jPas").setText("admin");
+				return null;
+			}
+		});
+		Gui.click(Gui.<JButton> field(login, "jButtonOK"));
+		for (int i = 0; ResourceManager.getInstance().getResourceBysService("center", service) == null && i < 100; i++)
+			Thread.sleep(100);
+	}
+
+	/**
+	 * logs in offline and waits until the bar shows what that gives (Tool and Exit) in a client
+	 * whose property isPatchVersion was set to false before start
+	 */
+	public static void offline(MonitorDomainCfgDlg login) throws Exception {
+		Gui.click(Gui.text(JRadioButton.class, "offline"));
+		Gui.click(Gui.<JButton> field(login, "jButtonOK"));
+		for (int i = 0; i < 100 && !Gui.edt(new Callable<Boolean>() {
+			public Boolean call() {
+				Component[] bar = StatContext.getInstance().getButtonPanel().getButtonBar().getComponents();
+				return bar.length == 2 && "工具".equals(((MenuButton) bar[0]).getText());
+			}
+		}); i++)
+			Thread.sleep(100);
 	}
 
 	public static void main(final String[] args) throws Exception {
