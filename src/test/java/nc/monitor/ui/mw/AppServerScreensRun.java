@@ -35,7 +35,8 @@ import nc.monitor.ui.pub.StatContext;
  * screen by a double-click on its tree leaf and uses it as a user does; it prints what it shows.
  * args[1]: "thread" (master's threads: debug on, summary, filter, kill the call of user u001),
  * "cache" (master's cache: start, reads made on the stand-in's port args[2], query, size, snapshot,
- * stop, then Tool ▸ analyse cache snapshot) or "bench" (tick every test and master, run, wait for
+ * stop, then Tool ▸ analyse cache snapshot), "lock" (the refused locks; release the one of
+ * requester u004, refresh) or "bench" (tick every test and master, run, wait for
  * the report under the NC_HOME args[2], report).
  */
 public class AppServerScreensRun {
@@ -46,6 +47,8 @@ public class AppServerScreensRun {
 			thread();
 		else if (args[1].equals("cache"))
 			cache(args[2]);
+		else if (args[1].equals("lock"))
+			lock();
 		else
 			bench(args[2]);
 		System.exit(0);
@@ -143,6 +146,28 @@ public class AppServerScreensRun {
 			System.out.println("viewer: alive=" + p.isAlive() + " " + p.info().commandLine().orElse(""));
 			p.destroy();
 		}
+	}
+
+	private static void lock() throws Exception {
+		open("锁诊断");
+		Gui.waitFor(JTable.class, new Gui.Match<JTable>() {
+			public boolean is(JTable t) {
+				return t.getRowCount() > 0;
+			}
+		});
+		rows("locks", "pklock", "申请人主键", "持有人主键", "数据源");
+		final int row = rowOf("申请人主键", "u004");
+		Gui.edt(new Callable<Object>() {
+			public Object call() {
+				table().setRowSelectionInterval(row, row);
+				return null;
+			}
+		});
+		Gui.bar("解锁", null);
+		Gui.answer(Gui.message("release lock over!"), JOptionPane.OK_OPTION);
+		Gui.bar("刷新", null);
+		Thread.sleep(500);
+		rows("released", "pklock", "申请人主键", "持有人主键", "数据源");
 	}
 
 	private static void bench(String nchome) throws Exception {

@@ -23,7 +23,6 @@ import org.junit.Test;
 
 import junit.framework.TestCase;
 import nc.benchtest.ui.BenchSample;
-import nc.bs.framework.lock.FailInfo;
 import nc.bs.framework.mx.thread.RequestEntry;
 import nc.monitor.pub.HashVO;
 import nc.monitor.servlet.AppServerProcess;
@@ -122,17 +121,9 @@ public class AppServerScreensTest {
 		assertEquals(Boolean.TRUE, URLCommuniatcor.remoteCall(lock, AppServerProcess.url(appPort)));
 		lock.setParameter(new String[] { "pk_test_1", "u004", "design" });
 		assertEquals(Boolean.FALSE, URLCommuniatcor.remoteCall(lock, AppServerProcess.url(appPort)));
-		assertEquals("pk_order_0001 u002 u001 design|pk_test_1 u004 u003 design|", locks());
-		center.call("pklock", "releaselock", new Class[] { String.class }, "u004;design");
-		assertEquals("pk_order_0001 u002 u001 design|", locks());
-	}
-
-	private static String locks() {
-		StringBuilder sb = new StringBuilder();
-		for (FailInfo f : (FailInfo[]) center.call("pklock", "listlock", null))
-			sb.append(f.getLock()).append(' ').append(f.getRequireUser()).append(' ').append(f.getHoldUser()).append(' ')
-					.append(f.getDs()).append('|');
-		return sb.toString();
+		String[] out = ClientRun.run(AppServerScreensRun.class, center.port, "lock").split("\n");
+		assertEquals("locks: pk_test_1 u004 u003 design | pk_order_0001 u002 u001 design ", line(out, "locks: "));
+		assertEquals("released: pk_order_0001 u002 u001 design ", line(out, "released: "));
 	}
 
 	@Test
