@@ -2,10 +2,11 @@ package nc.monitor.pub;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.logging.Formatter;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 import java.util.logging.StreamHandler;
+
+import nc.monitor.service.loganalyze.LogXmlFormater;
 
 /**
  * 监控日志：每条消息原样写成一行，追加到 ./logs/目录/文件名.log。
@@ -21,11 +22,7 @@ public class LogTool {
 			if (!logdir.exists())
 				logdir.mkdirs();
 			StreamHandler handler = new StreamHandler(new FileOutputStream(new File(logdir, filename + ".log"), true),
-					new Formatter() {
-						public String format(LogRecord record) {
-							return record.getMessage() + "\n";
-						}
-					}) {
+					new LogXmlFormater()) {
 				public synchronized void publish(LogRecord record) {
 					super.publish(record);
 					flush();

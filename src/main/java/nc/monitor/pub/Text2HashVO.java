@@ -49,7 +49,10 @@ public class Text2HashVO {
 		return vos.toArray(new HashVO[vos.size()]);
 	}
 
-	private HashVO parseLine(String line, String sep) {
+	/**
+	 * One line's record, or null when no part is 名=值.
+	 */
+	public static HashVO parseLine(String line, String sep) {
 		HashVO vo = null;
 		for (String ele : line.split(java.util.regex.Pattern.quote(sep))) {
 			int pos = ele.indexOf('=');

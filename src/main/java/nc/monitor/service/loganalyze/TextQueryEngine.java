@@ -7,6 +7,7 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 
 import nc.monitor.pub.HashVO;
+import nc.monitor.pub.Text2HashVO;
 
 /**
  * 从文本日志中按条件查询：每行一条记录 $$名=值$$名=值$$（监控日志和应用服务器日志的格式）。
@@ -24,13 +25,8 @@ public class TextQueryEngine extends AbstraceEngine {
 			while ((line = reader.readLine()) != null) {
 				if (!line.startsWith("$$"))
 					continue;
-				HashVO vo = new HashVO();
-				for (String ele : line.split("\\$\\$")) {
-					int pos = ele.indexOf('=');
-					if (pos > 0)
-						vo.setAttributeValue(ele.substring(0, pos).trim(), ele.substring(pos + 1));
-				}
-				if (vo.getAttributeNames().length == 0)
+				HashVO vo = Text2HashVO.parseLine(line, "$$");
+				if (vo == null)
 					continue;
 				vo.setAttributeValue("file", path);
 				if (accept(vo, filters))
