@@ -4,7 +4,6 @@ import java.util.concurrent.Callable;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
-import javax.swing.JRadioButton;
 import javax.swing.JTextField;
 
 import nc.monitor.ui.pub.ClientRun;
@@ -23,8 +22,7 @@ public class ClientMonitorRun {
 		// ClientRun starts the client as the patch version, whose bar has no Tool menu
 		System.setProperty("isPatchVersion", "false");
 		MonitorDomainCfgDlg login = ClientRun.start();
-		Gui.click(Gui.text(JRadioButton.class, "offline"));
-		Gui.click(Gui.<JButton> field(login, "jButtonOK"));
+		ClientRun.offline(login);
 		Gui.bar("工具", "客户端实时监控");
 		final ClientMonitorPanel panel = Gui.waitFor(ClientMonitorPanel.class, new Gui.Match<ClientMonitorPanel>() {
 			public boolean is(ClientMonitorPanel p) {
