@@ -56,7 +56,7 @@ public class AwrController extends DefaultController{
 	public DefaultEventHandler getEventHandler() {
 		// Created lazily and then reused, so every call returns the same handler.
 		if(handler==null){
-			handler=new AwrEventHandler();
+			handler=AwrEventHandler.getInstance();
 		}
 		return handler;
 	}

@@ -27,6 +27,12 @@ public class LogTool {
 					super.publish(record);
 					flush();
 				}
+
+				// 关闭后离开日志对象，下次 createLogger 重新打开文件
+				public synchronized void close() {
+					super.close();
+					logger.removeHandler(this);
+				}
 			};
 			handler.setEncoding("UTF-8");
 			logger.addHandler(handler);

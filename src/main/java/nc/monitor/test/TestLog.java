@@ -1,11 +1,11 @@
 package nc.monitor.test;
 
-import java.io.DataInputStream;
 import java.io.ObjectOutputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.Hashtable;
 
+import nc.bs.framework.comn.NetObjectInputStream;
 import nc.ui.pub.lang.LangResUtil;
 
 /**
@@ -26,7 +26,7 @@ public class TestLog {
         h.put("parameter", 
                 new Object[]{"select ncserver/mwsummary from nclogs where ts>=\"2009-05-27 09:08:15\"  and ts<=\"2009-05-27 15:08:15\" and userid=\"1\" "});
         ObjectOutputStream outPut = null;
-        DataInputStream inputStream = null;
+        NetObjectInputStream inputStream = null;
         try{
             URL url = new URL("http://127.0.0.1:9999/remotecall");
             URLConnection con = url.openConnection();
@@ -34,14 +34,14 @@ public class TestLog {
             con.setDoInput(true);
             outPut = new ObjectOutputStream(con.getOutputStream());
             outPut.writeObject(h);
-            inputStream = new DataInputStream(con.getInputStream());
-            // The reply starts with a record count as a long, followed by UTF strings.
+            inputStream = new NetObjectInputStream(con.getInputStream());
+            // The reply starts with a file count as a long, followed by one String object per file.
             long lognum = inputStream.readLong();
             System.out.println(LangResUtil.getInstance().getRes("记录数＝")+lognum);
             while(true){
                 String s = null;
                 if(inputStream != null){
-                    s = inputStream.readUTF();
+                    s = (String)inputStream.readObject();
                     System.out.println(s);    
                 }
                 // The string "0x99" marks the end of the stream; without it the loop ends only

@@ -38,7 +38,8 @@ public class CenterProcess {
 				.replace("<port>9999</port>", "<port>" + port + "</port>");
 		Files.write(cfg.toPath(), text.getBytes(StandardCharsets.UTF_8));
 		File prop = new File(conf, "monitor.properties");
-		Files.write(prop.toPath(), (new String(Files.readAllBytes(prop.toPath()), StandardCharsets.UTF_8) + "#" + marker + "\n")
+		// no cache servers unless the marker names a discache file: the shipped sample's are down here and send warnings
+		Files.write(prop.toPath(), (new String(Files.readAllBytes(prop.toPath()), StandardCharsets.UTF_8) + "discache=\n#" + marker + "\n")
 				.getBytes(StandardCharsets.UTF_8));
 		File log = new File(base, "server.log");
 		ProcessBuilder pb = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",

@@ -80,8 +80,9 @@ public class InvokerTest {
 		assertTrue(call(admin("admin"), "nosuchservice", "x", null) instanceof RemoteException);
 		// the center's services, then the node's (the watched cluster has two servers)
 		assertEquals("[privilegemanager, processmonitor, processmonitor, config, messageprocessor, Network, cpumonitor, memorymonitor, "
-				+ "systemmonitor, clientmonitor, clientmonitor, loganalyze, mwmonitor, mwmonitor, mwmonitor, cache, cache, pklock, benchtest, "
-				+ "processmonitor, processmonitor, cpumonitor, memorymonitor, systemmonitor, loganalyze, mwmonitor, mwmonitor, mwmonitor, cache, cache]",
+				+ "systemmonitor, clientmonitor, clientmonitor, loganalyze, mwmonitor, mwmonitor, mwmonitor, dbmonitor, cache, cache, pklock, benchtest, "
+				+ "vtune, distcache, MasterHA, processmonitor, processmonitor, cpumonitor, memorymonitor, systemmonitor, loganalyze, mwmonitor, mwmonitor, "
+				+ "mwmonitor, dbmonitor, cache, cache, vtune]",
 				java.util.Arrays.toString(services(call(admin("admin"), "serviceregister", "getAllResources", null))));
 		assertEquals(Boolean.TRUE, call(null, "securitycheck", "checkPassword", new Class[] { String.class, String.class },
 				"admin", "admin"));

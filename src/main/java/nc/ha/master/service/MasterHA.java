@@ -284,6 +284,7 @@ public class MasterHA implements IServer {
 		RequestInfo request = new RequestInfo();
 		request.setMethodName(method);
 		request.setServiceName("MasterHA");
+		request.setServer2Server(true);
 		if (!Toolkit.isEmpty(params)) {
 			request.setParameter(params);
 		}
@@ -420,6 +421,7 @@ public class MasterHA implements IServer {
 					"_Switch2Mater").toString();
 		}
 		Toolkit.writeFile(srcPath + File.separator + filename + postfix, bytes);
+		new File(srcPath + File.separator + filename + postfix).setExecutable(true);
 		return postfix;
 	}
 
@@ -746,11 +748,11 @@ public class MasterHA implements IServer {
 		if (isWindows) {
 			postfix = ".bat";
 		}
-		String scriptPath = new StringBuilder("./masterha/")
-				.append(schemeName)
-				.append("/MasterRecovery")
-				.append(postfix).toString();
-		File file = new File(scriptPath);
+		// 恢复脚本为<server>_MasterRecovery<postfix>，每个备用Master一个，内容相同
+		final String recoveryName = "_MasterRecovery" + postfix;
+		File dir = new File("./masterha/" + schemeName);
+		String[] names = dir.list((d, n) -> n.endsWith(recoveryName));
+		File file = new File(dir, Toolkit.isEmpty(names) ? recoveryName : names[0]);
 		if (!isUnderDir(new File("./masterha"), file)) {
 			throw new RemoteException(LangResUtil.getInstance().getRes(
 					"执行Master恢复异常")

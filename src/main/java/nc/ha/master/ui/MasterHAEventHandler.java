@@ -6,7 +6,6 @@ import java.util.List;
 import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 
-import nc.bpr.ui.BPRCentralController;
 import nc.ha.master.IMasterHAConst;
 import nc.ha.master.ui.wizard.SchemeWizardProcessor;
 import nc.monitor.Exception.RemoteException;
@@ -146,7 +145,7 @@ public class MasterHAEventHandler extends DefaultEventHandler {
 		// Title is "<display name>-MasterHA"; StatContext may adjust it before it labels the tab.
 		String title = new StringBuilder(String.valueOf(resource.getDisplayName())).append("-MasterHA").toString();
 		title = StatContext.getInstance().getTitle(title);
-		JPopupMenu popMenu = ComponentCreator.createPopMenu(new BPRCentralController().getPopFunctions(),this);
+		JPopupMenu popMenu = ComponentCreator.createPopMenu(new String[] { LangResUtil.getInstance().getRes("Master恢复") },this);
 		workPane = StatContext.getInstance().getWorkPane();
 
         // The work pane must exist before refresh, which writes rows into it.

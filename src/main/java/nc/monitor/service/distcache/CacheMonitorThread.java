@@ -65,9 +65,7 @@ public class CacheMonitorThread extends Thread {
 					SocketAddress address = new InetSocketAddress(ip, portint);
 					Socket socket = new Socket();
 					try {
-						// The timeout is 5 milliseconds, so a slow but live server can be reported
-						// down.
-						socket.connect(address, 5);
+						socket.connect(address, 5000);
 						info.setStatus(DistCacheInfo.running);
 						info.setLastcheck(Toolkit.getCurTime());
 					} catch (Exception e) {

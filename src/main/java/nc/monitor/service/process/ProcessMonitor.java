@@ -9,13 +9,17 @@ import java.util.Date;
 import java.util.Map;
 
 import nc.bs.framework.mx.thread.RequestEntry;
+import nc.monitor.Exception.RemoteException;
+import nc.monitor.pub.HashVO;
 import nc.monitor.pub.Toolkit;
 import nc.monitor.service.center.IServer;
 import nc.monitor.service.center.ServerEnv;
 import nc.monitor.service.center.ServiceDesc;
 import nc.monitor.service.center.ServiceResource;
+import nc.monitor.service.db.DBExecutor;
 import nc.monitor.service.db.DBSourceInfoHolder;
 import nc.monitor.service.db.DbSourceInfo;
+import nc.monitor.service.db.GenerateIndexFactory;
 import nc.monitor.service.message.MessageEntry;
 import nc.monitor.service.message.MsgSender;
 import nc.monitor.servlet.URLCommuniatcor;
@@ -244,6 +248,20 @@ public class ProcessMonitor implements IServer {
 			if ("processmonitor".equals(desc.getServiceName()))
 				entry.setMsgResource(getServerResouce(desc)[0]);
 		MsgSender.send(entry);
+	}
+
+	/**
+	 * The indexes of the data source (table, index, columns), read from its catalogue by the
+	 * generator of its database type: Oracle, DB2 or SQL Server.
+	 */
+	public HashVO[] generateIndex(String dataSourceName) throws Exception {
+		DbSourceInfo info = DBSourceInfoHolder.getInstance().getDBserverInfo(dataSourceName);
+		String type = info == null || info.getDbtype() == null ? "" : info.getDbtype().toUpperCase();
+		int generator = type.contains("ORACLE") ? 0 : type.contains("DB2") ? 1 : type.contains("SQLSERVER") ? 2 : -1;
+		if (generator < 0)
+			throw new RemoteException("no index generator for the database type " + type);
+		return GenerateIndexFactory.createGenerateIndex(generator).generateIndex(
+				new DBExecutor(info.getDriverClassName(), info.getUrl(), info.getUsername(), info.getPassword()));
 	}
 
 	public String getJDBCPool(String serverName) {

@@ -16,21 +16,13 @@ public class HistoryChartsTest {
 	public void anEmptyDatabaseHasNoReportAndAFilledOneIsDrawn() throws Exception {
 		String[] out = ClientRun.run(HistoryChartsRun.class).split("\n");
 		assertEquals("online empty: [SQLITE_ERROR] SQL error or missing database (no such table: onlineuserlog)",
-				line(out, "online empty: "));
-		assertEquals("online report: 没有数据，请先导入数据！", line(out, "online report: "));
-		assertEquals("history report: 没有数据，请先导入数据！", line(out, "history report: "));
-		assertEquals("servers: 3 server1 master", line(out, "servers: "));
+				ClientRun.line(out, "online empty: "));
+		assertEquals("online report: 没有数据，请先导入数据！", ClientRun.line(out, "online report: "));
+		assertEquals("history report: 没有数据，请先导入数据！", ClientRun.line(out, "history report: "));
+		assertEquals("servers: 3 server1 master", ClientRun.line(out, "servers: "));
 		assertEquals("history: [2024-05-01 10:00:00=312, 2024-05-01 10:02:00=450, 2024-05-01 10:04:00=600]",
-				line(out, "history: "));
-		assertEquals("dates: 2", line(out, "dates: "));
-		assertEquals("online: [2024-05-01 09:00:00=3, 2024-05-01 10:00:00=7, 2024-05-01 11:00:00=12]", line(out, "online: "));
-	}
-
-	private static String line(String[] out, String start) {
-		for (String line : out) {
-			if (line.startsWith(start))
-				return line;
-		}
-		throw new AssertionError(start + " in " + String.join("\n", out));
+				ClientRun.line(out, "history: "));
+		assertEquals("dates: 2", ClientRun.line(out, "dates: "));
+		assertEquals("online: [2024-05-01 09:00:00=3, 2024-05-01 10:00:00=7, 2024-05-01 11:00:00=12]", ClientRun.line(out, "online: "));
 	}
 }

@@ -26,19 +26,11 @@ public class LogDatabaseTest {
 				+ "a line cut off\n" + "$$ts=2024-05-01 10:00:00$$host=h1$$cpuid=all$$user=16$$sys=2$$wait=0$$idle=80$$\n"
 				+ "$$ts=2024-05-01 10:01:00$$host=h2$$cpuid=0$$user=70$$sys=9$$wait=0$$idle=21$$\n").getBytes(StandardCharsets.UTF_8));
 		String[] out = ClientRun.run(LogDatabaseRun.class, logs.getPath(), new File(dir, "cpu").getPath() + "-export").split("\n");
-		assertTrue(line(out, "import: "), line(out, "import: ").startsWith("import: 导入完毕!costtime="));
+		assertTrue(ClientRun.line(out, "import: "), ClientRun.line(out, "import: ").startsWith("import: 导入完毕!costtime="));
 		assertEquals("script: 2024-05-01 10:00:00 h1 all 16 2 0 80 | 2024-05-01 10:00:30 h1 all 40 5 1 54 | "
-				+ "2024-05-01 10:01:00 h2 0 70 9 0 21 | ", line(out, "script: "));
+				+ "2024-05-01 10:01:00 h2 0 70 9 0 21 | ", ClientRun.line(out, "script: "));
 		assertEquals("csv: ts,host,cpuid,user,sys,wait,idle, | 2024-05-01 10:00:00,h1,all,16,2,0,80, | "
-				+ "2024-05-01 10:00:30,h1,all,40,5,1,54, | 2024-05-01 10:01:00,h2,0,70,9,0,21, | ", line(out, "csv: "));
-		assertEquals("typed: h1 2 | h2 1 | ", line(out, "typed: "));
-	}
-
-	private static String line(String[] out, String start) {
-		for (String line : out) {
-			if (line.startsWith(start))
-				return line;
-		}
-		throw new AssertionError(start + " in " + String.join("\n", out));
+				+ "2024-05-01 10:00:30,h1,all,40,5,1,54, | 2024-05-01 10:01:00,h2,0,70,9,0,21, | ", ClientRun.line(out, "csv: "));
+		assertEquals("typed: h1 2 | h2 1 | ", ClientRun.line(out, "typed: "));
 	}
 }

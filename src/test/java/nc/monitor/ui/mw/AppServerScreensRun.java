@@ -25,6 +25,7 @@ import javax.swing.table.TableModel;
 import nc.benchtest.ui.BenchTestPnl;
 import nc.monitor.pub.ExTreeNode;
 import nc.monitor.pub.IConfigConst;
+import nc.monitor.ui.db.DBConnDlg;
 import nc.monitor.ui.pub.ClientRun;
 import nc.monitor.ui.pub.Gui;
 import nc.monitor.ui.pub.ShowDetailFrame;
@@ -56,16 +57,22 @@ public class AppServerScreensRun {
 
 	/** double-clicks the first leaf under the tree node of this service */
 	private static void open(final String service) {
+		open(service, 0);
+	}
+
+	private static void open(final String service, final int leaf) {
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
 				ExTreeNode node = StatContext.getInstance().getTreePanel().getNode("center", null, service);
-				StatContext.getInstance().getMf().getButtonHandler().doDoubleclickTree((ExTreeNode) node.getChildAt(0));
+				StatContext.getInstance().getMf().getButtonHandler().doDoubleclickTree((ExTreeNode) node.getChildAt(leaf));
 			}
 		});
 	}
 
 	private static void thread() throws Exception {
 		open("线程监控");
+		// the data source's users are no table of the stand-in's database
+		Gui.answer(Gui.message("同步操作员信息"), JOptionPane.NO_OPTION);
 		for (int i = 0; rowOf("业务动作", "save") < 0 && i < 100; i++)
 			Thread.sleep(100);
 		rows("rows", "业务动作", "操作员", "调试模式");
@@ -106,6 +113,27 @@ public class AppServerScreensRun {
 		Gui.answer(done, JOptionPane.OK_OPTION);
 		Thread.sleep(1000);
 		rows("after", "业务动作", "操作员");
+		select();
+		Gui.bar("联查数据库", null);
+		Gui.click(Gui.<JButton> field(Gui.waitFor(DBConnDlg.class, d -> true), "jButtonOK"));
+		// the link's SQL is the Oracle one (the URL names no SQL Server or DB2), which PostgreSQL refuses
+		Gui.answer(Gui.message("syntax error"), JOptionPane.OK_OPTION);
+		System.out.println("link: " + Gui.edt(() -> StatContext.getInstance().getCurStat().getTitle() + " "
+				+ StatContext.getInstance().getWorkPane().getEditor().getJTextArea().getText()));
+		open("进程监控", 1);
+		for (int i = 0; rowOf("数据源", "design") < 0 && i < 100; i++)
+			Thread.sleep(100);
+		select();
+		Gui.bar("查询", null);
+		Thread.sleep(500);
+		System.out.println("query: " + Gui.edt(() -> StatContext.getInstance().getCurStat().getTitle()));
+	}
+
+	private static void select() throws Exception {
+		Gui.edt(() -> {
+			table().setRowSelectionInterval(0, 0);
+			return null;
+		});
 	}
 
 	private static void cache(String appPort) throws Exception {

@@ -65,13 +65,6 @@ public class AppServerScreensTest {
 		}
 	}
 
-	private static String line(String[] out, String start) {
-		for (String line : out)
-			if (line.startsWith(start))
-				return line;
-		throw new AssertionError(start + " in " + String.join("\n", out));
-	}
-
 	@Test
 	public void aUsersLongCallIsListedDebuggedSummedFilteredKilledAndWarnedAbout() throws Exception {
 		final String[] answer = new String[1];
@@ -84,12 +77,14 @@ public class AppServerScreensTest {
 		});
 		call.start();
 		String[] out = ClientRun.run(AppServerScreensRun.class, center.port, "thread").split("\n");
-		assertTrue(line(out, "rows: "), line(out, "rows: ").contains("save u001 否"));
-		assertTrue(line(out, "debug: "), line(out, "debug: ").contains("save u001 是"));
-		assertTrue(line(out, "summary: busiaction=save ").contains("method=call"));
-		assertTrue(line(out, "filter: "), line(out, "filter: ").contains("n/a"));
-		assertEquals("killed: kill the thread success", line(out, "killed: "));
-		assertFalse(line(out, "after: ").contains("save"));
+		assertTrue(ClientRun.line(out, "rows: "), ClientRun.line(out, "rows: ").contains("save u001 否"));
+		assertTrue(ClientRun.line(out, "debug: "), ClientRun.line(out, "debug: ").contains("save u001 是"));
+		assertTrue(ClientRun.line(out, "summary: busiaction=save ").contains("method=call"));
+		assertTrue(ClientRun.line(out, "filter: "), ClientRun.line(out, "filter: ").contains("n/a"));
+		assertEquals("killed: kill the thread success", ClientRun.line(out, "killed: "));
+		assertFalse(ClientRun.line(out, "after: ").contains("save"));
+		assertTrue(ClientRun.line(out, "link: "), ClientRun.line(out, "link: ").matches("link: DB-design#?\\d* select .* from v\\$session where client_identifier='master#.+'"));
+		assertEquals("query: DB-design#1", ClientRun.line(out, "query: "));
 		call.join(5000);
 		assertEquals("killed", answer[0]);
 		String warning = null;
@@ -102,14 +97,14 @@ public class AppServerScreensTest {
 	@Test
 	public void cacheReadsAreCountedRegionsSizedAndSnapshotAndTheViewerStarts() throws Exception {
 		String[] out = ClientRun.run(AppServerScreensRun.class, center.port, "cache", appPort).split("\n");
-		assertEquals("query: billtemplate 2 2 1 | currency 1 0 0 ", line(out, "query: "));
-		assertTrue(line(out, "size: "), line(out, "size: ").matches("size: billtemplate [1-9]\\d* \\| currency [1-9]\\d* "));
-		String snapshot = line(out, "snapshot: ");
+		assertEquals("query: billtemplate 2 2 1 | currency 1 0 0 ", ClientRun.line(out, "query: "));
+		assertTrue(ClientRun.line(out, "size: "), ClientRun.line(out, "size: ").matches("size: billtemplate [1-9]\\d* \\| currency [1-9]\\d* "));
+		String snapshot = ClientRun.line(out, "snapshot: ");
 		try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(snapshot.substring(snapshot.indexOf("为:") + 2)))) {
 			assertEquals("sales order template", ((Map<?, ?>) in.readObject()).get("SO01"));
 		}
-		assertTrue(line(out, "stopped: ").contains("没有启动缓存监控"));
-		String viewer = line(out, "viewer: ");
+		assertTrue(ClientRun.line(out, "stopped: ").contains("没有启动缓存监控"));
+		String viewer = ClientRun.line(out, "viewer: ");
 		assertTrue(viewer, viewer.startsWith("viewer: alive=true") && viewer.endsWith("/lib/monitor.jar nc.monitor.ui.cache.ShowObjectFrame"));
 	}
 
@@ -122,8 +117,8 @@ public class AppServerScreensTest {
 		lock.setParameter(new String[] { "pk_test_1", "u004", "design" });
 		assertEquals(Boolean.FALSE, URLCommuniatcor.remoteCall(lock, AppServerProcess.url(appPort)));
 		String[] out = ClientRun.run(AppServerScreensRun.class, center.port, "lock").split("\n");
-		assertEquals("locks: pk_test_1 u004 u003 design | pk_order_0001 u002 u001 design ", line(out, "locks: "));
-		assertEquals("released: pk_order_0001 u002 u001 design ", line(out, "released: "));
+		assertEquals("locks: pk_test_1 u004 u003 design | pk_order_0001 u002 u001 design ", ClientRun.line(out, "locks: "));
+		assertEquals("released: pk_order_0001 u002 u001 design ", ClientRun.line(out, "released: "));
 	}
 
 	@Test
@@ -139,9 +134,9 @@ public class AppServerScreensTest {
 		Files.copy(Paths.get(TestCase.class.getProtectionDomain().getCodeSource().getLocation().toURI()),
 				new File(app.home, "lib/junit.jar").toPath());
 		String[] out = ClientRun.run(AppServerScreensRun.class, center.port, "bench", app.home.getPath()).split("\n");
-		assertEquals("tests: 所有的测试用例 nc.benchtest.ui.BenchSample", line(out, "tests: "));
-		assertEquals("selected: nc.benchtest.ui.BenchSample", line(out, "selected: "));
-		line(out, "reported");
+		assertEquals("tests: 所有的测试用例 nc.benchtest.ui.BenchSample", ClientRun.line(out, "tests: "));
+		assertEquals("selected: nc.benchtest.ui.BenchSample", ClientRun.line(out, "selected: "));
+		ClientRun.line(out, "reported");
 		String report = get("http://127.0.0.1:" + center.port + "/benchreport/master/index.html");
 		assertTrue(report, report.contains("<td>testSleep</td>") && report.contains("<td>testSum</td>") && !report.contains("Error"));
 	}

@@ -44,30 +44,23 @@ public class ProcessScreenTest {
 		app.stop();
 	}
 
-	private static String line(String[] out, String start) {
-		for (String line : out)
-			if (line.startsWith(start))
-				return line;
-		throw new AssertionError(start);
-	}
-
 	@Test
 	public void server1IsStartedDumpedAndStoppedFromTheScreen() throws Exception {
 		String[] out = ClientRun.run(ProcessScreenRun.class, center.port).split("\n");
-		String rows = line(out, "rows: ");
+		String rows = ClientRun.line(out, "rows: ");
 		assertTrue(rows, rows.matches("rows: master 运行 2-200 [1-9]\\d* [1-9]\\d* \\| server1 停止 0 0 0 \\|"));
-		assertEquals("started: master 运行 | server1 运行 |", line(out, "started: "));
-		String heap = line(out, "heap: ");
+		assertEquals("started: master 运行 | server1 运行 |", ClientRun.line(out, "started: "));
+		String heap = ClientRun.line(out, "heap: ");
 		assertTrue(heap, new File(heap.substring(heap.indexOf(app.home.getPath()))).length() > 0);
 		String[] dumps = new File(app.home, "logs").list((d, n) -> n.startsWith("server1-threads-"));
 		assertTrue(new String(Files.readAllBytes(new File(app.home, "logs/" + dumps[0]).toPath())).contains("Full thread dump"));
-		assertTrue(line(out, "pool: "), line(out, "pool: ").contains("<jdbcdetail>design min~max="));
-		assertEquals("stopped: master 运行 | server1 停止 |", line(out, "stopped: "));
+		assertTrue(ClientRun.line(out, "pool: "), ClientRun.line(out, "pool: ").contains("<jdbcdetail>design min~max="));
+		assertEquals("stopped: master 运行 | server1 停止 |", ClientRun.line(out, "stopped: "));
 	}
 
 	@Test
 	public void theDataSourceShowsItsUnreachableDatabase() throws Exception {
-		String rows = line(ClientRun.run(ProcessScreenRun.class, center.port, "DB").split("\n"), "rows: ");
+		String rows = ClientRun.line(ClientRun.run(ProcessScreenRun.class, center.port, "DB").split("\n"), "rows: ");
 		assertTrue(rows, rows.startsWith("rows: design POSTGRESQL 0 Connection to 127.0.0.1:") && rows.contains(" refused."));
 	}
 }

@@ -28,6 +28,14 @@ import nc.ui.pub.MenuButton;
  */
 public class ClientRun {
 
+	/** the first line of a run's output that starts so */
+	public static String line(String[] out, String start) {
+		for (String line : out)
+			if (line.startsWith(start))
+				return line;
+		throw new AssertionError(start + " in " + String.join("\n", out));
+	}
+
 	/**
 	 * runs a helper main such as this one in a JVM of its own, on a new client folder with the
 	 * shipped plugin and log database files and without the overview (it needs processmonitor);
@@ -36,7 +44,8 @@ public class ClientRun {
 	public static String run(Class<?> main, String... args) throws Exception {
 		File base = Files.createTempDirectory("client").toFile();
 		new File(base, "conf/sql").mkdirs();
-		for (String name : new String[] { "clientplugin.xml", "logdb.xml", "logdb.db", "sql/LogDBSql.cfg" })
+		for (String name : new String[] { "clientplugin.xml", "logdb.xml", "logdb.db", "sql/LogDBSql.cfg", "sql/fixsql.cfg", "sql/fixsql_db2.cfg",
+				"sql/fixsql_sqlserver.cfg" })
 			Files.copy(new File("conf", name).toPath(), new File(base, "conf/" + name).toPath());
 		List<String> cmd = new ArrayList<String>(Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath(),
 				"-cp", System.getProperty("java.class.path"), "-Dbasedir=" + base, "-DisPatchVersion=true", main.getName()));

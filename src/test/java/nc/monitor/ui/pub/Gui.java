@@ -3,12 +3,17 @@ package nc.monitor.ui.pub;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
+import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import nc.ui.pub.MenuButton;
@@ -150,5 +155,63 @@ public class Gui {
 		t.setDaemon(true);
 		t.start();
 		return t;
+	}
+
+	/** picks the file in the file chooser that shows */
+	public static void choose(final File file) throws Exception {
+		final JFileChooser chooser = waitFor(JFileChooser.class, new Match<JFileChooser>() {
+			public boolean is(JFileChooser c) {
+				return true;
+			}
+		});
+		edt(new Callable<Object>() {
+			public Object call() {
+				chooser.setSelectedFile(file);
+				chooser.approveSelection();
+				return null;
+			}
+		});
+	}
+
+	private static JTable footTable() {
+		return StatContext.getInstance().getWorkPane().getFootTabbedPane().getTable().getJTable();
+	}
+
+	/** the rows of the newest result in the foot pane, once it shows */
+	public static String footRows() throws Exception {
+		Thread.sleep(500);
+		return edt(new Callable<String>() {
+			public String call() {
+				JTable t = footTable();
+				StringBuilder sb = new StringBuilder();
+				for (int r = 0; r < t.getRowCount(); r++) {
+					for (int c = 0; c < t.getColumnCount(); c++)
+						sb.append(t.getValueAt(r, c)).append(' ');
+					sb.append("| ");
+				}
+				return sb.toString();
+			}
+		});
+	}
+
+	/** right-clicks the first row of that result, which shows its menu */
+	public static void footMenu() throws Exception {
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				JTable table = footTable();
+				table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+						InputEvent.BUTTON3_DOWN_MASK, 10, 5, 1, true, MouseEvent.BUTTON3));
+			}
+		});
+	}
+
+	/** the text of the work pane's editor, as typed */
+	public static void editor(final String text) throws Exception {
+		edt(new Callable<Object>() {
+			public Object call() {
+				StatContext.getInstance().getWorkPane().getEditor().getJTextArea().setText(text);
+				return null;
+			}
+		});
 	}
 }
