@@ -14,9 +14,19 @@ public class SqlFormatter {
 	public static String format(String sql) {
 		if (sql == null)
 			return null;
-		String text = sql.replaceAll("\\s+", " ").trim();
-		StringBuilder sb = new StringBuilder();
+		StringBuilder flat = new StringBuilder();
 		boolean quoted = false;
+		for (char c : sql.trim().toCharArray()) {
+			if (c == '\'')
+				quoted = !quoted;
+			if (quoted || !Character.isWhitespace(c))
+				flat.append(c);
+			else if (flat.charAt(flat.length() - 1) != ' ')
+				flat.append(' ');
+		}
+		String text = flat.toString();
+		StringBuilder sb = new StringBuilder();
+		quoted = false;
 		for (int i = 0; i < text.length(); i++) {
 			char c = text.charAt(i);
 			if (c == '\'')

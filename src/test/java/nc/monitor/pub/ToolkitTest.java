@@ -72,7 +72,7 @@ public class ToolkitTest {
 
 	@Test
 	public void sqlFormatterBreaksOnKeywordsOutsideQuotes() {
-		assertEquals("select a\nfrom t\nwhere a = 'x from y'\n  and b = 1",
-				SqlFormatter.format("select a  from t where a = 'x from y' and b = 1"));
+		assertEquals("select a\nfrom t\nwhere a = 'x  from y'\n  and b = 1",
+				SqlFormatter.format("select a  from t where a = 'x  from y' and b = 1"));
 	}
 }
