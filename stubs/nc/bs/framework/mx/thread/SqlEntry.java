@@ -42,10 +42,6 @@ public class SqlEntry implements Serializable {
 		return endTime;
 	}
 
-	public void setEndTime(long endTime) {
-		this.endTime = endTime;
-	}
-
 	public long getCostTime() {
 		return costTime;
 	}

@@ -16,18 +16,9 @@ public class MailConf {
 	private Properties prop = new Properties();
 
 	private MailConf() {
-		InputStream in = null;
-		try {
-			in = new FileInputStream(IConfigConst.MAILCONFIGFILE);
+		try (InputStream in = new FileInputStream(IConfigConst.MAILCONFIGFILE)) {
 			prop.load(in);
 		} catch (Exception e) {
-		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (Exception e) {
-				}
-			}
 		}
 	}
 

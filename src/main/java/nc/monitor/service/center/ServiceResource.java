@@ -90,10 +90,6 @@ public class ServiceResource implements Serializable {
 		this.userName = userName;
 	}
 
-	public String getPassWord() {
-		return passWord;
-	}
-
 	public void setPassWord(String passWord) {
 		this.passWord = passWord;
 	}

@@ -33,16 +33,9 @@ public class Mailconfig extends JPanel {
 	public Mailconfig() {
 		super();
 		setLayout(null);
-		InputStream in = null;
-		try {
-			in = new FileInputStream(IConfigConst.MAILCONFIGFILE);
+		try (InputStream in = new FileInputStream(IConfigConst.MAILCONFIGFILE)) {
 			prop.load(in);
 		} catch (Exception e) {
-		} finally {
-			try {
-				in.close();
-			} catch (Exception e) {
-			}
 		}
 		for (int i = 0; i < KEYS.length; i++) {
 			JLabel label = new JLabel(KEYS[i] + ":");
