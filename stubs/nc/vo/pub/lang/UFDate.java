@@ -19,4 +19,13 @@ public class UFDate implements Serializable {
 	public String toString() {
 		return date;
 	}
+
+	/** The same day (the task scheduler compares a "once" task's day with today's). */
+	public boolean equals(Object o) {
+		return o instanceof UFDate && date.equals(((UFDate) o).date);
+	}
+
+	public int hashCode() {
+		return date.hashCode();
+	}
 }

@@ -18,6 +18,7 @@ public class BPRCentralController extends DefaultController {
                 getBtn(LangResUtil.getInstance().getRes("生成报告")),
                 getBtn(LangResUtil.getInstance().getRes("打开报告")),
                 getBtn(LangResUtil.getInstance().getRes("下载报告")),
+                getBtn(LangResUtil.getInstance().getRes("调度配置")),
                 BOREFRESH, BOEXIT };
     }
 

@@ -96,6 +96,44 @@ public class HashVO implements Serializable {
 		return attributes.keySet().toArray(new String[attributes.size()]);
 	}
 
+	/**
+	 * 日志 msg 中的一项（remoteCallMethod=x|sqlnum=3|，sep 为空时按 | 分隔）；没有时为 null。
+	 */
+	public String getMsgStringValueByField(String field, String sep) {
+		String msg = getStringValue("msg");
+		if (msg == null)
+			return null;
+		for (String ele : msg.split(java.util.regex.Pattern.quote(sep == null ? "|" : sep))) {
+			int pos = ele.indexOf('=');
+			if (pos > 0 && ele.substring(0, pos).trim().equalsIgnoreCase(field))
+				return ele.substring(pos + 1).trim();
+		}
+		return null;
+	}
+
+	/**
+	 * 没有或不是整数时抛 NumberFormatException。
+	 */
+	public int getMsgIntValueByField(String field, String sep) {
+		return Integer.parseInt(getMsgStringValueByField(field, sep));
+	}
+
+	/**
+	 * msql 日志的 msg（sql|costtime=12ms|rownum=3|）拆到 vo 的 sql_text、costtime、sqlrownum；
+	 * 不是整数的值不取。
+	 */
+	public void convertMsqlVo(HashVO vo, String msg) {
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\|(costtime|rownum)=([^|]*)").matcher(msg);
+		int end = msg.length();
+		while (m.find()) {
+			end = Math.min(end, m.start());
+			String value = m.group(2).trim().replaceFirst("ms$", "");
+			if (value.matches("\\d+"))
+				vo.setAttributeValue(m.group(1).equals("rownum") ? "sqlrownum" : "costtime", Integer.valueOf(value));
+		}
+		vo.setAttributeValue("sql_text", msg.substring(0, end).trim());
+	}
+
 	public void setHideAttributeValue(String name, Object value) {
 		attributes.put(name, value);
 		hideNames.add(name);
@@ -155,6 +193,18 @@ public class HashVO implements Serializable {
 
 	public String toString0() {
 		return toText("$$");
+	}
+
+	/**
+	 * 多行文本：每个属性一行 名=值，空值不写（补丁维护的明细页）。
+	 */
+	public String toString1() {
+		StringBuilder sb = new StringBuilder();
+		for (Map.Entry<String, Object> e : attributes.entrySet()) {
+			if (e.getValue() != null)
+				sb.append(e.getKey()).append('=').append(e.getValue()).append('\n');
+		}
+		return sb.toString();
 	}
 
 	/**

@@ -27,7 +27,10 @@ public class HashVO2XML {
 		writeToXmlFile(file.getPath(), vos, tag);
 	}
 
+	/** A value that is a CDATA section (the patch index writes its fields so) is written as it is. */
 	static String escape(String s) {
+		if (s.startsWith("<![CDATA[") && s.endsWith("]]>"))
+			return s;
 		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 }

@@ -23,7 +23,7 @@ import nc.monitor.service.center.ServiceRegister;
 
 /**
  * The service center's start: creates and starts the configured services, then answers remote
- * calls at /remotecall and serves the generated reports under /benchreport and /bpr.
+ * calls at /remotecall and serves the generated reports under /benchreport, /bpr and /gpr.
  */
 public class MonitorServer {
 
@@ -57,6 +57,7 @@ public class MonitorServer {
 		});
 		http.createContext("/benchreport", new StaticFiles(new File(IConfigConst.BASEDIR, "webapps/benchreport"), "/benchreport"));
 		http.createContext("/bpr", new StaticFiles(new File("webapps/bpr"), "/bpr"));
+		http.createContext("/gpr", new StaticFiles(new File("webapps/gpr"), "/gpr"));
 		http.start();
 		System.out.println("service center node listening at " + ServerEnv.getInstance().getLocalUrl());
 	}

@@ -86,6 +86,11 @@ public class DBUtil {
 		getExecutor().exec(sql);
 	}
 	
+	// 增量拷贝信息：删除补丁时按 id 清除
+	private void doCreateExtpatchTable() throws Exception{
+		getExecutor().exec("create table nmc_extpatch(id varchar(40))");
+	}
+	
 	private void doCreateSummaryTable() throws Exception{
 		String sql = "create table ubd_summary("
 				+"pk_summary varchar(100) not null,"
@@ -216,6 +221,13 @@ public class DBUtil {
 		if(!isTableExsit("nmc_patchsqltext","patchid")){
 			try {
 				doCreatePatchtextTable();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		if(!isTableExsit("nmc_extpatch","id")){
+			try {
+				doCreateExtpatchTable();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -775,7 +775,7 @@ public class OffLineDownPanel extends JPanel implements ActionListener {
 		} else {
 			patch_url = (String) this.getAddressCombox().getSelectedItem();
 		}
-		String patchquery_url = patch_url + "service/querypatchinfo?"
+		String patchquery_url = patch_url.trim() + "/service/querypatchinfo?"
 				+ "pk_project=" + map.get("pk_project") + "&isload="
 				+ map.get("isload") + "&enddate=" + map.get("enddate")
 				+ "&begindate=" + "1970-01-01 00:00:00"

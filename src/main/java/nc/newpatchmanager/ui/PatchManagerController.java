@@ -50,6 +50,7 @@ public class PatchManagerController extends DefaultController {
 					getBtn(LangResUtil.getInstance().getRes("补丁应用")),
 					getBtn(LangResUtil.getInstance().getRes("补丁回滚")),
 					getBtn(LangResUtil.getInstance().getRes("服务器代码版本比较")),getBtn("代码扫描"),
+					getBtn(LangResUtil.getInstance().getRes("操作日志")),getBtn(LangResUtil.getInstance().getRes("部署")),getBtn(LangResUtil.getInstance().getRes("生成ncloginjar")),getBtn(LangResUtil.getInstance().getRes("重启NC服务器")),
 					getBtn(LangResUtil.getInstance().getRes("同步到生产系统")),
 					BOEXIT};
 		} else if(ClientEnv.getInstance().isPatchVersion() && !istest) {
@@ -60,6 +61,7 @@ public class PatchManagerController extends DefaultController {
 					getBtn(LangResUtil.getInstance().getRes("补丁应用")),
 					getBtn(LangResUtil.getInstance().getRes("补丁回滚")),
 					getBtn(LangResUtil.getInstance().getRes("服务器代码版本比较")),getBtn("代码扫描"),
+					getBtn(LangResUtil.getInstance().getRes("操作日志")),getBtn(LangResUtil.getInstance().getRes("部署")),getBtn(LangResUtil.getInstance().getRes("生成ncloginjar")),getBtn(LangResUtil.getInstance().getRes("重启NC服务器")),
 					BOEXIT};
 		} else if(!ClientEnv.getInstance().isPatchVersion() && istest) {
 			return new ButtonObject[] {
@@ -70,6 +72,7 @@ public class PatchManagerController extends DefaultController {
 					getBtn(LangResUtil.getInstance().getRes("补丁应用")),
 					getBtn(LangResUtil.getInstance().getRes("补丁回滚")),
 					getBtn(LangResUtil.getInstance().getRes("服务器代码版本比较")),getBtn("代码扫描"),
+					getBtn(LangResUtil.getInstance().getRes("操作日志")),getBtn(LangResUtil.getInstance().getRes("部署")),getBtn(LangResUtil.getInstance().getRes("生成ncloginjar")),getBtn(LangResUtil.getInstance().getRes("重启NC服务器")),
 					getBtn(LangResUtil.getInstance().getRes("同步到生产系统")),
 					BOEXIT};
 		} else {
@@ -81,6 +84,7 @@ public class PatchManagerController extends DefaultController {
 					getBtn(LangResUtil.getInstance().getRes("补丁应用")),
 					getBtn(LangResUtil.getInstance().getRes("补丁回滚")),
 					getBtn(LangResUtil.getInstance().getRes("服务器代码版本比较")),getBtn("代码扫描"),
+					getBtn(LangResUtil.getInstance().getRes("操作日志")),getBtn(LangResUtil.getInstance().getRes("部署")),getBtn(LangResUtil.getInstance().getRes("生成ncloginjar")),getBtn(LangResUtil.getInstance().getRes("重启NC服务器")),
 					BOEXIT};
 		}
 	}

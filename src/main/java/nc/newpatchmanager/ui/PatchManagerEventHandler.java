@@ -406,7 +406,7 @@ public class PatchManagerEventHandler extends DefaultEventHandler implements
 			StatContext.getInstance().getWorkPane()
 					.updateVosCurIdx(new HashVO[0]);
 			StatContext.getInstance().getWorkPane().getFootTabbedPane()
-					.updateTextCurIdex("", " detail");
+					.updateTextCurIdex("", " detail ");
 			StatContext.getInstance().getWorkPane().getFootTabbedPane()
 					.updateTextCurIdex("", " readme ");
 			StatContext.getInstance().getWorkPane().getFootTabbedPane()
@@ -529,6 +529,8 @@ public class PatchManagerEventHandler extends DefaultEventHandler implements
 			Object uploadResult = null;
 			try {
 				uploadResult = callOtherRemoteMethod("upload", new Class[] { FileVO.class }, new Object[] { vo }, domain);
+				// upload(FileVO) answers an UploadResultVO
+				if (uploadResult instanceof UploadResultVO) uploadResult = Boolean.valueOf(((UploadResultVO) uploadResult).isIssuccess());
 			} catch (Exception e) {
 				JOptionPane.showMessageDialog(mf, e.getMessage());
 			}
@@ -674,7 +676,7 @@ public class PatchManagerEventHandler extends DefaultEventHandler implements
 							.getRes("补丁已删除！"));
 					updateData();
 					StatContext.getInstance().getWorkPane().getFootTabbedPane()
-							.updateTextCurIdex("", " detail");
+							.updateTextCurIdex("", " detail ");
 					StatContext.getInstance().getWorkPane().getFootTabbedPane()
 							.updateTextCurIdex("", " readme ");
 					StatContext.getInstance().getWorkPane().getFootTabbedPane()
@@ -929,12 +931,13 @@ public class PatchManagerEventHandler extends DefaultEventHandler implements
 				}
 				final DetailDialog dialog = new DetailDialog(JOptionPane
 						.getFrameForComponent(UploadDlg.this));
-				new Thread(new Runnable() {
+				// runs once the modal dialog shows: showing it empties the text
+				javax.swing.SwingUtilities.invokeLater(new Runnable() {
 					@Override
 					public void run() {
 						dialog.setText(vo.toXml0());
 					}
-				}).start();
+				});
 				dialog.setModal(true);
 				dialog.setVisible(true);
 			}
@@ -2258,28 +2261,28 @@ public class PatchManagerEventHandler extends DefaultEventHandler implements
 				.getJTable().getModel();
 		HashVO voSel = tm.getVoByrow(iSelRow);
 		WorkTabbedPane footpane = workPane.getFootTabbedPane();
-		if (footpane.getEditor(" detail") == null) {
+		if (footpane.getEditor(" detail ") == null) {
 			footpane.insertText("", " detail ", false, null);
 		}
 
-		if (footpane.getEditor(" readme") == null) {
-			footpane.insertText("", "readme", false, null);
+		if (footpane.getEditor(" readme ") == null) {
+			footpane.insertText("", " readme ", false, null);
 		}
 		if (footpane.getEditor(" sql-sqlserver ") == null) {
-			footpane.insertText("", "sql-sqlserver", false, null);
+			footpane.insertText("", " sql-sqlserver ", false, null);
 		}
-		if (footpane.getEditor(" sql-oracle") == null) {
-			footpane.insertText("", "sql-oracle", false, null);
+		if (footpane.getEditor(" sql-oracle ") == null) {
+			footpane.insertText("", " sql-oracle ", false, null);
 		}
-		if (footpane.getEditor(" sql-db2") == null) {
-			footpane.insertText("", "sql-db2", false, null);
+		if (footpane.getEditor(" sql-db2 ") == null) {
+			footpane.insertText("", " sql-db2 ", false, null);
 		}
 
 		if (footpane.getEditor(" modifiedclasses ") == null) {
-			footpane.insertText("", "modifiedclasses", false, null);
+			footpane.insertText("", " modifiedclasses ", false, null);
 		}
 
-		footpane.updateTextCurIdex(voSel.toString1(), " detail");
+		footpane.updateTextCurIdex(voSel.toString1(), " detail ");
 		String id = voSel.getStringValue("id");
 		if (voSel.getStringValue("已应用").equals("true")) {
 			id = id.substring(1);
@@ -2290,7 +2293,7 @@ public class PatchManagerEventHandler extends DefaultEventHandler implements
 						pk_project });
 
 		if (!Toolkit.isEmpty(textconent) && textconent instanceof String) {
-			footpane.updateTextCurIdex((String) textconent, "readme");
+			footpane.updateTextCurIdex((String) textconent, " readme ");
 		}
 
 		// 数据库脚本
@@ -2299,10 +2302,10 @@ public class PatchManagerEventHandler extends DefaultEventHandler implements
 				new Object[] { id, pk_project, "sql" });
 		Object oraclecontent = callRemoteMethod("getsqlConentByidAndPro",
 				new Class[] { String.class, String.class, String.class },
-				new Object[] { id, pk_project, "db2" });
+				new Object[] { id, pk_project, "oracle" });
 		Object db2content = callRemoteMethod("getsqlConentByidAndPro",
 				new Class[] { String.class, String.class, String.class },
-				new Object[] { id, pk_project, "oracle" });
+				new Object[] { id, pk_project, "db2" });
 
 		Object modifiedclasses = callRemoteMethod("getModifiedClasses",
 				new Class[] { String.class, String.class }, new Object[] { id,

@@ -18,10 +18,13 @@ public class NprCentralController extends DefaultController {
 				BOCONFIG
 				,BOTOOL
 				,getBtn("调度配置") 
+				,getBtn("测试")
+				,getBtn("重命名")
 				,getBtn("生成日志快照") 
 				,getBtn("生成报告")
 				,getBtn("打开报告")
 				,getBtn("下载报告")
+				,getBtn("删除")
 				,getBtn("清空")
 				,BOREFRESH
 				,BOEXIT

@@ -119,15 +119,20 @@ public class NprCentralEventHandler extends DefaultEventHandler {
 	private void creatReport(String beginTime, String endTime, boolean newThread) throws Exception {
 		HashVO hsvo = this.getSelectRow();
 		String path = (String) hsvo.getAttributeValue("快照路径");
+		// "analyse all" gives no times: the whole snapshot
+		UFDateTime begin = beginTime == null ? null : new UFDateTime(beginTime), end = endTime == null ? null : new UFDateTime(endTime);
+		Object res;
 		if (!newThread) {
-			LongTimeTask.procclongTime(StatContext.getInstance().getMf(), "正在生成报告，请稍后...", "nprcentral",
+			res = LongTimeTask.procclongTime(StatContext.getInstance().getMf(), "正在生成报告，请稍后...", "nprcentral",
 					"creatReport", new Class[] { String.class, UFDateTime.class, UFDateTime.class }, new Object[] { path,
-							new UFDateTime(beginTime), new UFDateTime(endTime) }, getDomain(this.domain));
+							begin, end }, getDomain(this.domain));
 		} else {
-			this.callRemoteMethod("creatReport",
-					new Object[] { path, new UFDateTime(beginTime), new UFDateTime(endTime) }, new Class[] {
+			res = this.callRemoteMethod("creatReport",
+					new Object[] { path, begin, end }, new Class[] {
 							String.class, UFDateTime.class, UFDateTime.class });
 		}
+		if (res instanceof RemoteException)
+			throw (RemoteException) res;
 		refresh();
 	}
 

@@ -368,7 +368,7 @@ public class PatchHandler {
 			PatchManager.callRemoteNodes("rollback", new Class[]{List.class,FileVO.class}, new Object[]{needBackup,vo});
 		}
 		updateApplyIndex(id, false, false, new File(fileName));
-		PatchManager.log("ayyly a patch: $$patchName=" + patchInfo.getAttributeValue("patchname") + " $$id=" + id);
+		PatchManager.log("rollback a patch: $$patchName=" + patchInfo.getAttributeValue("patchname") + " $$id=" + id);
 		return null;
 	}
 	

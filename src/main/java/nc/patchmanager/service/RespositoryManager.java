@@ -454,7 +454,7 @@ public class RespositoryManager {
 			for (int i = 0; i < vos.length; i++) {
 				for (String key : keys) {
 					String value = vos[i].getStringValue(key);
-					if (!value.startsWith("<![CDATA[")) {
+					if (value != null && !value.startsWith("<![CDATA[")) {
 						value = "<![CDATA[" + value + "]]>";
 					}
 					vos[i].setAttributeValue(key, value);

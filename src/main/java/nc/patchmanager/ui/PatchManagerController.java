@@ -38,6 +38,7 @@ public class PatchManagerController extends DefaultController {
                     getBtn(LangResUtil.getInstance().getRes("补丁应用")),
                     getBtn(LangResUtil.getInstance().getRes("补丁回滚")),
                     getBtn(LangResUtil.getInstance().getRes("操作日志")),
+                    getBtn(LangResUtil.getInstance().getRes("部署")), getBtn(LangResUtil.getInstance().getRes("生成ncloginjar")), getBtn(LangResUtil.getInstance().getRes("重启NC服务器")),
                     getBtn(LangResUtil.getInstance().getRes("服务器代码版本比较")), 
                     BOEXIT };
         }else {
@@ -49,6 +50,7 @@ public class PatchManagerController extends DefaultController {
                     getBtn(LangResUtil.getInstance().getRes("补丁应用")),
                     getBtn(LangResUtil.getInstance().getRes("补丁回滚")),
                     getBtn(LangResUtil.getInstance().getRes("操作日志")),
+                    getBtn(LangResUtil.getInstance().getRes("部署")), getBtn(LangResUtil.getInstance().getRes("生成ncloginjar")), getBtn(LangResUtil.getInstance().getRes("重启NC服务器")),
                     getBtn(LangResUtil.getInstance().getRes("服务器代码版本比较")), 
                     BOEXIT };
         }

@@ -74,7 +74,7 @@ public class TaskManagerEventHandler extends DefaultEventHandler {
 				newVO.setAttributeValue("id", vo.getStringValue("id"));
 				// Remaps server fields to the displayed column names; the id column is kept so
 				// delTask can read it back from the selected row.
-				newVO.setAttributeValue("任务名称", vo.getStringValue("tasktype"));
+				newVO.setAttributeValue("任务名称", vo.getStringValue("name"));
 				newVO.setAttributeValue("执行类型", vo.getStringValue("repeat"));
 				newVO.setAttributeValue("执行时间", vo.getStringValue("time"));
 				// A missing description is shown as an empty string, not null.

@@ -157,10 +157,10 @@ public class UbdEventHandler extends DefaultEventHandler {
 		if (JOptionPane.YES_OPTION != result) {
 			return;
 		}
-		EditTableModel model = (EditTableModel) ubdpanel.getSummaryTable().getModel();
-		// The selected view row is used directly as an index into the model's vos. This holds only
+		HashVOTableModel model = (HashVOTableModel) ubdpanel.getSummaryTable().getModel();
+		// The selected view row is used directly as an index into the model's rows. This holds only
 		// while the table is unsorted.
-		String pk_summary = model.getVos()[row].getStringValue("pk_summary");
+		String pk_summary = model.getVoByrow(row).getStringValue("pk_summary");
 		Object obj = callRemoteMethod("deleteUbdData",
 				new Class[] { String.class }, new Object[] { pk_summary });
 		// The server reports a failure as a String error code. Any other result, including null,

@@ -81,8 +81,8 @@ public class InvokerTest {
 		// the center's services, then the node's (the watched cluster has two servers)
 		assertEquals("[privilegemanager, processmonitor, processmonitor, config, messageprocessor, Network, cpumonitor, memorymonitor, "
 				+ "systemmonitor, clientmonitor, clientmonitor, loganalyze, mwmonitor, mwmonitor, mwmonitor, dbmonitor, cache, cache, pklock, benchtest, "
-				+ "vtune, distcache, MasterHA, processmonitor, processmonitor, cpumonitor, memorymonitor, systemmonitor, loganalyze, mwmonitor, mwmonitor, "
-				+ "mwmonitor, dbmonitor, cache, cache, vtune]",
+				+ "vtune, distcache, MasterHA, patchmanager, taskmanager, ubdserver, bprcentral, newpatchmanager, nprcentral, processmonitor, processmonitor, "
+				+ "cpumonitor, memorymonitor, systemmonitor, loganalyze, mwmonitor, mwmonitor, mwmonitor, dbmonitor, cache, cache, vtune, taskmanager]",
 				java.util.Arrays.toString(services(call(admin("admin"), "serviceregister", "getAllResources", null))));
 		assertEquals(Boolean.TRUE, call(null, "securitycheck", "checkPassword", new Class[] { String.class, String.class },
 				"admin", "admin"));

@@ -290,7 +290,7 @@ public class ClientStartTest {
 		TreeNode root = (TreeNode) StatContext.getInstance().getTreePanel().getTreeUI().getModel().getRoot();
 		centerNode = (ExTreeNode) root.getChildAt(root.getChildCount() - 1);
 		assertEquals("center(1nodes)", centerNode.toString());
-		assertEquals("[进程监控, 线程监控, 数据库监控, CPU监控, 内存监控, 系统监控, 客户端监控, 消息, 日志抽取, 缓存监控, 分布式缓存监控, 锁诊断, VTune, 监控配置, 权限管理, MasterHA, "
+		assertEquals("[进程监控, 线程监控, 数据库监控, CPU监控, 内存监控, 系统监控, 客户端监控, 消息, 日志抽取, 缓存监控, 分布式缓存监控, 锁诊断, VTune, 监控配置, 权限管理, 补丁管理, 补丁维护, 任务管理, BPR, GPR, MasterHA, UBD, "
 				+ "基准测试, 网络测试]", java.util.Collections.list(centerNode.children()).toString());
 	}
 

@@ -180,9 +180,17 @@ public class Gui {
 	/** the rows of the newest result in the foot pane, once it shows */
 	public static String footRows() throws Exception {
 		Thread.sleep(500);
+		return rows(edt(new Callable<JTable>() {
+			public JTable call() {
+				return footTable();
+			}
+		}));
+	}
+
+	/** a table's rows: cells separated by a space, rows ended by "| " */
+	public static String rows(final JTable t) throws Exception {
 		return edt(new Callable<String>() {
 			public String call() {
-				JTable t = footTable();
 				StringBuilder sb = new StringBuilder();
 				for (int r = 0; r < t.getRowCount(); r++) {
 					for (int c = 0; c < t.getColumnCount(); c++)
