@@ -6,20 +6,15 @@
  */
 package nc.ui.pub.beans;
 
-import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.awt.event.ContainerAdapter;
-import java.awt.event.ContainerEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JTabbedPane;
-import javax.swing.JViewport;
 import javax.swing.SwingUtilities;
-import javax.swing.plaf.UIResource;
 
 import nc.ui.pub.beans.event.CloseTabEvent;
 import nc.ui.pub.beans.event.CloseTabListener;
@@ -36,22 +31,21 @@ public class ExtTabbedPane extends JTabbedPane {
 
 	private final MouseAdapter tabMouseHandler = new MouseAdapter() {
 		public void mousePressed(MouseEvent e) {
-			showPopupIfTrigger(toPane(e));
+			showPopupIfTrigger(e);
 		}
 
 		public void mouseReleased(MouseEvent e) {
-			showPopupIfTrigger(toPane(e));
+			showPopupIfTrigger(e);
 		}
 
 		public void mouseClicked(MouseEvent e) {
-			MouseEvent pe = toPane(e);
-			int index = indexAtLocation(pe.getX(), pe.getY());
+			int index = indexAtLocation(e.getX(), e.getY());
 			if (index < 0)
 				return;
-			if (SwingUtilities.isMiddleMouseButton(pe)) {
+			if (SwingUtilities.isMiddleMouseButton(e)) {
 				fireCloseTab(index);
-			} else if (SwingUtilities.isLeftMouseButton(pe) && pe.getClickCount() == 2) {
-				fireTabAreaDoubleClicked(pe);
+			} else if (SwingUtilities.isLeftMouseButton(e) && e.getClickCount() == 2) {
+				fireTabAreaDoubleClicked(e);
 			}
 		}
 	};
@@ -59,28 +53,6 @@ public class ExtTabbedPane extends JTabbedPane {
 	public ExtTabbedPane() {
 		super();
 		addMouseListener(tabMouseHandler);
-		// With SCROLL_TAB_LAYOUT the look and feel puts the tabs in a viewport of its own, and
-		// mouse events on them reach that viewport's view instead of this pane.
-		addContainerListener(new ContainerAdapter() {
-			public void componentAdded(ContainerEvent e) {
-				listenToTabStrip(e.getChild());
-			}
-		});
-		for (Component c : getComponents()) {
-			listenToTabStrip(c);
-		}
-	}
-
-	private void listenToTabStrip(Component c) {
-		if (c instanceof JViewport && c instanceof UIResource) {
-			Component view = ((JViewport) c).getView();
-			if (view != null)
-				view.addMouseListener(tabMouseHandler);
-		}
-	}
-
-	private MouseEvent toPane(MouseEvent e) {
-		return SwingUtilities.convertMouseEvent((Component) e.getSource(), e, this);
 	}
 
 	public void addCloseTabListener(CloseTabListener l) {

@@ -1,5 +1,9 @@
 package nc.patchmanager.ui;
 
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Robot;
+import java.awt.event.InputEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
@@ -13,12 +17,14 @@ import javax.swing.JTextField;
 import nc.monitor.ui.pub.Gui;
 import nc.monitor.ui.pub.LeafRun;
 import nc.monitor.ui.pub.StatContext;
+import nc.monitor.ui.pub.WorkTabbedPane;
 
 /**
  * Test helper run in its own JVM (args: center port, patch jar, a file that is not a patch, the
  * file under NC_HOME that the patch replaces): logs in, opens the patch manager's leaf and uses the
- * bar: upload the patch, apply it, roll it back, upload the other file, then the operation log. It
- * prints the rows, the replaced file's text and the messages shown.
+ * bar: upload the patch, apply it, roll it back, upload the other file, then the operation log, and
+ * clicks back on the patch tab. It prints the rows, the replaced file's text, the messages shown
+ * and the tab selected at the end.
  */
 public class PatchScreenRun {
 
@@ -48,6 +54,25 @@ public class PatchScreenRun {
 		Gui.click(Gui.<JButton> field(dlg, "jButtonOK"));
 		Thread.sleep(500);
 		System.out.println("log: " + LeafRun.rows("操作"));
+		// back to the patch tab with a mouse click on it
+		final WorkTabbedPane work = StatContext.getInstance().getWorkPane();
+		Point at = Gui.edt(new Callable<Point>() {
+			public Point call() {
+				Rectangle r = work.getBoundsAt(work.getTabCount() - 2);
+				Point s = work.getLocationOnScreen();
+				return new Point(s.x + r.x + r.width / 2, s.y + r.y + r.height / 2);
+			}
+		});
+		Robot robot = new Robot();
+		robot.mouseMove(at.x, at.y);
+		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		Thread.sleep(500);
+		System.out.println("tab: " + Gui.edt(new Callable<String>() {
+			public String call() {
+				return work.getTitleAt(work.getSelectedIndex());
+			}
+		}));
 		System.exit(0);
 	}
 

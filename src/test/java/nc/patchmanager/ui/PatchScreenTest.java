@@ -82,5 +82,7 @@ public class PatchScreenTest {
 		assertTrue(log, log.contains("rollback delete file: " + demo.getPath() + " |") && log.contains("rollback a patch:  |")
 				&& log.contains("ayyly a patch:  |") && log.contains("add a patch  |"));
 		assertTrue(ClientRun.line(out, "refused: "), ClientRun.line(out, "refused: ").startsWith("refused: 试图检查补丁文件信息出错！ "));
+		// a click on a tab selects it
+		assertTrue(ClientRun.line(out, "tab: "), ClientRun.line(out, "tab: ").endsWith("-patch"));
 	}
 }
