@@ -12,27 +12,7 @@ public class WindowsLookAndFeel extends MetalLookAndFeel {
 	private static final long serialVersionUID = 1L;
 
 	@Override
-	public String getName() {
-		return "Windows";
-	}
-
-	@Override
-	public String getID() {
-		return "Windows";
-	}
-
-	@Override
-	public String getDescription() {
-		return "The Microsoft Windows Look and Feel";
-	}
-
-	@Override
-	public boolean isNativeLookAndFeel() {
-		return System.getProperty("os.name", "").startsWith("Windows");
-	}
-
-	@Override
 	public boolean isSupportedLookAndFeel() {
-		return isNativeLookAndFeel();
+		return System.getProperty("os.name", "").startsWith("Windows");
 	}
 }
