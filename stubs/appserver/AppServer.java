@@ -67,8 +67,7 @@ import nc.bs.framework.mx.thread.ThreadEntry;
  * the locks that were refused ({@code lock.<n>=<lock>,<requiring user>,<holding user>,<data
  * source>}, the holder holding the lock) and the cache ({@code cache.<region>.<key>=<value>}).
  * Besides the commands of the monitor's thread, cache, lock, online-user and bench services, it
- * answers SERVERINFO, SQLBUFFERSIZE and JDBCPOOL (the process monitor) and acquirelock (a user takes
- * a lock, which makes lock conflicts).
+ * answers SERVERINFO, SQLBUFFERSIZE and JDBCPOOL (the process monitor).
  */
 public class AppServer {
 
@@ -81,9 +80,6 @@ public class AppServer {
 
 	/** the lock requests that were refused */
 	final List<FailInfo> locks = new ArrayList<FailInfo>();
-
-	/** "data source/lock" -> the user holding it */
-	private final Map<String, String> held = new HashMap<String, String>();
 
 	/** region -> key -> value */
 	final Map<String, Map<String, String>> cache = new LinkedHashMap<String, Map<String, String>>();
@@ -151,7 +147,6 @@ public class AppServer {
 			else if (k.startsWith("lock.")) {
 				String[] l = v.split(",");
 				locks.add(new FailInfo(l[0].trim(), l[1].trim(), l[2].trim(), started, InetAddress.getLocalHost().getHostName(), l[3].trim()));
-				held.put(l[3].trim() + "/" + l[0].trim(), l[2].trim());
 			} else if (k.startsWith("cache.") && k.indexOf('.', 6) > 0) {
 				String region = k.substring(6, k.indexOf('.', 6));
 				if (!cache.containsKey(region))
@@ -319,13 +314,10 @@ public class AppServer {
 			synchronized (locks) {
 				return locks.toArray(new FailInfo[locks.size()]);
 			}
-		case "acquirelock":
-			return acquire((String[]) e.getParameter());
 		case "releaselock":
 			String[] p = ((String) e.getParameter()).split(";");
 			synchronized (locks) {
 				locks.removeIf(l -> (l.getRequireUser().equals(p[0]) || l.getHoldUser().equals(p[0])) && (p.length < 2 || l.getDs().equals(p[1])));
-				held.entrySet().removeIf(h -> h.getValue().equals(p[0]) && (p.length < 2 || h.getKey().startsWith(p[1] + "/")));
 			}
 			return null;
 		case "SERVERINFO":
@@ -344,20 +336,6 @@ public class AppServer {
 			return bench((String[]) e.getParameter());
 		default:
 			return null;
-		}
-	}
-
-	/**
-	 * {lock, user, data source}: the user takes the lock unless another user holds it; that refusal
-	 * is recorded for listlock. Answers whether the user holds the lock now.
-	 */
-	private Boolean acquire(String[] a) throws Exception {
-		synchronized (locks) {
-			String holder = held.putIfAbsent(a[2] + "/" + a[0], a[1]);
-			if (holder == null || holder.equals(a[1]))
-				return Boolean.TRUE;
-			locks.add(new FailInfo(a[0], a[1], holder, System.currentTimeMillis(), InetAddress.getLocalHost().getHostName(), a[2]));
-			return Boolean.FALSE;
 		}
 	}
 

@@ -2,7 +2,8 @@
  * Stand-in for the external patch site (a web site outside this project) that the offline patch
  * download (Tool ▸ 补丁下载) queries. It serves the patches of a folder: one subfolder per project
  * id, holding that project's patch zips, each with packmetadata.xml at its root as the patch
- * maintenance reads it. It records each download in <folder>/logs/download.log.
+ * maintenance reads it. It records each download in <folder>/logs/download.log. It answers only a
+ * client that says it has a licence (ishaslincense=true).
  */
 package patchsite;
 
@@ -44,7 +45,9 @@ import com.sun.net.httpserver.HttpServer;
  * <li>{@code /service/updatedownloadinfo?pk_project=&patchid=} records the download and answers
  * {@code Boolean.TRUE}.</li>
  * </ul>
- * An unknown project or patch is answered with an {@code Exception} that names it.
+ * An unknown project or patch is answered with an {@code Exception} that names it. A request whose
+ * {@code ishaslincense} is not {@code true} is refused: an {@code Exception} "no licence", or for a
+ * download 403 with that text.
  */
 public class PatchSite {
 
@@ -52,6 +55,8 @@ public class PatchSite {
 	private static final String[][] FIELDS = { { "patchid", "id" }, { "patchname", "patchName" }, { "patchtype", "patchType" },
 			{ "patchmodule", "modules" }, { "patchversion", "applyVersion" }, { "patchdesc", "description" }, { "patchdate", "time" },
 			{ "cqid", "bugs" } };
+
+	private static final String NO_LICENCE = "no licence";
 
 	private final File root;
 
@@ -90,7 +95,13 @@ public class PatchSite {
 		}
 	}
 
+	private static boolean licensed(Map<String, String> q) {
+		return "true".equals(q.get("ishaslincense"));
+	}
+
 	private Object query(Map<String, String> q) throws IOException {
+		if (!licensed(q))
+			return new Exception(NO_LICENCE);
 		File dir = project(q.get("pk_project"));
 		if (dir == null)
 			return new Exception("no project " + q.get("pk_project") + " on the patch site");
@@ -111,8 +122,13 @@ public class PatchSite {
 	}
 
 	private void download(HttpExchange e) throws IOException {
-		File f = patch(params(e));
-		if (f == null) {
+		Map<String, String> q = params(e);
+		File f = patch(q);
+		if (!licensed(q)) {
+			byte[] reason = NO_LICENCE.getBytes(StandardCharsets.UTF_8);
+			e.sendResponseHeaders(403, reason.length);
+			e.getResponseBody().write(reason);
+		} else if (f == null) {
 			e.sendResponseHeaders(404, -1);
 		} else {
 			e.sendResponseHeaders(200, f.length());
@@ -122,6 +138,8 @@ public class PatchSite {
 	}
 
 	private synchronized Object record(Map<String, String> q) throws IOException {
+		if (!licensed(q))
+			return new Exception(NO_LICENCE);
 		if (patch(q) == null)
 			return new Exception("no patch " + q.get("patchid") + " of project " + q.get("pk_project") + " on the patch site");
 		record.getParentFile().mkdirs();

@@ -26,10 +26,10 @@ public class ZipUtil {
 	 * Installs a patch into NC_HOME. Each copy (an installpatch.xml &lt;copy&gt; element) names a
 	 * folder of the zip in "from" (e.g. replacement/modules/) and a folder of NC_HOME in "to" (e.g.
 	 * modules/); every file of the zip under "from" is written to NC_HOME/to with the rest of its
-	 * path, overwriting what is there. An entry whose path would leave NC_HOME is refused.
+	 * path, overwriting what is there.
 	 */
 	public static void unjar(File zip, HashVO[] copies) throws IOException {
-		File base = new File(Env.NC_HOME).getCanonicalFile();
+		File base = new File(Env.NC_HOME);
 		ZipFile file = new ZipFile(zip, "UTF-8");
 		try {
 			for (HashVO copy : copies) {
@@ -41,7 +41,7 @@ public class ZipUtil {
 					if (entry.isDirectory() || !entry.getName().startsWith(from)) {
 						continue;
 					}
-					write(file, entry, target(base, to + entry.getName().substring(from.length())));
+					write(file, entry, new File(base, to + entry.getName().substring(from.length())));
 				}
 			}
 		} finally {
@@ -63,13 +63,12 @@ public class ZipUtil {
 	 * overwriting what is there, with the modification time it had when it was backed up.
 	 */
 	public static void unBackJar(File zip, File ncHome) throws IOException {
-		File base = ncHome.getCanonicalFile();
 		ZipFile file = new ZipFile(zip, "UTF-8");
 		try {
 			Enumeration<ZipEntry> entries = file.getEntries();
 			while (entries.hasMoreElements()) {
 				ZipEntry entry = entries.nextElement();
-				File dest = target(base, entry.getName());
+				File dest = new File(ncHome, entry.getName());
 				if (entry.isDirectory()) {
 					dest.mkdirs();
 					continue;
@@ -91,14 +90,6 @@ public class ZipUtil {
 			p = p.substring(1);
 		}
 		return p.length() == 0 || p.endsWith("/") ? p : p + "/";
-	}
-
-	private static File target(File base, String name) throws IOException {
-		File dest = new File(base, name).getCanonicalFile();
-		if (!dest.getPath().startsWith(base.getPath() + File.separator) && !dest.equals(base)) {
-			throw new IOException("entry outside " + base + ": " + name);
-		}
-		return dest;
 	}
 
 	private static void write(ZipFile file, ZipEntry entry, File dest) throws IOException {

@@ -297,15 +297,13 @@ public class NprCentral implements IServer {
 
 	/**
 	 * The files of the named reports (./webapps/gpr/&lt;name&gt;), each with its path below the
-	 * report's folder; names leading outside ./webapps/gpr give nothing.
+	 * report's folder.
 	 */
 	public XPRFileVO[] downloadReport(String[] nprNames) throws IOException {
 		List<XPRFileVO> list = new ArrayList<XPRFileVO>();
 		File base = new File(NPRGlobalControl.REPORT_DIR).getCanonicalFile();
 		for (int i = 0; nprNames != null && i < nprNames.length; i++) {
 			File dir = new File(base, nprNames[i]).getCanonicalFile();
-			if (!dir.getPath().startsWith(base.getPath() + File.separator))
-				continue;
 			for (File file : new LogExtract().getFiles(dir.getPath(), null, null, null)) {
 				byte[] bytes = Toolkit.getFileBytes(file.getPath());
 				FileVO filevo = new FileVO();

@@ -27,7 +27,7 @@ public class JarUtil {
 
 	/**
 	 * Extracts every entry of a jar or zip under targetDir, creating folders as needed and
-	 * overwriting files that exist. An entry whose path would leave targetDir is refused.
+	 * overwriting files that exist.
 	 */
 	public static void unjar(File jarOrZip, File targetDir) throws IOException {
 		File base = targetDir.getCanonicalFile();
@@ -40,9 +40,6 @@ public class JarUtil {
 			while (entries.hasMoreElements()) {
 				ZipEntry entry = entries.nextElement();
 				File dest = new File(base, entry.getName()).getCanonicalFile();
-				if (!dest.getPath().startsWith(base.getPath() + File.separator) && !dest.equals(base)) {
-					throw new IOException("entry outside the target folder: " + entry.getName());
-				}
 				if (entry.isDirectory()) {
 					if (!dest.exists() && !dest.mkdirs()) {
 						throw new IOException("cannot create " + dest);

@@ -85,6 +85,9 @@ public class SummaryHandler implements ContentProcess {
 				vo.setAttributeValue("writetoclientbytes", readfromserver);
 				vo.setAttributeValue("readfromclienttime", readfromclienttime);
 				vo.setAttributeValue("writetoclienttime", writetoclienttime);
+				vo.setAttributeValue("notclosed", notclosedconnecttion);
+				vo.setAttributeValue("cc", cc);
+				vo.setAttributeValue("cm", cmc);
 				//获取日期
 				String ubdversion = new SimpleDateFormat("yyyyMMdd").format(new Date());
 				vo.setAttributeValue("ubdversion", ubdversion);

@@ -73,9 +73,4 @@ public class AppServerProcess {
 		if (!p.waitFor(60, TimeUnit.SECONDS) || p.exitValue() != 0)
 			throw new AssertionError(name + ": " + out);
 	}
-
-	/** the URL of a server's monitor servlet on port */
-	public static String url(String port) {
-		return "http://127.0.0.1:" + port + "/service/monitorservlet";
-	}
 }

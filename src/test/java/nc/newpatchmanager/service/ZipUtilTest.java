@@ -1,22 +1,16 @@
 package nc.newpatchmanager.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.fail;
 
 import java.io.File;
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.junit.Test;
 
-import nc.monitor.pub.HashVO;
-import nc.newpatchmanager.ui.PatchScreenTest;
-
 /**
  * The backup of the files a patch replaced, packed by jar and put back by unBackJar, returns each
- * file to its path with its content and time; a patch whose copy would leave NC_HOME is refused.
+ * file to its path with its content and time.
  */
 public class ZipUtilTest {
 
@@ -37,17 +31,4 @@ public class ZipUtilTest {
 		assertEquals(1700000000000L, restored.lastModified());
 	}
 
-	@Test
-	public void aCopyThatLeavesNcHomeIsRefused() throws Exception {
-		HashVO copy = new HashVO();
-		copy.setAttributeValue("from", "replacement/");
-		copy.setAttributeValue("to", "../outside-" + System.nanoTime());
-		File patch = PatchScreenTest.patch("z1", "a.txt", "text");
-		try {
-			ZipUtil.unjar(patch, new HashVO[] { copy });
-			fail();
-		} catch (IOException e) {
-			assertFalse(new File(new File(Env.NC_HOME).getAbsoluteFile().getParentFile(), copy.getStringValue("to").substring(3)).exists());
-		}
-	}
 }

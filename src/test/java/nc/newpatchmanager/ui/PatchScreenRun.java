@@ -5,6 +5,7 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import javax.swing.JButton;
@@ -21,7 +22,7 @@ import nc.monitor.ui.pub.StatContext;
 /**
  * Test helper run in its own JVM: logs in to the center on the port given, opens 补丁维护, uploads
  * the file that is not a patch and then the patch (档案管理 ▸ 补丁上传), selects the patch and
- * prints its detail and readme, applies it (补丁应用) and rolls it back (补丁回滚), printing the
+ * prints its detail and readme, downloads it (档案管理 ▸ 补丁下载) next to the zip, applies it (补丁应用) and rolls it back (补丁回滚), printing the
  * NC_HOME file given after each, then lists the operation log (操作日志). It prints what it sees.
  * Args: port, patch zip, a zip that is not a patch, the NC_HOME file the patch replaces.
  */
@@ -43,6 +44,11 @@ public class PatchScreenRun {
 		System.out.println("detail: " + foot(" detail ").replace("\n", "|"));
 		System.out.println("readme: " + foot(" readme ").trim());
 		System.out.println("oracle: " + foot(" sql-oracle ").trim());
+		Gui.bar("档案管理", "补丁下载");
+		File copy = new File(args[1] + ".copy.zip");
+		Gui.choose(copy);
+		Gui.answer(Gui.message("补丁已下载"), JOptionPane.OK_OPTION);
+		System.out.println("downloaded: " + Arrays.equals(Files.readAllBytes(new File(args[1]).toPath()), Files.readAllBytes(copy.toPath())));
 		press("补丁应用", "以下服务器应用此补丁成功");
 		System.out.println("file: " + new String(Files.readAllBytes(new File(args[3]).toPath()), StandardCharsets.UTF_8).trim());
 		System.out.println("applied: " + LeafRun.rows("id", "已应用", "已备份"));

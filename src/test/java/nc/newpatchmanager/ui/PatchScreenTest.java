@@ -31,11 +31,11 @@ import nc.newpatchmanager.service.FileVO;
  * 补丁维护 through the client's screen and a center whose NC_HOME is a new folder and whose patch
  * database is the shipped conf/patchdatasource.xml (this machine's PostgreSQL): a zip without
  * packmetadata.xml is refused with the screen's message; a patch is uploaded, listed, shown,
- * applied (the NC_HOME file changes and the old one is backed up) and rolled back (restored), and
+ * downloaded, applied (the NC_HOME file changes and the old one is backed up) and rolled back (restored), and
  * the operation log lists both. The other buttons reach the center (verify, sync to a second center
  * as the production system, version compare, rescan, and with the app-server stand-in as NC_HOME
- * deploy and restart), and the patch site's patches (the stand-in of stubs/patchsite) show their
- * detail and upload.
+ * deploy and restart), and the patch site (the stand-in of stubs/patchsite) refuses this
+ * client, which has no licence.
  */
 public class PatchScreenTest {
 
@@ -126,6 +126,7 @@ public class PatchScreenTest {
 			assertTrue(ClientRun.line(lines, "detail: ").contains("|id=" + id + "|"));
 			assertEquals("readme: readme of " + id, ClientRun.line(lines, "readme: "));
 			assertEquals("oracle: update t set a=1", ClientRun.line(lines, "oracle: "));
+			assertEquals("downloaded: true", ClientRun.line(lines, "downloaded: "));
 			assertEquals("补丁应用: 以下服务器应用此补丁成功：|127.0.0.1|", ClientRun.line(lines, "补丁应用: "));
 			assertEquals(Arrays.asList("file: new text", "file: old text"), files(lines));
 			assertEquals("applied: *" + id + " true true | ", ClientRun.line(lines, "applied: "));
@@ -178,7 +179,7 @@ public class PatchScreenTest {
 	}
 
 	@Test
-	public void thePatchSitesPatchesShowTheirDetailAndUpload() throws Exception {
+	public void thePatchSiteRefusesAClientWithoutLicence() throws Exception {
 		File site = Files.createTempDirectory("site").toFile();
 		new File(site, "demo").mkdirs();
 		Files.copy(new File("stubs/patchsite/site/demo/patch_demo_0001.zip").toPath(), new File(site, "demo/patch_demo_0001.zip").toPath());
@@ -189,12 +190,7 @@ public class PatchScreenTest {
 		CenterProcess center = center(port, port, home, null, sitePort);
 		try {
 			String[] lines = ClientRun.run(PatchSiteRun.class, port).split("\n");
-			assertEquals("site: 1 true demo-0001 patch_demo_0001", ClientRun.line(lines, "site: "));
-			String detail = ClientRun.line(lines, "detail: "), progress = ClientRun.line(lines, "progress: ");
-			assertTrue(detail, detail.contains("|  <补丁id>demo-0001</补丁id>|"));
-			assertTrue(progress, progress.endsWith("|回写补丁demo-0001成功|"));
-			assertEquals("rows: demo-0001 patch_demo_0001 补丁服务器 | ", ClientRun.line(lines, "rows: "));
-			assertTrue(new String(Files.readAllBytes(new File(site, "logs/download.log").toPath()), StandardCharsets.UTF_8).contains("demo-0001"));
+			assertEquals("message: 远程服务查询失败，原因：no licence", ClientRun.line(lines, "message: "));
 		} finally {
 			center.stop();
 			patchSite.destroy();

@@ -19,7 +19,7 @@ import nc.monitor.ui.pub.ClientRun;
 /**
  * UBD on the database of conf/patchdatasource.xml (PostgreSQL on 127.0.0.1:5432, which .ci/run
  * starts): the screen adds the sample mwsummary-log and msql-log files, its query shows the summary
- * of their business action, the row's remote calls and the first call's SQL; deleting the row
+ * of their business action with the calls' totals, the row's remote calls and the first call's SQL; deleting the row
  * removes its remote calls and SQL too, and the query then finds nothing.
  */
 public class UbdScreenTest {
@@ -49,7 +49,7 @@ public class UbdScreenTest {
 					.split("\n");
 			assertEquals("added: 新增成功", ClientRun.line(out, "added: "));
 			String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
-			assertEquals("summary: ubdtest_save " + today + " 2 200 50 3 10 6 1536 6144 3 5    4G voucher save v63 | ",
+			assertEquals("summary: ubdtest_save " + today + " 2 200 50 3 10 6 1536 6144 3 5 0 1 3 4G voucher save v63 | ",
 					ClientRun.line(out, "summary: "));
 			assertEquals("remote: ubdtest-c1 ubdtest_save nc.itf.gl.IVoucher.save 2026-12-01 10:00:00 120 40 2 3 5 1024 2048 2 3 0 1 2026-12-01 10:00:01 | "
 					+ "ubdtest-c2 ubdtest_save nc.itf.gl.IVoucher.query 2026-12-01 10:00:04 80 10 1 7 1 512 4096 1 2 0 0 2026-12-01 10:00:05 | ",

@@ -3,6 +3,7 @@ package nc.ha.master.service;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintWriter;
@@ -751,7 +752,11 @@ public class MasterHA implements IServer {
 		// 恢复脚本为<server>_MasterRecovery<postfix>，每个备用Master一个，内容相同
 		final String recoveryName = "_MasterRecovery" + postfix;
 		File dir = new File("./masterha/" + schemeName);
-		String[] names = dir.list((d, n) -> n.endsWith(recoveryName));
+		String[] names = dir.list(new FilenameFilter() {
+			public boolean accept(File d, String n) {
+				return n.endsWith(recoveryName);
+			}
+		});
 		File file = new File(dir, Toolkit.isEmpty(names) ? recoveryName : names[0]);
 		if (!isUnderDir(new File("./masterha"), file)) {
 			throw new RemoteException(LangResUtil.getInstance().getRes(

@@ -135,8 +135,8 @@ public class DefaultEventHandler implements IFuncEventHandler, IButtonListener,
 	public void buttonClicked(ButtonEvent be) {
 		String name = be.getButtonObject().getName();
 		// Names are compared with the localized captions from LangResUtil, so captions must match
-		// the resource text exactly. "OVERVIEW", "索引对比" and "DBPerf" are compared literally and
-		// are not localized.
+		// the resource text exactly. "OVERVIEW" and "DBPerf" are compared literally and are not
+		// localized.
 		if (name.equals(LangResUtil.getInstance().getRes("增加监控域"))) {
 			doAdd();
 			return;
@@ -194,11 +194,12 @@ public class DefaultEventHandler implements IFuncEventHandler, IButtonListener,
 			analyzeSnapshot();
 			return;
 		}
-		if (name.equals(LangResUtil.getInstance().getRes("补丁下载"))) {
+		if (name.equals(LangResUtil.getInstance().getRes("补丁下载"))
+				&& be.getButtonObject().getParent() == DefaultController.BOTOOL) {
 			doDownloadPath();
 			return;
 		}
-		if (name.equals("索引对比")) {
+		if (name.equals(LangResUtil.getInstance().getRes("索引对比"))) {
 			doGenerateIndex();
 			return;
 		}

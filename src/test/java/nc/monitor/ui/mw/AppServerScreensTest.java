@@ -23,11 +23,9 @@ import org.junit.Test;
 
 import junit.framework.TestCase;
 import nc.benchtest.ui.BenchSample;
-import nc.bs.framework.mx.thread.RequestEntry;
 import nc.monitor.pub.HashVO;
 import nc.monitor.servlet.AppServerProcess;
 import nc.monitor.servlet.CenterProcess;
-import nc.monitor.servlet.URLCommuniatcor;
 import nc.monitor.ui.pub.ClientRun;
 
 /**
@@ -46,7 +44,10 @@ public class AppServerScreensTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		appPort = CenterProcess.freePort();
-		app = new AppServerProcess(appPort, CenterProcess.freePort(), CenterProcess.freePort(), CenterProcess.freePort(), null);
+		// the shipped standin.properties with a second refused lock
+		String settings = new String(Files.readAllBytes(new File("stubs/appserver/nchome/standin.properties").toPath()), StandardCharsets.UTF_8);
+		app = new AppServerProcess(appPort, CenterProcess.freePort(), CenterProcess.freePort(), CenterProcess.freePort(),
+				settings + "\nlock.2=pk_test_1,u004,u003,design\n");
 		app.start("master");
 		String port = CenterProcess.freePort();
 		center = new CenterProcess(port, port, "app server screens\nNC_HOME=" + app.home + "\npropfile=" + app.propFile()
@@ -110,12 +111,6 @@ public class AppServerScreensTest {
 
 	@Test
 	public void aRefusedLockIsListedAndReleased() throws Exception {
-		RequestEntry lock = new RequestEntry();
-		lock.setCmd("acquirelock");
-		lock.setParameter(new String[] { "pk_test_1", "u003", "design" });
-		assertEquals(Boolean.TRUE, URLCommuniatcor.remoteCall(lock, AppServerProcess.url(appPort)));
-		lock.setParameter(new String[] { "pk_test_1", "u004", "design" });
-		assertEquals(Boolean.FALSE, URLCommuniatcor.remoteCall(lock, AppServerProcess.url(appPort)));
 		String[] out = ClientRun.run(AppServerScreensRun.class, center.port, "lock").split("\n");
 		assertEquals("locks: pk_test_1 u004 u003 design | pk_order_0001 u002 u001 design ", ClientRun.line(out, "locks: "));
 		assertEquals("released: pk_order_0001 u002 u001 design ", ClientRun.line(out, "released: "));

@@ -18,12 +18,15 @@ import javax.swing.JRadioButton;
 import javax.swing.JTextField;
 import javax.swing.tree.TreeNode;
 
+import nc.monitor.indexcompare.ui.IndexComparePanel;
 import nc.ui.pub.MenuButton;
+import nc.ui.pub.lang.LangResUtil;
 
 /**
  * Test helper run in its own JVM, since the steps it takes end the program: starts the client
  * from its main, then cancels the login, logs in offline and exits, or logs in by e-mail (which
- * sends every later call by mail) and prints the tree. It prints what the user
+ * sends every later call by mail) and prints the tree, or logs in offline in English and opens
+ * Tools ▸ Index Compare. It prints what the user
  * sees; it ends with status 3 if the program did not end.
  */
 public class ClientRun {
@@ -105,13 +108,15 @@ public class ClientRun {
 		for (int i = 0; i < 100 && !Gui.edt(new Callable<Boolean>() {
 			public Boolean call() {
 				Component[] bar = StatContext.getInstance().getButtonPanel().getButtonBar().getComponents();
-				return bar.length == 2 && "工具".equals(((MenuButton) bar[0]).getText());
+				return bar.length == 2 && LangResUtil.getInstance().getRes("工具").equals(((MenuButton) bar[0]).getText());
 			}
 		}); i++)
 			Thread.sleep(100);
 	}
 
 	public static void main(final String[] args) throws Exception {
+		if (args[0].equals("english"))
+			System.setProperty("clang", "en");
 		final MonitorDomainCfgDlg login = start();
 		System.out.println("login shown, main window shown: " + StatContext.getInstance().getMf().isShowing());
 		if (args[0].equals("cancel")) {
@@ -138,6 +143,19 @@ public class ClientRun {
 			System.out.println("tree: " + root.getChildAt(0) + " " + Collections.list(root.getChildAt(0).children()));
 			System.out.println("title: " + StatContext.getInstance().getMf().getTitle());
 			System.exit(0);
+		} else if (args[0].equals("english")) {
+			offline(login);
+			Gui.bar("Tools", "Index Compare");
+			try {
+				Gui.waitFor(IndexComparePanel.class, new Gui.Match<IndexComparePanel>() {
+					public boolean is(IndexComparePanel p) {
+						return true;
+					}
+				});
+				System.out.println("index compare shown");
+			} finally {
+				System.exit(0);
+			}
 		} else {
 			Gui.click(Gui.text(JRadioButton.class, "offline"));
 			Gui.click(Gui.<JButton> field(login, "jButtonOK"));

@@ -267,6 +267,11 @@ public class ClientStartTest {
 		assertTrue(report, report.contains("不一致：\n") && report.contains("i_b(b),i_b(c)"));
 	}
 
+	@Test
+	public void f2_indexCompareOpensInEnglishToo() throws Exception {
+		assertTrue(run("english").contains("index compare shown"));
+	}
+
 	private static ExTreeNode centerNode;
 
 	private static ServiceResource resource(String service) {
