@@ -1,6 +1,5 @@
 package nc.awr.service;
 
-import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -440,7 +439,8 @@ public class AwrCentral implements IServer{
 		HashVO[] newvos = null;
 
 		//日志容量
-		String awrnum = getProp().getProperty("AWRCOUNT");
+		Properties awrprop = getProp();
+		String awrnum = awrprop==null?null:awrprop.getProperty("AWRCOUNT");
 
 		int awrcount = 0;
 		if(Toolkit.isEmpty(awrnum)){
@@ -563,6 +563,9 @@ public class AwrCentral implements IServer{
 		if(filename!=null&&(filename.contains("..")||filename.contains("/")||filename.contains("\\"))){
 			return null;
 		}
+		if(datasourcename!=null&&(datasourcename.contains("..")||datasourcename.contains("/")||datasourcename.contains("\\"))){
+			return null;
+		}
 
 		String awrPath = null;
 		if(ServerEnv.getInstance().isDev()){
@@ -588,22 +591,17 @@ public class AwrCentral implements IServer{
 
 
 	private void writeToTxtFile(HashVO[] vos,String datasourcename) throws Exception{
-		DataOutputStream out = null;
-		try {
-			File file  = new File("./logs/awr/"+datasourcename+"/indexlog.txt");
-			if(!file.exists()){
-				file.createNewFile();
-			}
-			out = new DataOutputStream(new FileOutputStream(file));
-			out.write(HashVO2Text.getText(vos, "awr").getBytes());
-		} finally {
-			if (out != null) {
-				try {
-					out.close();
-				} catch (Exception e) {
-				}
-			}
+		String indexdes = null;
+		if(ServerEnv.getInstance().isDev()){
+			indexdes = "D:/views/NC_UAP_FW_NEW6.3_dev_2/NC6_UAP_VOB/NC_UAP_FW/UAPBASE/monitor/logs/awr/"+datasourcename+"/awrindex.txt";
+		}else{
+			indexdes = "./logs/awr/"+datasourcename+"awrindex.txt";
 		}
+		File file  = new File(indexdes);
+		if(!file.exists()){
+			file.createNewFile();
+		}
+		new HashVO2Text().writeToFile(file, vos, "$$");
 
 	}
 
@@ -743,7 +741,8 @@ public class AwrCentral implements IServer{
 			return null;
 		}
 
-		return list.toArray(new ServiceResource[0]);
+		resources = list.toArray(new ServiceResource[0]);
+		return resources;
 		}
 
 
