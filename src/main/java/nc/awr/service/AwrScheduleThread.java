@@ -11,9 +11,16 @@ public class AwrScheduleThread extends Thread
 		{
 			try
 			{
-				// One pass, then a 60 s pause; an exception skips the pause, so a failing task is
-				// retried at once until shutdown.
-				executeTask();
+				// One pass, then a 60 s pause; a failing pass is logged and still followed by
+				// the pause before the next retry.
+				try
+				{
+					executeTask();
+				}
+				catch (Exception e)
+				{
+					e.printStackTrace();
+				}
 				sleep(60000);
 			}
 			catch (Exception e)
