@@ -175,25 +175,25 @@ public class AwrScheduleDialog extends JDialog implements ActionListener {
         }
         String begintime1 = pros.getProperty("AWR_GENERATE_STARTTIME1");
         if (Toolkit.isEmpty(begintime1)) {
-            this.getBeginTime1().setSelectedItem("09:00");
+            this.getBeginTime1().setSelectedItem("09");
         } else {
             this.getBeginTime1().setSelectedItem(begintime1);
         }
         String endtime1 = pros.getProperty("AWR_GENERATE_ENDTIME1");
         if (Toolkit.isEmpty(endtime1)) {
-            this.getEndTime1().setSelectedItem("10:00");
+            this.getEndTime1().setSelectedItem("10");
         } else {
             this.getEndTime1().setSelectedItem(endtime1);
         }
         String begintime2 = pros.getProperty("AWR_GENERATE_STARTTIME2");
         if (Toolkit.isEmpty(begintime2)) {
-            this.getBeginTime2().setSelectedItem("14:00");
+            this.getBeginTime2().setSelectedItem("14");
         } else {
             this.getBeginTime2().setSelectedItem(begintime2);
         }
         String endtime2 = pros.getProperty("AWR_GENERATE_ENDTIME2");
         if (Toolkit.isEmpty(endtime2)) {
-            this.getEndtime2().setSelectedItem("15:00");
+            this.getEndtime2().setSelectedItem("15");
         } else {
             this.getEndtime2().setSelectedItem(endtime2);
         }
