@@ -7,7 +7,7 @@ import nc.bpr.vo.BPRExecParaVO;
 import nc.monitor.Exception.RemoteException;
 
 /**
- * Checks once a minute and builds the report when the current minute matches the configured time,
+ * Checks once a minute and builds the report when the current minute reaches the configured time,
  * then stops.
  */
 public class BPRCreateReportThread extends Thread{
@@ -34,9 +34,9 @@ public class BPRCreateReportThread extends Thread{
 		String execTime=paraVO.getExecTime();
 		SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		String currTime=sdf.format(new Date());
-		// Matches to the minute; if the one-minute sleep steps past the configured minute, the
-		// report never runs and the thread keeps polling.
-		if(!execTime.equals(currTime))return;
+		// Runs once the current minute reaches or passes the configured minute, so a sleep that
+		// steps past it or a time already past still builds the report.
+		if(currTime.compareTo(execTime)<0)return;
 		new BPRCentral().createBPRReport(this.paraVO);
 		this.procOver=true;
 	}
