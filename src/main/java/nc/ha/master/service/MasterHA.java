@@ -6,6 +6,7 @@ import java.io.FileOutputStream;
 import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -445,7 +446,7 @@ public class MasterHA implements IServer {
 		}
 		StringBuilder sb = new StringBuilder();
 		if(currHostServers.size() == 0){
-			return null;
+			return "";
 		}
 		// 关闭server ,如sh stopServer.sh 86_appSever
 		for (String server : currHostServers) {
@@ -616,10 +617,14 @@ public class MasterHA implements IServer {
 
 			final String newPropPath = srcPath + File.separator + serverName
 					+ "_Master.prop.xml";
-			final PrintWriter pw = new PrintWriter(new FileOutputStream(
-					newPropPath));
-			final StreamResult result = new StreamResult(pw);
-			transformer.transform(source, result);
+			final PrintWriter pw = new PrintWriter(new OutputStreamWriter(
+					new FileOutputStream(newPropPath), "UTF-8"));
+			try {
+				final StreamResult result = new StreamResult(pw);
+				transformer.transform(source, result);
+			} finally {
+				pw.close();
+			}
 			return newPropPath;
 		} catch (final Exception ex) {
 			System.out.println(LangResUtil.getInstance().getRes(
@@ -764,7 +769,10 @@ public class MasterHA implements IServer {
 					+ ":" + LangResUtil.getInstance().getRes("方案名称不合法"));
 		}
 		try {
-			Runtime.getRuntime().exec(file.getAbsolutePath());
+			Process p = new ProcessBuilder(file.getAbsolutePath())
+					.redirectErrorStream(true)
+					.redirectOutput(ProcessBuilder.Redirect.INHERIT).start();
+			p.getOutputStream().close();
 		} catch (IOException e) {
 			throw new RemoteException(LangResUtil.getInstance().getRes(
 					"执行Master恢复异常")
