@@ -59,7 +59,7 @@ public class ClientAnalyzeEventHandler extends DefaultEventHandler{
 			}
 	        // Opens the report through the Windows shell, so this only works on Windows with that
 	        // browser present.
-	        String cmd = "cmd /c start iexplore.exe " + file.getAbsolutePath();
+	        String[] cmd = {"cmd", "/c", "start", "iexplore.exe", file.getAbsolutePath()};
 	        try {
 	            Runtime.getRuntime().exec(cmd);
 	        } catch(Exception e) {
