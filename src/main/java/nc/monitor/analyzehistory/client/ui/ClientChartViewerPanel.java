@@ -615,8 +615,8 @@ public class ClientChartViewerPanel extends JPanel implements ActionListener {
 		HashVO[] usedVOs = (HashVO[]) res;
 		double[] usercountData = new double[usedVOs.length];
 
-		// Rows whose ts fails to parse are skipped without advancing i. Their slots stay null in
-		// timeStamps and 0 in usercountData at the tail of both arrays.
+		// Rows whose ts fails to parse are skipped without advancing i. Both arrays are then
+		// trimmed to the parsed rows.
 		Date[] timeStamps = new Date[((HashVO[]) res).length];
 		int i = 0;
 		for (HashVO vo : (HashVO[]) res) {
@@ -632,6 +632,13 @@ public class ClientChartViewerPanel extends JPanel implements ActionListener {
 				e.printStackTrace();
 				continue;
 			}
+		}
+		if (i == 0) {
+			return null;
+		}
+		if (i < timeStamps.length) {
+			timeStamps = Arrays.copyOf(timeStamps, i);
+			usercountData = Arrays.copyOf(usercountData, i);
 		}
 		ChartViewItem jvmUsedItem = new ChartViewItem("usercount",
 				usercountData, timeStamps, 0xff, ChartViewItem.TYPE_LINE, 0);
