@@ -67,8 +67,8 @@ public class AnalyzeEventHandler extends DefaultEventHandler {
 		}
 
 		// Opens the report through the Windows shell, so this works only on Windows.
-		String cmd = new StringBuilder("cmd /c start iexplore.exe ")
-				.append(file.getAbsolutePath()).toString();
+		String[] cmd = { "cmd", "/c", "start", "iexplore.exe",
+				file.getAbsolutePath() };
 		try {
 			Runtime.getRuntime().exec(cmd);
 		} catch (Exception e) {
