@@ -94,7 +94,7 @@ public class FiltOptionDlg extends JDialog implements ActionListener {
 
 			// Only the break spinner is bounded to 0..100 in steps of 1; the other two use default
 			// unbounded integer models.
-			SpinnerModel spModel = new SpinnerNumberModel(10, 0, 100, 1);
+			SpinnerModel spModel = new SpinnerNumberModel(10.0, 0.0, 100.0, 1.0);
 
 			breakSp = getSp();
 			breakSp.setModel(spModel);
