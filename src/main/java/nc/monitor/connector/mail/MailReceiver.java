@@ -1,7 +1,10 @@
 package nc.monitor.connector.mail;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.util.Properties;
 
 import javax.mail.BodyPart;
@@ -141,7 +144,16 @@ public class MailReceiver {
 	
 	private void getAttch(BodyPart part,MailMsg mailMsg)throws Exception{
 		InputStream in = part.getInputStream();
-		ObjectInputStream ois = new ObjectInputStream(in);
+		ObjectInputStream ois = new ObjectInputStream(in){
+			protected Class<?> resolveClass(ObjectStreamClass desc)throws IOException,ClassNotFoundException{
+				String name = desc.getName();
+				if(!(name.indexOf('.')<0||name.startsWith("[")||name.startsWith("java.lang.")||name.startsWith("java.util.")
+						||name.startsWith("java.math.")||name.startsWith("nc."))){
+					throw new InvalidClassException(name,"class not allowed");
+				}
+				return super.resolveClass(desc);
+			}
+		};
 		Object o = ois.readObject();
 		mailMsg.setObj(o);
 		ois.close();
