@@ -16,6 +16,9 @@ public class IndexCompareEventHandler extends DefaultEventHandler {
 		// tab.
 		String title = LangResUtil.getInstance().getRes("索引对比");
 		title = StatContext.getInstance().getTitle(title);
+		if (controller == null) {
+			controller = new ClientOnLineController();
+		}
 		graghPanel = new IndexComparePanel(this);
 		StatContext.getInstance().getWorkPane()
 				.insertPanel(graghPanel, LangResUtil.getInstance().getRes("索引对比"),
