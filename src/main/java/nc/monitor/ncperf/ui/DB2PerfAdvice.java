@@ -70,8 +70,8 @@ public class DB2PerfAdvice implements IDbPerfAdvice {
 		Mem = Integer.parseInt(vo.getMem()) * 1024;
 		v_database_memory =  Mem *0.8;
 		v_appl_memory = Mem *0.2;
-		// Below 8 the smaller cache sizes are used; otherwise the larger ones are used.
-		if(Mem < 8)
+		// Below 8 GB the smaller cache sizes are used; otherwise the larger ones are used.
+		if(Mem < 8 * 1024)
 		{
 			v_pckcaches = 50*1024;
 			v_catalogcache_sz = 25*1024;
@@ -123,10 +123,10 @@ public class DB2PerfAdvice implements IDbPerfAdvice {
 			hv.setAttributeValue("type","\u6570\u636e\u5e93\u7ea7\u522b");
 			hv.setAttributeValue("name", str);
 			if(str.equals("database_memory")){
-				// The value is the memory figure *1024/4, e.g. 13107.2 gives 3355443.2, and it is
-				// printed as a double in the command.
-				hv.setAttributeValue("turning_value", v_database_memory*1024.0/4.0);
-				hv.setAttributeValue("turning_sql", "db2 update db cfg using database_memory " + (v_database_memory*1024.0/4.0));
+				// The value is the memory figure *1024/4 truncated to whole pages, e.g. 13107.2 gives
+				// 3355443, and it is printed as an integer in the command.
+				hv.setAttributeValue("turning_value", (long)(v_database_memory*1024.0/4.0));
+				hv.setAttributeValue("turning_sql", "db2 update db cfg using database_memory " + (long)(v_database_memory*1024.0/4.0));
 				hv.setAttributeValue("comment", "\u4e3a\u5171\u4eab\u5185\u5b58database_memory\u5206\u914d  '"+v_database_memory+"' MB!");
 			}
 			else if(str.equals("pckcachesz")){
@@ -176,8 +176,8 @@ public class DB2PerfAdvice implements IDbPerfAdvice {
 			hv.setAttributeValue("type","\u6570\u636e\u5e93\u7ea7\u522b");
 			hv.setAttributeValue("name", str);
 			if(str.equals("appl_memory")){
-				hv.setAttributeValue("turning_value", v_appl_memory*1024.0/4.0);
-				hv.setAttributeValue("turning_sql", "db2 update db cfg using appl_memory "+(v_appl_memory*1024.0/4.0));
+				hv.setAttributeValue("turning_value", (long)(v_appl_memory*1024.0/4.0));
+				hv.setAttributeValue("turning_sql", "db2 update db cfg using appl_memory "+(long)(v_appl_memory*1024.0/4.0));
 				hv.setAttributeValue("comment", "\u4e3a\u5e94\u7528\u7a0b\u5e8f\u5185\u5b58 appl_memory\u5206\u914d '"+v_appl_memory+"MB !");
 			}
 			else{
