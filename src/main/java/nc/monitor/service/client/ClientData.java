@@ -1,6 +1,7 @@
 package nc.monitor.service.client;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -21,7 +22,15 @@ public class ClientData
    * holds at most one record per id.
    */
   public void addData(HashVO vo) {
-    HashVO[] allvos = loadData();
+    HashVO[] allvos;
+    try {
+      allvos = readData();
+    }
+    catch (Exception e)
+    {
+      e.printStackTrace();
+      return;
+    }
 
     Map<String, HashVO> vos = new HashMap<String, HashVO>();
 
@@ -54,20 +63,26 @@ public class ClientData
    * A missing file or a parse failure both yield an empty array, never null.
    */
   private HashVO[] loadData() {
-    File file = new File("./logs/client/client.log");
-    if (!file.exists()) {
-      return new HashVO[0];
-    }
-
     HashVO[] allvos = new HashVO[0];
     try {
-      allvos = new Text2HashVO().convertToVO(file.getCanonicalPath(), "$$");
+      allvos = readData();
     }
     catch (Exception e)
     {
       e.printStackTrace();
     }
     return allvos;
+  }
+
+  private HashVO[] readData() throws Exception {
+    File file = new File("./logs/client/client.log");
+    if (!file.exists()) {
+      return new HashVO[0];
+    }
+    if (!file.canRead()) {
+      throw new IOException("cannot read " + file);
+    }
+    return new Text2HashVO().convertToVO(file.getCanonicalPath(), "$$");
   }
 
   /**
