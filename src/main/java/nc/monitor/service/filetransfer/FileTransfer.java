@@ -116,6 +116,9 @@ public class FileTransfer implements IHttpServletAdapt, IServer{
 		relativePath = relativePath +"/"+fileinfo.getFilename();
 		File file = new File(fileinfo.getAbsFilePath());
 		File[] cFiles=  file.listFiles();
+		if(cFiles == null){
+			return ;
+		}
 		FileInfo[] cfileInfos = getfileInfo(cFiles);
 		for(int i =0;i<cfileInfos.length;i++){
 			getAllFile(cfileInfos[i], relativePath,al);
