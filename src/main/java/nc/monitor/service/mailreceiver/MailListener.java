@@ -21,7 +21,9 @@ public class MailListener implements IServer {
 
 	@Override
 	public ServiceResource[] getServerResouce(ServiceDesc serviceDesc) {
-		System.setProperty("DelMail_OutOfRule", ServerEnv.getInstance().getProperty("DelMail_OutOfRule"));
+		String delMail = ServerEnv.getInstance().getProperty("DelMail_OutOfRule");
+		if (delMail != null)
+			System.setProperty("DelMail_OutOfRule", delMail);
 		return null;
 	}
 
