@@ -121,7 +121,8 @@ public class MsgProcessor implements IServer, IMsgReceiver {
 	/** the items of a snapshot file (filename, content); null when there is no such file */
 	public HashVO[] querySnapshot(String filename) throws Exception {
 		File file = new File(SNAPSHOT_DIR, filename);
-		return file.isFile() ? Xml2HashVO.convertToVO(file.getPath(), "item") : null;
+		boolean plainName = new File(filename).getName().equals(filename);
+		return plainName && file.isFile() ? Xml2HashVO.convertToVO(file.getPath(), "item") : null;
 	}
 
 	/** deletes every message and snapshot */
