@@ -49,15 +49,19 @@ public class CPUMonitor extends BaseMonitor implements IServer, ISnapShot {
 			// With maxCheckTimes 30 and interval 30, a warning needs about 15 minutes of
 			// continuous load; the counter rises once per busy CPU, so several CPUs reach it
 			// sooner.
-			if (checkTimes == maxCheckTimes) {
+			if (checkTimes >= maxCheckTimes) {
 				sendMsg("[WARNING]cpu at server "+ServerEnv.getHostName()+" is busy!");
 				checkTimes = 0;
 			}
-			// If the command fails or its header is not found, the thread ends for good.
 			try {
 				monitor.begin();
 			} catch (Exception e) {
-				return;
+				this.logger(e.toString());
+				try {
+					Thread.sleep(interval * 1000);// 休息interval秒
+				} catch (Exception e1) {// 位置异常不进行处理
+				}
+				continue;
 			}
 			al = new ArrayList<HashVO>();
 			while (monitor.next()) {
