@@ -36,23 +36,27 @@ public class CPUUNIX extends CmdMonitor implements IMonitorCPU {
 	}
 
 	/**
-	 * A non-numeric or missing value throws here, which the CmdMonitor caller never sees because
-	 * the exception escapes the base parse.
+	 * A row with a non-numeric value is skipped. A missing value throws here, which the CmdMonitor
+	 * caller never sees because the exception escapes the base parse.
 	 */
 	public boolean next() {
-		if (!super.next()) {
-			return false;
+		while (super.next()) {
+			try {
+				cpuid = getValueByFld(CPUMonitor.CPUIDSTR).toString();
+				user = Double.valueOf(getValueByFld(CPUMonitor.USERSTR).toString())
+						.intValue();
+				sys = Double.valueOf(getValueByFld(CPUMonitor.SYSSTR).toString())
+						.intValue();
+				wait = Double.valueOf(getValueByFld(CPUMonitor.WAITSTR).toString())
+						.intValue();
+				idle = Double.valueOf(getValueByFld(CPUMonitor.IDLESTR).toString())
+						.intValue();
+				return true;
+			} catch (NumberFormatException e) {
+				// row not parsable, try the next one
+			}
 		}
-		cpuid = getValueByFld(CPUMonitor.CPUIDSTR).toString();
-		user = Double.valueOf(getValueByFld(CPUMonitor.USERSTR).toString())
-				.intValue();
-		sys = Double.valueOf(getValueByFld(CPUMonitor.SYSSTR).toString())
-				.intValue();
-		wait = Double.valueOf(getValueByFld(CPUMonitor.WAITSTR).toString())
-				.intValue();
-		idle = Double.valueOf(getValueByFld(CPUMonitor.IDLESTR).toString())
-				.intValue();
-		return true;
+		return false;
 	}
 
 	public void setFlds(String[] flds) {
