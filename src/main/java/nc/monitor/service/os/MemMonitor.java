@@ -33,10 +33,14 @@ public class MemMonitor extends BaseMonitor implements IServer {
 		HashVO voCur = new HashVO();
 		while (isRuning) {
 			try {
-				// A failing command ends the thread permanently.
 				monitor.init();
 			} catch (Exception e1) {
-				return;
+				this.logger(e1.toString());
+				try {
+					Thread.sleep(interval * 1000);// 休息interval秒
+				} catch (Exception e) {// 位置异常不进行处理
+				}
+				continue;
 			}
 			voCur.setAttributeValue("ts", Toolkit.getCurTime());// 时间
 			voCur.setAttributeValue("host", ServerEnv.getHostName());// 计算机名(不管如何,显式的在日志文件上标识要)
