@@ -1,6 +1,7 @@
 package nc.monitor.service.vtune;
 
 import java.io.BufferedReader;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 
 import nc.monitor.service.center.ServerEnv;
@@ -46,12 +47,34 @@ public class CommandThread extends Thread{
 	public void exec(String cmd){
 
 		System.out.println("###exec command:"+cmd);
-		// Always true, so only standard output is read; the error stream is never drained.
+		// Always true, so standard output is read here; the error stream is drained by a separate thread.
 		boolean stdout=true;
 		BufferedReader reader = null;
 
 			try{
 				Process p=Runtime.getRuntime().exec(cmd);
+				if(stdout){
+					final InputStream err=p.getErrorStream();
+					Thread errThread=new Thread("commandThread-stderr"){
+						public void run(){
+							BufferedReader errReader=new BufferedReader(new InputStreamReader(err));
+							try{
+								String errLine;
+								while((errLine=errReader.readLine())!=null){
+									System.err.println(errLine);
+								}
+							}catch(Exception e){
+							}finally{
+								try{
+									errReader.close();
+								}catch(Exception e){
+								}
+							}
+						}
+					};
+					errThread.setDaemon(true);
+					errThread.start();
+				}
 				reader=stdout? new BufferedReader(
 								new InputStreamReader(p.getInputStream())):
 									new BufferedReader(
