@@ -12,6 +12,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -236,7 +237,9 @@ public class ShowObjectFrame extends JFrame implements ActionListener {
 				parseValue(node, ele, "");
 			}
 		} else if (isArray(value)) {
-			Object[] obj = (Object[]) value;
+			Object[] obj = new Object[Array.getLength(value)];
+			for (int i = 0; i < obj.length; i++)
+				obj[i] = Array.get(value, i);
 			try {
 				type = obj[0].getClass().getName();
 			} catch (Exception e) {
@@ -260,7 +263,8 @@ public class ShowObjectFrame extends JFrame implements ActionListener {
 				}
 			} else {
 				for (int j = 0; j < obj.length; j++)
-					parseValue(node, obj[j], "");
+					if (obj[j] != null)
+						parseValue(node, obj[j], "");
 			}
 		} else if (isMapType(value)) {
 			Map<?, ?> map = (Map<?, ?>) value;
@@ -272,9 +276,10 @@ public class ShowObjectFrame extends JFrame implements ActionListener {
 				// HashMap.entry
 				DefaultMutableTreeNode n = new DefaultMutableTreeNode(
 						"MapEntry<" + k.getClass().getName() + ","
-								+ v.getClass().getName() + ">");
+								+ (v == null ? "null" : v.getClass().getName()) + ">");
 				parseValue(n, k, "key ");
-				parseValue(n, v, "value ");
+				if (v != null)
+					parseValue(n, v, "value ");
 				node.add(n);
 			}
 		} else {
