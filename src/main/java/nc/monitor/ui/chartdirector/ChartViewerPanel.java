@@ -140,6 +140,8 @@ public class ChartViewerPanel extends JPanel {
 	 */
 	private void zoomControlViewSize(double scale) {
 		Iterator<BaseChartViewer> iter = viewers.values().iterator();
+		if (!iter.hasNext())
+			return;
 		BaseChartViewer view = iter.next();
 		Dimension oldDimen = view.getPreferredSize();
 		Dimension newDimen = new Dimension((int) (oldDimen.width * scale),
@@ -250,12 +252,15 @@ public class ChartViewerPanel extends JPanel {
 		// negative sizes.
 		if (dimen.height == 0 || dimen.width == 0)
 			return; // 避免初始化时调用
+		if (viewers.isEmpty())
+			return;
 
 		Dimension d = null;
 		if (viewers.size() == 1) {
 			viewPanel.setLayout(new GridLayout(0, 1));
 			d = new Dimension(dimen.width - 20, dimen.height - 20);
 		} else {
+			viewPanel.setLayout(new GridLayout(0, 2));
 			d = new Dimension(dimen.width / 2 - 20, dimen.height
 					/ (int) Math.ceil(viewers.size() / 2.) - 50);
 		}
