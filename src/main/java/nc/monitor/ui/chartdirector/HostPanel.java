@@ -205,9 +205,12 @@ public class HostPanel extends JPanel implements ITabAreaMouseListener{
 		}
 		for(MwServerInfo info:infos){
 			String name = info.getServerName();
-			// Only servers seen at construction have a button; an unknown server name gives null,
-			// which then throws.
+			// Only servers seen at construction have a button; an unknown server name gives null
+			// and is skipped.
 			CircleButton button = buttonMap.get(name);
+			if(button==null){
+				continue;
+			}
 			int stat = info.getStatus();
 			if(stat==0||stat ==2){
 				//服务异常
