@@ -115,13 +115,14 @@ public class ServerImagePanel extends JPanel {
 			return;
 		Object[] attributes = parameters.keySet().toArray();
 		Arrays.sort(attributes);
-		// Rows are indexed by the position in the sorted key list, not by a separate counter.
+		// Rows are filled by a separate counter, not by the position in the sorted key list.
 		Object[][] rows = new Object[parameters.size() - 3][2];
+		int row = 0;
 		for (int i = 0; i < attributes.length; ++i) {
 			if (!attributes[i].equals("coords") && !attributes[i].equals("path")
 					&& !attributes[i].equals("title")) {
-				rows[i][0] = attributes[i];
-				rows[i][1] = parameters.get(attributes[i]);
+				rows[row][0] = attributes[i];
+				rows[row++][1] = parameters.get(attributes[i]);
 			}
 		}
 		JTable table = new JTable(rows, new Object[] { "Parameter", "Value" });
