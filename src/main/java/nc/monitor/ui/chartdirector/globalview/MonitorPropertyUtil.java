@@ -39,7 +39,12 @@ public class MonitorPropertyUtil {
 	public  static String getProperty(String key,String defaultValue){
 		// Each lookup downloads the file again, so values are always current but every call makes
 		// a remote request.
-		downConfigFile();
+		try {
+			downConfigFile();
+		} catch (Exception e) {
+			e.printStackTrace();
+			return defaultValue;
+		}
 		Properties prop=new Properties();
 		try (FileInputStream in=new FileInputStream("./temp/monitor.properties")) {
 			prop.load(in);
