@@ -13,7 +13,6 @@ import nc.monitor.servlet.URLCommuniatcor;
 import nc.monitor.ui.pub.Domain;
 import nc.monitor.ui.pub.HashVOTableModel;
 import nc.monitor.ui.pub.ResourceManager;
-import nc.monitor.ui.pub.StatContext;
 
 public class MsgPortal extends AbstractPortal {
 
@@ -58,7 +57,7 @@ public class MsgPortal extends AbstractPortal {
 	}
 
 	public void doRefresh() {
-		if (!canRun)
+		if (!canRun || domain == null)
 			return;
 		HashVO[] vos = null;
 		for (int i = 0; i < 5; i++) { // retry 5 times for error
@@ -134,8 +133,7 @@ public class MsgPortal extends AbstractPortal {
 
 	public Domain getDomain() {
 
-		// The domain comes from the current stat, not from the domain passed to getPortal.
-		return ResourceManager.getInstance().getDomain(
-				StatContext.getInstance().getCurStat().getDomain());
+		// The domain comes from the domain passed to getPortal.
+		return ResourceManager.getInstance().getDomain(domain);
 	}
 }
