@@ -58,8 +58,12 @@ public class MwPortal extends AbstractPortal {
 
         }
 
-        // Throws NullPointerException if the panel was never created because the first query
-        // returned nothing.
+        // Creates the panel here if the first query returned nothing.
+        if (mwPanel == null) {
+            mwPanel = new HostPanel(vosMw, 1.0);
+            mwPanel.setPane(pane);
+            return;
+        }
         mwPanel.updateData(vosMw);
     }
 
@@ -70,7 +74,9 @@ public class MwPortal extends AbstractPortal {
         Class[] paramTypes = new Class[] {};
         Object[] params = new Object[] {};
         String service = "processmonitor";
-        vosMw = (MwServerInfo[]) this.callRemoteMethod(method, paramTypes, params, service);
+        Object result = this.callRemoteMethod(method, paramTypes, params, service);
+        if (result instanceof MwServerInfo[])
+            vosMw = (MwServerInfo[]) result;
 
         if (!Toolkit.isEmpty(vosMw)) {
             // mark the master server
