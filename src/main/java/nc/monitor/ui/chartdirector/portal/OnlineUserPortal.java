@@ -286,8 +286,10 @@ public class OnlineUserPortal extends AbstractPortal {
 		// totals.
 		MwServerInfo[] infos = getMwInfo();
 		List<String> hostlist = new ArrayList<String>();
-		// Throws NullPointerException if the remote call returns null; in doRefresh this counts as
-		// a failed attempt and is retried.
+		// A null result from the remote call is counted as no servers.
+		if (infos == null) {
+			infos = new MwServerInfo[0];
+		}
 		servernum = infos.length;
 		nodenum = 0;
 		serverdown = 0;
@@ -377,8 +379,9 @@ public class OnlineUserPortal extends AbstractPortal {
 		Class[] paramTypes = new Class[] {};
 		Object[] params = new Object[] {};
 		String service = "processmonitor";
-		vosMw = (MwServerInfo[]) callRemoteMethod(method, paramTypes, params,
-				service);
+		Object result = callRemoteMethod(method, paramTypes, params, service);
+		if (result instanceof MwServerInfo[])
+			vosMw = (MwServerInfo[]) result;
 		// Master servers get "(P)" added to the returned objects; an empty or null result is
 		// passed through unchanged.
 		if (!Toolkit.isEmpty(vosMw)) {
@@ -464,9 +467,9 @@ public class OnlineUserPortal extends AbstractPortal {
 		entry.setServiceName("processmonitor");
 		entry.setMethodName("queryDBInfo");
 		entry.setDomain(getDomain());
-		DbSourceInfo[] vos = (DbSourceInfo[]) URLCommuniatcor.remoteCall(entry,
+		Object result = URLCommuniatcor.remoteCall(entry,
 				entry.getDomain().getRequestURL());
-		return vos;
+		return result instanceof DbSourceInfo[] ? (DbSourceInfo[]) result : null;
 	}
 
 
