@@ -186,7 +186,7 @@ public class ThroughputPortal extends AbstractPortal {
 		HashVO vo = null;
 		// A failed or empty call becomes a single entry with ONLINE_USER 0 and the current time,
 		// so the result is never null or empty.
-		if (oIn == null) {
+		if (oIn == null || oIn instanceof RemoteException) {
 			vo = new HashVO();
 			vo.setAttributeValue("ONLINE_USER", 0);
 			vo.setAttributeValue("ts", nc.monitor.pub.Toolkit.getCurTime());
