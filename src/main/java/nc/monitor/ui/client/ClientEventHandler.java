@@ -67,6 +67,9 @@ public class ClientEventHandler extends DefaultEventHandler {
 		}else{
 			//显示所有用户映像
 			oIn=getOnlineUsers();
+			if (oIn==null){
+				return;
+			}
 		}
 		// A permission failure comes back as the return value rather than as a thrown exception,
 		// so nothing is built for this resource.
@@ -218,13 +221,15 @@ public class ClientEventHandler extends DefaultEventHandler {
 		}
 		
 		HashVO vo=null;
-		// Any failure or null reply becomes one row with a count of 0 and the current time, so the
-		// chart keeps getting points.
+		// A permission failure yields null. Any other failure or null reply becomes one row with a
+		// count of 0 and the current time, so the chart keeps getting points.
 		if (oIn==null){
 			vo=new HashVO();
 			vo.setAttributeValue(LangResUtil.getInstance().getRes("在线用户数"), 0);
 			vo.setAttributeValue(LangResUtil.getInstance().getRes("服务器"), "allserver");
 			vo.setAttributeValue("ts", Toolkit.getCurTime());
+		}else if (oIn instanceof SecurityNotPermissionException){
+			return null;
 		}else {
 			vo=(HashVO)oIn;
 		}
