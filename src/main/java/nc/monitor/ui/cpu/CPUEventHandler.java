@@ -197,7 +197,7 @@ public class CPUEventHandler extends DefaultEventHandler
         {
             // The grid has at most two columns. With 5 CPUs that is 2 columns and ceil(5/2) = 3
             // rows.
-            int colnum = vos.length > 2 ? 2 : vos.length;
+            int colnum = vos.length > 2 ? 2 : Math.max(vos.length, 1);
             int rows = Math.round((float) Math.ceil((double) vos.length / (double) colnum));
             graghPanel = ComponentCreator.createGraphPanel(this);
             graghPanel.setLayout(new GridLayout(rows, colnum, 3, 3));
