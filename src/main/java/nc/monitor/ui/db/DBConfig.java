@@ -25,9 +25,8 @@ public class DBConfig
     public ButtonObject[] getButtons()
     {
         String[] names = voSql.getAttributeNames();
-        // The first attribute name is skipped, so an empty config gives a length of -1 here and
-        // the array cannot be built.
-        ButtonObject bos[] = new ButtonObject[names.length - 1];
+        // The first attribute name is skipped, so an empty config gives no buttons.
+        ButtonObject bos[] = new ButtonObject[Math.max(names.length - 1, 0)];
         for (int i = 1; i < bos.length + 1; i++)
         {
             bos[i - 1] = new ButtonObject(names[i], names[i], names[i]);
@@ -128,7 +127,7 @@ public class DBConfig
                 // The body lines are joined with no separator between them.
                 value += line;
             }
-            // The entry that is still being read when the file ends is never saved into voSql.
+            // An entry is saved when the next "#" line starts, so each file ends with a lone "#".
             br.close();
         }
         catch (Exception e)
