@@ -525,7 +525,9 @@ public class FileTransferPanel extends JPanel {
 	 */
 	protected void doconnect() {
 		String curFile = getParentFile(null);
-		curFile.replace(".", "");
+		if (curFile != null) {
+			curFile.replace(".", "");
+		}
 		getJTextRemoteCurPath().setText(curFile);
 		FileInfo[] infos = getFile(curFile, 0);
 		getJListFiles().setModel(new FileListModel(infos));
@@ -558,15 +560,15 @@ public class FileTransferPanel extends JPanel {
 		domain.setPassword(new String(this.getJPassword().getPassword()));
 		request.setDomain(domain);
 		Object res = URLCommuniatcor.remoteCall(request, getUrl());
-		FileInfo[] srcfiles = (FileInfo[]) res;
-		Toolkit.sort(srcfiles, new Defcomparator());
+		FileInfo[] srcfiles = (res instanceof FileInfo[]) ? (FileInfo[]) res : null;
 		FileInfo pinfo = new FileInfo();
 		pinfo.setFilename("..");
 		FileInfo[] files = new FileInfo[(Toolkit.isEmpty(srcfiles) ? 0 : srcfiles.length) + 1];
 		files[0] = pinfo;
-		if (res == null) {
+		if (srcfiles == null) {
 			return files;
 		}
+		Toolkit.sort(srcfiles, new Defcomparator());
 		for (int i = 0; i < srcfiles.length; i++) {
 			files[i + 1] = srcfiles[i];
 		}
