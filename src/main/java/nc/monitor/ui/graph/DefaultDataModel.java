@@ -147,11 +147,11 @@ public class DefaultDataModel implements IDataModel {
     }
 
     for(String name:indName){
-      LinkedList<IPoint> Ipoints=points.get(name);
+      LinkedList<IPoint> Ipoints=points.get(name.toLowerCase());
       for(IPoint point:Ipoints){
         point.setY(point.getY()/2);
       }
-      this.setPoints(name, Ipoints);
+      this.setPoints(name.toLowerCase(), Ipoints);
     }
   }
 
@@ -165,7 +165,7 @@ public class DefaultDataModel implements IDataModel {
     }
 
     for(String name:indName){
-      LinkedList<IPoint> Ipoints=points.get(name);
+      LinkedList<IPoint> Ipoints=points.get(name.toLowerCase());
 
       Double flactor=flactorMap.get(name);
       if(flactor==null){
@@ -175,7 +175,7 @@ public class DefaultDataModel implements IDataModel {
       for(IPoint point:Ipoints){
         point.setY((float) (point.getY()/(flactor)));
       }
-      this.setPoints(name, Ipoints);
+      this.setPoints(name.toLowerCase(), Ipoints);
     }
   }
 }
