@@ -118,9 +118,9 @@ public class LineChartPanel extends JPanel implements IModelChangeListener{
     this.graphOutlineRect.setRect(0.0, 0.0, w - 1, h - 1);
     big.draw(graphOutlineRect);
 
-    // Without constructor names, the model's names at the first paint are taken and kept for every
-    // later paint.
-    if(indNames==null){
+    // Without constructor names, the model's names at the first paint that finds any are taken and
+    // kept for every later paint.
+    if(indNames==null || indNames.length==0){
       indNames=getModel().getIndNames().toArray(new String[0]);
     }
 
