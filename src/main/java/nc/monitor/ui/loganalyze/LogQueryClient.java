@@ -184,6 +184,7 @@ public class LogQueryClient extends Thread {
 		try {
 			db.executeBatch(sqls);
 		} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
 	}
 
