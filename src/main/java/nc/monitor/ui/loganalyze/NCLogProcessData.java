@@ -143,8 +143,10 @@ public class NCLogProcessData implements IProcessData{
 			int iEndPos = -1;
 			if (iPos > -1)
 			{
-				// A keyword with no closing "|" after it gives -1 here and makes substring throw.
+				// A keyword with no closing "|" after it takes the value up to the end of the message.
 				iEndPos = message.indexOf("|", iPos+1);
+				if (iEndPos < 0)
+					iEndPos = message.length();
 				String value = message.substring(iPos+swords.length(), iEndPos);
 				String cost = trimMeasure(value);
 				//必须是数字
@@ -186,11 +188,9 @@ public class NCLogProcessData implements IProcessData{
 			sqls[i] = vos[i].toSql(summaryTable);
 		}
 		try {
-			// Batch failures are only printed, and the buffer is cleared anyway, so those records
-			// are lost.
 			db.executeBatch(sqls);
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 	
