@@ -294,15 +294,16 @@ public class NCLogQueryDlg extends javax.swing.JDialog {
 			jButtonOK.setText(LangResUtil.getInstance().getRes("确定"));
 			jButtonOK.addActionListener(new java.awt.event.ActionListener() {
 				public void actionPerformed(ActionEvent e) {
-					// isOK is set before validation, so a failed check leaves it true while the
-					// dialog stays open; only Cancel resets it.
-					isOK = true;
+					// isOK is set only after validation passes, so a failed check leaves it false
+					// while the dialog stays open.
+					isOK = false;
 					String msg = check();
 					if (!Toolkit.isEmpty(msg))
 					{
 						JOptionPane.showMessageDialog(mf, msg);
 						return;
 					}
+					isOK = true;
 					setVisible(false);
 				}
 
