@@ -4,6 +4,7 @@ import java.io.BufferedInputStream;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.io.LineNumberReader;
+import java.sql.BatchUpdateException;
 import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -202,9 +203,16 @@ public class LogDB {
 			} 
 			catch (Exception ex) {
 				ex.printStackTrace();
+				int[] counts = null;
+				if (isSqlite())
+					con.rollback();//撤销批处理中已执行的部分
+				else if (ex instanceof BatchUpdateException)
+					counts = ((BatchUpdateException) ex).getUpdateCounts();
 				stmt=con.createStatement();//重新创建
 				for (int i=0;i<sqls.length;i++)
 				{
+					if (counts != null && i < counts.length && counts[i] != Statement.EXECUTE_FAILED)
+						continue;//批处理中已执行成功
 					try
 					{
 						stmt.execute(sqls[i]);
@@ -224,6 +232,7 @@ public class LogDB {
 						stmt=con.createStatement();//重新创建crt
 					}
 				}
+				if (isSqlite()) con.setAutoCommit(true);
 				
 			} finally {
 				try {
@@ -288,11 +297,11 @@ public class LogDB {
 						}
 					} else if ((rsmd.getColumnType(i) == java.sql.Types.INTEGER)
 							|| (rsmd.getColumnType(i) == java.sql.Types.SMALLINT)) {
-						value = new Integer(o.toString());
+						value = (o == null) ? "n/a" : new Integer(o.toString());
 					} else if (rsmd.getColumnType(i) == 91) {
-						value = o.toString();
+						value = (o == null) ? "n/a" : o.toString();
 					} else if (rsmd.getColumnType(i) == -4) {
-						value = new String((byte[]) o);
+						value = (o == null) ? "n/a" : new String((byte[]) o);
 					} else {
 						value = (o == null) ? "n/a" : o.toString();
 					}
@@ -459,6 +468,7 @@ public class LogDB {
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			throw e;
 		}
 		finally
 		{
