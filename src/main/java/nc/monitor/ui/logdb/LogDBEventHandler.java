@@ -336,7 +336,7 @@ public class LogDBEventHandler extends DBEventHandler {
 	/**
 	 * The progress range is 0..3 with fixed steps: 1 while parsing, 2 while inserting. Each row is
 	 * passed through the processor, converted to an insert and sent in one batch. Batch errors are
-	 * swallowed.
+	 * reported.
 	 */
 	private void importClientData(final ArrayList<File> al, IProcessData processor, String tablename, boolean showProgressbar) {
 		if (Toolkit.isEmpty(al)) {
@@ -372,6 +372,12 @@ public class LogDBEventHandler extends DBEventHandler {
 			try {
 				db.executeBatch(sqls);
 			} catch (Exception e2) {
+				e2.printStackTrace();
+				if (dlg != null) {
+					dlg.setVisible(false);
+					JOptionPane.showMessageDialog(mf, e2.getMessage());
+				}
+				return;
 			}
 		}
 		if (dlg != null) {
