@@ -255,6 +255,8 @@ public class DebugUserDlg extends JDialog
 		// Index 0 of the combo box is the "choose data source" prompt, so combo index i maps to
 		// resources[i - 1]. With a single resource, or when the prompt (or nothing) is selected,
 		// the first resource is used.
+		if (Toolkit.isEmpty(resources))
+			return;
 		if ((resources != null && resources.length == 1) || idx < 1)
 			resource = resources[0];
 		else
