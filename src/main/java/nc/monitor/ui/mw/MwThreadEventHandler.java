@@ -257,8 +257,9 @@ public class MwThreadEventHandler extends DefaultEventHandler {
 				break;
 			}
 		}
-		LinkedList<SqlEntry> sqlentrys = entry.getSqlHistory().getSqlEntrys();
-		if (Toolkit.isEmpty(sqlentrys)) {
+		LinkedList<SqlEntry> sqlentrys = (entry == null || entry.getSqlHistory() == null) ? null
+				: entry.getSqlHistory().getSqlEntrys();
+		if (sqlentrys == null || Toolkit.isEmpty(sqlentrys)) {
 			JOptionPane.showMessageDialog(mf, LangResUtil.getInstance().getRes("只有正在执行sql的线程可以被kill！"));
 			return;
 		}
@@ -965,6 +966,8 @@ public class MwThreadEventHandler extends DefaultEventHandler {
 				break;
 			}
 		}
+		if (selEntry == null || selEntry.getSqlHistory() == null)
+			return;
 		LinkedList<SqlEntry> sqlentrys = selEntry.getSqlHistory()
 				.getSqlEntrys();
 		HashVO[] vos = new HashVO[sqlentrys.size() + 1];
