@@ -80,7 +80,7 @@ public class SystemEventHandler extends DefaultEventHandler
 		{
 			try
 			{
-				HashVO[] vos = doInBackground();
+				HashVO[] vos = get();
 
 				handler.showImage(vos[0]);
 			}
@@ -206,6 +206,10 @@ public class SystemEventHandler extends DefaultEventHandler
 			// The cast applies before the division, so the milliseconds become whole seconds.
 			// 10500 ms gives 10.
 			seconds = (int) (now - calculatime) / 1000;
+			if (seconds == 0)
+			{
+				return vo;
+			}
 		}
 
 		calculatime = now;
