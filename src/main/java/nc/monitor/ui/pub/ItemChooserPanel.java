@@ -104,7 +104,8 @@ public class ItemChooserPanel extends JPanel implements Observer {
 		RightTitle = rightTitle;
 		model = new ItemChooserModel(leftdata, rightdata);
 		initialize();
-		getLList().setListData(leftdata);
+		if (leftdata != null)
+			getLList().setListData(leftdata);
 		if (rightdata != null)
 			getRList().setListData(rightdata);
 		// The observer is attached only after both lists have been filled directly from the
