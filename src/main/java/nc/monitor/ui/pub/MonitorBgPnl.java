@@ -16,7 +16,7 @@ public class MonitorBgPnl extends JPanel {
 	}
 
 	public void paintComponent(Graphics g) {
-		super.printComponents(g);
+		super.paintComponent(g);
 		// Stretches the image to the panel's full current size on every repaint, without keeping
 		// its aspect ratio.
 		g.drawImage(img, 0, 0, this.getWidth(), this.getHeight(), this);
