@@ -607,11 +607,15 @@ public class MonitorDomainCfgDlg extends javax.swing.JDialog {
 						String mail = getMailUser().getText();
 						String pwd = new String(getMailPwd().getPassword());
 						// The mail address and the centre mailbox must both contain "@". Without
-						// it, indexOf gives -1 and substring throws. For example, "ops@host" gives
-						// user "ops".
+						// it, a message is shown and the dialog stays open. For example, "ops@host"
+						// gives user "ops".
+						if (cmail == null || cmail.indexOf("@") < 0 || mail.indexOf("@") < 0) {
+							JOptionPane.showMessageDialog(MonitorDomainCfgDlg.this.getOwner(),
+									LangResUtil.getInstance().getRes("邮箱地址无效!"));
+							return;
+						}
 						String user = mail.substring(0,mail.indexOf("@"));
-						// The domain name is the part of the centre mailbox before "@". A null
-						// selection (nothing chosen or typed) throws here.
+						// The domain name is the part of the centre mailbox before "@".
 						String domainName = cmail.substring(0,cmail.indexOf("@"));
 						String admin = getAdmin().getText();
 						String adminPwd = new String(getAdminPwd().getPassword());
