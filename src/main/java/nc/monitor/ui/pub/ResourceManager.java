@@ -312,7 +312,7 @@ public class ResourceManager {
 	}
 
 	public void saveDomainToLocal() {
-		if (domains.size() == 0) {
+		if (domains.size() == 0 && emailDomains.size() == 0) {
 			new File(IConfigConst.CLIENTDOMAINFILE).delete();
 			return;
 		}
