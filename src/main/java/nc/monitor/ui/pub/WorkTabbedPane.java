@@ -328,8 +328,8 @@ ChangeListener{
 			else
 				return null;
 		}
-		// Needs a selected tab. With no tabs the index is -1 and getComponentAt throws.
-		Component comp=super.getComponentAt(this.getSelectedIndex());
+		// With no tabs there is no selected component and null is returned.
+		Component comp=this.getSelectedComponent();
 		if(comp instanceof EditorPanel)
 			return (EditorPanel)comp;
 		else
@@ -344,7 +344,7 @@ ChangeListener{
 			else
 				return null;
 		}
-		Component comp=super.getComponentAt(this.getSelectedIndex());
+		Component comp=this.getSelectedComponent();
 		if(comp instanceof TablePanel)
 			return (TablePanel)comp;
 		else
@@ -352,7 +352,7 @@ ChangeListener{
 	}
 
 	public boolean isSplit(){
-		return super.getComponentAt(this.getSelectedIndex()) instanceof JSplitPane;
+		return this.getSelectedComponent() instanceof JSplitPane;
 	}
 
 	public JSplitPane getSplit(){
