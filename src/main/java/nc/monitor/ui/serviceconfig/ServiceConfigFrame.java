@@ -279,6 +279,9 @@ public class ServiceConfigFrame extends JFrame implements ActionListener {
     public void actionPerformed(ActionEvent e) {
 
         if (e.getActionCommand().equals(LangResUtil.getInstance().getRes("保存"))) {
+            if (jTable.isEditing()) {
+                jTable.getCellEditor().stopCellEditing();
+            }
             // checkDumpItems returns true when an item is malformed, so true aborts the save.
             if (((ServiceTableModel) jTable.getModel()).checkDumpItems()) {
                 JOptionPane
