@@ -102,7 +102,8 @@ public class XMLPersistence {
 			return null;
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < items.length; i++)
-			sb.append(i == 0 ? "" : ",").append(items[i].getService()).append('|').append(items[i].getScope());
+			sb.append(i == 0 ? "" : ",").append(items[i].getService()).append('|')
+					.append(items[i].getScope() == null ? "" : items[i].getScope());
 		return sb.toString();
 	}
 }
