@@ -43,6 +43,10 @@ public class PatchHandler {
 		return instance;
 	}
 
+	private static String escapeSql(String value) {
+		return value == null ? null : value.replace("'", "''");
+	}
+
 	
 	/**
 	 * 客户端发送给服务器节点
@@ -158,7 +162,7 @@ public class PatchHandler {
 	 * @throws RemoteException
 	 */
 	public String getApplyConflict(String patchid, String patchname,String pk_project) throws RemoteException {
-		String querysql = new StringBuilder().append("select modifiedJavaClasses from nmc_patch where id='").append(patchid).append("'").toString();
+		String querysql = new StringBuilder().append("select modifiedJavaClasses from nmc_patch where id='").append(escapeSql(patchid)).append("'").toString();
 		StringBuffer modifiedbuf = new StringBuffer();
 		HashVO[] queryVos = null;
 		try {
@@ -167,7 +171,7 @@ public class PatchHandler {
 				return null;
 			}
 			modifiedbuf.append(queryVos[0].getStringValue("modifiedJavaClasses"));
-			querysql = new StringBuilder().append("select content from nmc_patchsqltext where id='").append(patchid).append("' and contenttype='patchext' order by showorder").toString();
+			querysql = new StringBuilder().append("select content from nmc_patchsqltext where id='").append(escapeSql(patchid)).append("' and contenttype='patchext' order by showorder").toString();
 			queryVos = DBUtil.getInstance().queryVoBySql(querysql);
 			if (!Toolkit.isEmpty(queryVos)) {
 				for (HashVO sqlVo : queryVos) {
@@ -183,9 +187,9 @@ public class PatchHandler {
 		String[] resources = modifiedbuf.toString().split(",");
 		List resourcelist = Arrays.asList(resources);
 		String nchome = RespositoryManager.getNCHome();
-		String sql = new StringBuilder().append("select id,patchName,modifiedJavaClasses from nmc_patch where nchome='").append(nchome).append("'").append(" and apply='true' and id!='").append(patchid).append("'").toString();
+		String sql = new StringBuilder().append("select id,patchName,modifiedJavaClasses from nmc_patch where nchome='").append(nchome).append("'").append(" and apply='true' and id!='").append(escapeSql(patchid)).append("'").toString();
 		if (!Toolkit.isEmpty(pk_project)) {
-			sql = sql + " and pk_project='" + pk_project + "'";
+			sql = sql + " and pk_project='" + escapeSql(pk_project) + "'";
 		}
 		sql += " order by applytime desc ";
 		try {
@@ -300,6 +304,8 @@ public class PatchHandler {
 	private void updateApplyIndex(String id, boolean isApply, boolean isBackup,String pk_project) throws RemoteException {
 		String sql = null;
 		String nchome = RespositoryManager.getNCHome();
+		id = escapeSql(id);
+		pk_project = escapeSql(pk_project);
 		if (!Toolkit.isEmpty(id)) {
 			if (isApply) {
 				sql = new StringBuilder().append("update nmc_patch set apply='").append(isApply)
@@ -436,6 +442,9 @@ public class PatchHandler {
 	public String rollback(String id,String pk_project) throws RemoteException {
 
 		HashVO patchInfo =  RespositoryManager.getInstance().queryPatchByid(id,pk_project);
+		if (Toolkit.isEmpty(patchInfo)) {
+			throw new RemoteException("patch not found!");
+		}
 		String msg = checkPatchReference(id, patchInfo);
 		if (!Toolkit.isEmpty(msg)) {
 			return msg;
@@ -527,7 +536,7 @@ public class PatchHandler {
 		if (Toolkit.isEmpty(resourceStr)) {
 			return null;
 		}
-		String querysql = new StringBuilder().append("select modifiedJavaClasses from nmc_patch where nmc_patch.id='").append(id).append("'").toString();
+		String querysql = new StringBuilder().append("select modifiedJavaClasses from nmc_patch where nmc_patch.id='").append(escapeSql(id)).append("'").toString();
 		HashVO[] queryVos = null;
 		try {
 			queryVos = DBUtil.getInstance().queryVoBySql(querysql);
@@ -538,7 +547,7 @@ public class PatchHandler {
 			return null;
 		} 
 		resourcebuf.append(queryVos[0].getStringValue("modifiedJavaClasses"));
-		querysql = new StringBuilder().append("select content from nmc_patchsqltext where id='").append(id).append("' and contenttype='patchext'  order by showorder").toString();
+		querysql = new StringBuilder().append("select content from nmc_patchsqltext where id='").append(escapeSql(id)).append("' and contenttype='patchext'  order by showorder").toString();
 		try {
 			queryVos = DBUtil.getInstance().queryVoBySql(querysql);
 			if (!Toolkit.isEmpty(queryVos)) {
