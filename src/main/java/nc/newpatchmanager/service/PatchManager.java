@@ -432,7 +432,7 @@ public class PatchManager implements IServer {
 			log(command);
 		} catch (Exception e) {
 			e.printStackTrace();
-
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -735,7 +735,7 @@ public class PatchManager implements IServer {
 			StringBuffer successbuf = new StringBuffer();
 			failurebuf = new StringBuffer();
 			
-			for (int i = 0; i < remotes.length; i++) {
+			for (int i = 0; results != null && i < remotes.length; i++) {
 				try {
 					results[i] = callRemoteNode(remotes[i], method, paramTyes, params);
 					// A null reply counts as a failure. Both lists end with a trailing comma, e.g.
@@ -748,6 +748,7 @@ public class PatchManager implements IServer {
 					}
 				} catch (Exception e) {
 					buf.append(remotes[i] + " " + busiaction + " " + patchid + "  failure!" + "\n");
+					failurebuf.append(remotes[i]).append(",");
 				}
 			}
 			
@@ -774,7 +775,7 @@ public class PatchManager implements IServer {
 			if (!Toolkit.isEmpty(remotes)) {
 				results = new Object[remotes.length];
 			}
-			for (int i = 0; i < remotes.length; i++) {
+			for (int i = 0; results != null && i < remotes.length; i++) {
 				results[i] = callRemoteNode(remotes[i],  method, paramTyes, params);
 			}
 			
@@ -821,12 +822,9 @@ public class PatchManager implements IServer {
 				fh1.setFormatter(new LogXmlFormater());
 				logger.addHandler(fh1);
 
-				// Removing the parent's handlers stops these records from also reaching the root
+				// Not using the parent's handlers stops these records from also reaching the root
 				// logger's output.
-				Handler[] h = logger.getParent().getHandlers();
-				for (int i = 0; i < h.length; i++) {
-					logger.getParent().removeHandler(h[i]);
-				}
+				logger.setUseParentHandlers(false);
 
 			}
 
