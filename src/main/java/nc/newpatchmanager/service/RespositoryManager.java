@@ -130,9 +130,14 @@ public class RespositoryManager {
 		updateDataSource( (String) patchInfo.getStringValue("id"),(String) patchInfo.getStringValue("pk_project"),
 					patch.getDatasource());
 			String destPath = getDestPath(patchInfo);
-			// copyFile swallows I/O errors, so a failed copy still leads to the temporary file
-			// being deleted and true being returned.
+			// copyFile swallows I/O errors, so the copy is checked by comparing file lengths; a
+			// failed copy removes the database rows, keeps the temporary file and throws.
 			copyFile(tmpPatch, destPath);
+			if (new File(destPath).length() != new File(tmpPatch).length()) {
+				deletePatch((String) patchInfo.getStringValue("id"),
+						(String) patchInfo.getStringValue("pk_project"));
+				throw new Exception("copy patch failed: " + destPath);
+			}
 			deleteTmpFile(tmpPatch);
 			PatchManager.log("add a patch $$patchname=" +
 					patchInfo.getAttributeValue("patchname") + " $$id=" +
