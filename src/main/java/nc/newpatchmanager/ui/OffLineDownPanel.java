@@ -42,6 +42,7 @@ import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import javax.swing.filechooser.FileFilter;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.table.TableModel;
@@ -513,6 +514,9 @@ public class OffLineDownPanel extends JPanel implements ActionListener {
 			in = conn.getInputStream();
 			patch = new FileVO();
 			patch.setContent(getFileBytes(in));
+			if (patch.getContent() == null) {
+				throw new IOException(LangResUtil.getInstance().getRes("未知IO错误！"));
+			}
 			patch.setFileSize(patch.getContent().length);
 			patch.setName((String) obj[6]);
 			patch.setId((String) obj[5]);
@@ -607,7 +611,10 @@ public class OffLineDownPanel extends JPanel implements ActionListener {
 		if (!Toolkit.isEmpty(filevo)) {
 			if (Toolkit.isEmpty(this.filesavepatch)) {
 				setFileSavePath();
-
+				if (Toolkit.isEmpty(this.filesavepatch)) {
+					throw new IOException(LangResUtil.getInstance().getRes(
+							"选择补丁文件保存路径"));
+				}
 			}
 			if (!filesavepatch.endsWith("/")) {
 				filesavepatch = filesavepatch + "/";
@@ -839,10 +846,15 @@ public class OffLineDownPanel extends JPanel implements ActionListener {
 						} catch (IOException e) {
 						}
 					}
-					testdlg.dispose();
-					JOptionPane.showMessageDialog(null, result,
-							LangResUtil.getInstance().getRes("测试结果"),
-							JOptionPane.INFORMATION_MESSAGE);
+					final String testresult = result;
+					SwingUtilities.invokeLater(new Runnable() {
+						public void run() {
+							testdlg.dispose();
+							JOptionPane.showMessageDialog(null, testresult,
+									LangResUtil.getInstance().getRes("测试结果"),
+									JOptionPane.INFORMATION_MESSAGE);
+						}
+					});
 				}
 			}).start();
 			testdlg.setVisible(true);
