@@ -167,7 +167,10 @@ public class PatchManagerEventHandler extends DefaultEventHandler implements
 		stat.setDomain(domain);
 		Object patchconfig = getConfigFile();
 		if (!Toolkit.isEmpty(patchconfig)) {
-			this.istestsyn = ((HashVO) patchconfig).getBooleanValue("istest");
+			Boolean istest = ((HashVO) patchconfig).getBooleanValue("istest");
+			if (istest != null) {
+				this.istestsyn = istest;
+			}
 			this.pk_project = ((HashVO) patchconfig)
 					.getStringValue("pk_project");
 			this.patch_server_ip = ((HashVO) patchconfig).getStringValue(
@@ -199,7 +202,11 @@ public class PatchManagerEventHandler extends DefaultEventHandler implements
 		StatContext.getInstance().getWorkPane().getFootTabbedPane()
 				.setSelectedIndex(0);
 
-		updateVosCurIdx((HashVO[]) oIn);
+		if (oIn != null && !(oIn instanceof HashVO[])) {
+			JOptionPane.showMessageDialog(mf, oIn.toString());
+		} else {
+			updateVosCurIdx((HashVO[]) oIn);
+		}
 	}
 
 	private void saveProjectIDtoText() {
@@ -1311,10 +1318,16 @@ public class PatchManagerEventHandler extends DefaultEventHandler implements
 							} catch (IOException e1) {
 							}
 						}
-						testdlg.dispose();
-						JOptionPane.showMessageDialog(null, result,
-								LangResUtil.getInstance().getRes("测试结果"),
-								JOptionPane.INFORMATION_MESSAGE);
+						final String testResult = result;
+						javax.swing.SwingUtilities.invokeLater(new Runnable() {
+							@Override
+							public void run() {
+								testdlg.dispose();
+								JOptionPane.showMessageDialog(null, testResult,
+										LangResUtil.getInstance().getRes("测试结果"),
+										JOptionPane.INFORMATION_MESSAGE);
+							}
+						});
 					}
 				}).start();
 				testdlg.setVisible(true);
@@ -1410,6 +1423,9 @@ public class PatchManagerEventHandler extends DefaultEventHandler implements
 				in = conn.getInputStream();
 				FileVO patch = new FileVO();
 				patch.setContent(this.getFileBytes(in));
+				if (patch.getContent() == null) {
+					throw new RemoteException(LangResUtil.getInstance().getRes("未知IO错误！"));
+				}
 				patch.setFileSize(patch.getContent().length);
 				patch.setName((String) obj[6]);
 				patch.setId((String) obj[5]);
@@ -1700,7 +1716,7 @@ public class PatchManagerEventHandler extends DefaultEventHandler implements
 				int iCh = JOptionPane.showConfirmDialog(null, LangResUtil
 						.getInstance().getRes("补丁已经应用，是否继续？"), "note",
 						JOptionPane.YES_NO_OPTION);
-				if (iCh == 1) {
+				if (iCh != JOptionPane.YES_OPTION) {
 					return;
 				}
 			}
@@ -2284,7 +2300,7 @@ public class PatchManagerEventHandler extends DefaultEventHandler implements
 
 		footpane.updateTextCurIdex(voSel.toString1(), " detail ");
 		String id = voSel.getStringValue("id");
-		if (voSel.getStringValue("已应用").equals("true")) {
+		if ("true".equals(voSel.getStringValue(LangResUtil.getInstance().getRes("已应用")))) {
 			id = id.substring(1);
 		}
 		String pk_project = voSel.getStringValue("projectid");
@@ -2405,6 +2421,12 @@ public class PatchManagerEventHandler extends DefaultEventHandler implements
 							+ (String) data[5]
 							+ LangResUtil.getInstance().getRes("成功");
 					progressdlg.updateProgressValue(value, msg);
+				} else {
+					msg = LangResUtil.getInstance().getRes("上传补丁")
+							+ (String) data[5]
+							+ LangResUtil.getInstance().getRes("失败");
+					progressdlg.updateProgressValue(value, msg);
+					continue;
 				}
 				msg = LangResUtil.getInstance().getRes("正在回写补丁")
 						+ (String) data[5]
