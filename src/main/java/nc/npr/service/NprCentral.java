@@ -304,6 +304,8 @@ public class NprCentral implements IServer {
 		File base = new File(NPRGlobalControl.REPORT_DIR).getCanonicalFile();
 		for (int i = 0; nprNames != null && i < nprNames.length; i++) {
 			File dir = new File(base, nprNames[i]).getCanonicalFile();
+			if (!dir.toPath().startsWith(base.toPath()))
+				throw new IOException("报告不存在：" + nprNames[i]);
 			for (File file : new LogExtract().getFiles(dir.getPath(), null, null, null)) {
 				byte[] bytes = Toolkit.getFileBytes(file.getPath());
 				FileVO filevo = new FileVO();
