@@ -98,7 +98,11 @@ public abstract class AbsNPRPlugin implements IBPRPluginItf {
 	 * The record's time lies in the range.
 	 */
 	protected boolean inRange(HashVO vo) {
-		return checkVO(vo) && checkVOBeginTime(vo) && checkVOEndTime(vo);
+		try {
+			return checkVO(vo) && checkVOBeginTime(vo) && checkVOEndTime(vo);
+		} catch (IllegalArgumentException e) {
+			return false;
+		}
 	}
 
 	protected void addContentVOs(HashVO[] vos) {
