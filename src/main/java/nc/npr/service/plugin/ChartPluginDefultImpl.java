@@ -33,6 +33,11 @@ public class ChartPluginDefultImpl extends AbsNPRPlugin {
 		String col = getPluginInfo().getStringValue("valuecol");
 		for (HashVO vo : vos) {
 			if (inRange(vo) && Toolkit.isNum(vo.getStringValue(col))) {
+				try {
+					new UFDateTime(vo.getStringValue("ts"));
+				} catch (IllegalArgumentException e) {
+					continue;
+				}
 				HashVO point = new HashVO();
 				point.setAttributeValue("ts", vo.getStringValue("ts"));
 				point.setAttributeValue(col, vo.getStringValue(col));
