@@ -1,9 +1,11 @@
 package nc.npr.ui;
 
+import java.awt.Desktop;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.IOException;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -355,9 +357,8 @@ public class NprCentralEventHandler extends DefaultEventHandler {
 		if (Toolkit.isEmpty(reportURL))
 			return;
 		try {
-			String cmd = "cmd /c start iexplore.exe " + reportURL;
-			Runtime.getRuntime().exec(cmd);
-		} catch (IOException e) {
+			Desktop.getDesktop().browse(new URI(reportURL));
+		} catch (Exception e) {
 			JOptionPane.showMessageDialog(mf, "打开报告失败，请将报告地址复制到浏览器中打开");
 		}
 	}
@@ -395,7 +396,12 @@ public class NprCentralEventHandler extends DefaultEventHandler {
 			nprname = nprname.substring(nprname.indexOf("gpr/") + 4, nprname.lastIndexOf("/"));
 			list_nprnames.add(nprname);
 		}
-		XPRFileVO[] nprFileVOs = (XPRFileVO[]) this.callRemoteMethod("downloadReport",new Object[]{list_nprnames.toArray(new String[list_nprnames.size()])},new Class<?>[]{String[].class});
+		Object res = this.callRemoteMethod("downloadReport",new Object[]{list_nprnames.toArray(new String[list_nprnames.size()])},new Class<?>[]{String[].class});
+		if (!(res instanceof XPRFileVO[])) {
+			JOptionPane.showMessageDialog(mf, res instanceof RemoteException ? ((RemoteException) res).getMessage() : "下载报告失败");
+			return;
+		}
+		XPRFileVO[] nprFileVOs = (XPRFileVO[]) res;
 		File baseDir = new File(this.filebase);
 		for (XPRFileVO vo : nprFileVOs) {
 			// 新建NPR文件
@@ -447,6 +453,7 @@ public class NprCentralEventHandler extends DefaultEventHandler {
 		HashVO[][] vos = res == null ? null : (HashVO[][]) res;
 		HashVO[] logVOs = vos == null ? null : vos[0];
 		if (Toolkit.isEmpty(logVOs)) {
+			this.dataMap = new HashMap<String, List<HashVO>>();
 			workPane.updateVosCurIdx(null);
 			workPane.getFootTabbedPane().updateVosCurIdx(null, "性能报告");
 			return;
