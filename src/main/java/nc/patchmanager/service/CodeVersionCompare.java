@@ -75,9 +75,10 @@ public class CodeVersionCompare extends Thread {
 					remoteDigest = (Map) PatchManager.callRemoteNode(
 							remotes[i], "getDigest", new Class[] {},
 							new Object[] {});
-					// A host whose call returned null is stored with a null map, which the
-					// comparison below then dereferences.
-					digests.put(remotes[i], remoteDigest);
+					// A host whose call returned null is left out of the comparison.
+					if (remoteDigest != null) {
+						digests.put(remotes[i], remoteDigest);
+					}
 				}
 				return compareVersion(digests);
 			}
@@ -211,13 +212,13 @@ public class CodeVersionCompare extends Thread {
 
 	@SuppressWarnings("unchecked")
 	private Set<String> getFileFilter() {
-		// The filter is rebuilt whenever it is empty. If CODEVERSION_FILTER is unset, split throws
-		// on the null value.
+		// The filter is rebuilt whenever it is empty. If CODEVERSION_FILTER is unset, the filter
+		// stays empty.
 		if (Toolkit.isEmpty(set_FileFilter)) {
 			set_FileFilter = new HashSet<String>();
 			Properties prop = ServerEnv.getInstance().getProp();
 			String filterString = prop.getProperty("CODEVERSION_FILTER");
-			String[] filter = filterString.split(";");
+			String[] filter = filterString == null ? new String[0] : filterString.split(";");
 			for (String filterItem : filter) {
 				set_FileFilter.add(filterItem);
 			}
