@@ -34,12 +34,16 @@ public class JarUtil {
 		if (!base.exists() && !base.mkdirs()) {
 			throw new IOException("cannot create " + base);
 		}
+		String basePath = base.getPath().endsWith(File.separator) ? base.getPath() : base.getPath() + File.separator;
 		ZipFile zip = new ZipFile(jarOrZip);
 		try {
 			Enumeration<? extends ZipEntry> entries = zip.entries();
 			while (entries.hasMoreElements()) {
 				ZipEntry entry = entries.nextElement();
 				File dest = new File(base, entry.getName()).getCanonicalFile();
+				if (!dest.equals(base) && !dest.getPath().startsWith(basePath)) {
+					throw new IOException("entry outside target folder: " + entry.getName());
+				}
 				if (entry.isDirectory()) {
 					if (!dest.exists() && !dest.mkdirs()) {
 						throw new IOException("cannot create " + dest);
