@@ -292,6 +292,9 @@ public class PatchHandler {
 		// The reference check runs over the current index plus every history index, and the first
 		// conflict message is returned instead of rolling back.
 		HashVO patchInfo = RespositoryManager.getInstance().queryPatchByid(id, fileName);
+		if(Toolkit.isEmpty(patchInfo)){
+			throw new RemoteException(LangResUtil.getInstance().getRes("补丁列表状态发生变化,请刷新"));
+		}
 		ArrayList<File> fileList = new ArrayList<File>();
 		fileList.add(new File(Env.PATCH_INDEX_FILE));
 		List<File> files = RespositoryManager.getInstance().getHistoryFiles();
