@@ -241,6 +241,7 @@ public class PatchManager implements IServer {
     }
     catch (Exception e) {
       e.printStackTrace();
+      throw new RuntimeException(e);
     }
   }
 
@@ -472,7 +473,7 @@ public class PatchManager implements IServer {
       }
       // A failing host is recorded as "failure!" and the loop goes on with the remaining hosts.
       // The returned text is a ';'-separated list of per-host results.
-      for (int i = 0; i < remotes.length; i++) {
+      for (int i = 0; results != null && i < remotes.length; i++) {
         try {
           results[i] = callRemoteNode(remotes[i], method, paramTyes, params);
           buf.append(remotes[i] + " apply " + patchname + "success!" + ";");
@@ -497,7 +498,7 @@ public class PatchManager implements IServer {
       if (!Toolkit.isEmpty(remotes)) {
         results = new Object[remotes.length];
       }
-      for (int i = 0; i < remotes.length; i++) {
+      for (int i = 0; results != null && i < remotes.length; i++) {
         results[i] = callRemoteNode(remotes[i], method, paramTyes, params);
       }
       return results;
@@ -544,10 +545,7 @@ public class PatchManager implements IServer {
         logger.addHandler(fileHandler);
 
         // 为了防止将数据在控制台上输出
-        Handler[] parentHandlers = logger.getParent().getHandlers();
-        for (int i = 0; i < parentHandlers.length; i++) {
-          logger.getParent().removeHandler(parentHandlers[i]);
-        }
+        logger.setUseParentHandlers(false);
       }
 
       return logger;
