@@ -67,10 +67,19 @@ public class RespositoryManager {
 		String tmpPatch = Env.PATCH_TEMP_DIR + new File(patch.getName()).getName();
 		Toolkit.writeFile(tmpPatch, patch.getContent());
 		HashVO patchInfo = getPatchInfo(tmpPatch);
+		if (patchInfo.getStringValue("id") == null) {
+			deleteTmpFile(tmpPatch);
+			throw new RemoteException("invalid patch file!");
+		}
+		checkPatchSame(patchInfo.getStringValue("id"));
 		//2.destpath
 		String destPath = getDestPath(patchInfo);
 		// 3.复制包到仓库
 		copyFile(tmpPatch, destPath);
+		if (new File(destPath).length() != new File(tmpPatch).length()) {
+			deleteTmpFile(tmpPatch);
+			throw new RemoteException("copy patch failed!");
+		}
 		deleteTmpFile(tmpPatch);
 		// 4.更新补丁信息到索引文件
 		appendIndex(patchInfo);
