@@ -45,6 +45,7 @@ import javax.swing.JProgressBar;
 import javax.swing.JRadioButton;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.filechooser.FileFilter;
 
 import nc.monitor.Exception.RemoteException;
@@ -113,7 +114,10 @@ public class PatchManagerEventHandler extends DefaultEventHandler implements Com
 		stat.setDomain(domain);
 		StatContext.getInstance().refreshStat(stat);
 		this.workPane = StatContext.getInstance().getWorkPane();
-		updateVosCurIdx((HashVO[])oIn);
+		if (oIn != null && !(oIn instanceof HashVO[]))
+			JOptionPane.showMessageDialog(this.mf, oIn.toString());
+		else
+			updateVosCurIdx((HashVO[])oIn);
 	}
 	
 	public void updateData() {
@@ -586,9 +590,15 @@ public class PatchManagerEventHandler extends DefaultEventHandler implements Com
 								socket.close();
 							} catch (IOException e) { }
 						}
-						dlg.dispose();
-						JOptionPane.showMessageDialog(null, result, LangResUtil.getInstance()
-								.getRes("测试结果"), JOptionPane.INFORMATION_MESSAGE);
+						final String msg = result;
+						SwingUtilities.invokeLater(new Runnable() {
+							@Override
+							public void run() {
+								dlg.dispose();
+								JOptionPane.showMessageDialog(null, msg, LangResUtil.getInstance()
+										.getRes("测试结果"), JOptionPane.INFORMATION_MESSAGE);
+							}
+						});
 					}
 				}).start();
 				// Must come after start(): setVisible on a modal dialog does not return until the
@@ -639,6 +649,8 @@ public class PatchManagerEventHandler extends DefaultEventHandler implements Com
 					InputStream is = conn.getInputStream();
 					FileVO patch = new FileVO();
 					patch.setContent(getFileBytes(is));
+					if (patch.getContent() == null)
+						throw new IOException(path);
 					patch.setFileSize(patch.getContent().length);
 					patch.setName(path.substring(path.lastIndexOf("/")));
 					Object result = callRemoteMethod("upload", new Class[] { FileVO.class }, new Object[] { patch });
