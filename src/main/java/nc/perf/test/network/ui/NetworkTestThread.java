@@ -100,6 +100,8 @@ public class NetworkTestThread extends Thread {
 				// Command mode has no log reader thread. setStop would then fail because logThread
 				// is null.
 				this.url = this.paraVO.getStringValue("url");
+				this.beginTime = new SimpleDateFormat("HH:mm:ss.SSS")
+						.format(new Date(System.currentTimeMillis()));
 				this.test();
 			} else {
 				int interval = this.paraVO
@@ -137,12 +139,13 @@ public class NetworkTestThread extends Thread {
 		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss.SSS");
 		long start = System.currentTimeMillis();
 		// beginTime must be set before test(), because logDetail2File uses it in the log file
-		// name. In command mode it stays null, which would fail there if a log directory were set.
+		// name. In command mode it is set in run() instead.
 		this.beginTime = sdf.format(new Date(start));
 		this.test();
-		// sumvo is only created by procSumLog. If callTimes is 0 it stays null and this summary
-		// write fails.
-		this.logBody2File(this.sumvo);
+		// sumvo is only created by procSumLog. If callTimes is 0 it stays null and no summary is
+		// written.
+		if (this.sumvo != null)
+			this.logBody2File(this.sumvo);
 	}
 
 	/**
@@ -229,8 +232,10 @@ public class NetworkTestThread extends Thread {
 				// the file write; on success it is refreshed before it.
 				this.logDetail2File(vo);
 				this.procSumLog();
-				// Skips the success logging, the interval sleep and the isStop check, so a stop
-				// request is only seen after the next successful call.
+				// Skips the success logging and the interval sleep.
+				if (this.isStop) {
+					return;
+				}
 				continue;
 			} finally {
 				// Runs for success and failure alike, so totals and min/max include failed calls.
