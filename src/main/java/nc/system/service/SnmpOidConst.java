@@ -4,7 +4,7 @@ public interface SnmpOidConst {
 
 	String CPU_ONE_MINITER_RENT = "1.3.6.1.2.1.25.3.3.1.2"; // CPU使用率
 	String MEMORY_SIZE = "1.3.6.1.2.1.25.2.2"; // 内存总大小
-	String STORAGE_TYPE = "1.3.6.1.2.1.25.2.3.1.3"; // 存储类型
+	String STORAGE_TYPE = "1.3.6.1.2.1.25.2.3.1.2"; // 存储类型
 	String STORAGE_USED = "1.3.6.1.2.1.25.2.3.1.6"; // 已使用内存
 	String STORAGE_UNITS = "1.3.6.1.2.1.25.2.3.1.4";
 	
