@@ -184,6 +184,9 @@ public class SysDataHandler extends Thread implements IServer {
 			if (databaseType.toUpperCase().indexOf("SQLSERVER") != -1 || databaseType.toUpperCase().indexOf("ORACLE") != -1) {
 				int length = url.length();
 				int startindex = url.indexOf("@");
+				if (startindex == -1) {
+					return null;
+				}
 				String substr = url.substring(startindex + 1, length);
 				int endindex = substr.indexOf(":");
 				ip = substr.substring(0, endindex);
@@ -405,7 +408,7 @@ public class SysDataHandler extends Thread implements IServer {
 		}
 		// On the first sample for a host the current counters stand in as "before", so every delta
 		// is zero and the first reported load is 0.
-		if (ifinoct_before1 == null) {
+		if (ifinoct_before1 == null || ifinoct_before1.length != ifinoct.length) {
 			ifinoct_before1 = ifinoct;
 		}
 		Long ifin = new Long(0);
@@ -424,7 +427,7 @@ public class SysDataHandler extends Thread implements IServer {
 		}
 		Long ifout = new Long(0);
 		Long ifoutoct_before1[] = (Long[]) ifoutoct_before.get(hostname);
-		if (ifoutoct_before1 == null) {
+		if (ifoutoct_before1 == null || ifoutoct_before1.length != ifoutoct.length) {
 			ifoutoct_before1 = ifoutoct;
 		}
 		for (int i = 0; i < ifoutoct.length; i++) {
@@ -725,11 +728,12 @@ public class SysDataHandler extends Thread implements IServer {
 
 	public VariableBinding[] getSNMP(String stIP, String stPort, String stOID, int iType) {
 		// The address string uses the "ip/port" form parsed by GenericAddress. Each call opens its
-		// own UDP session, which is closed only when the walk completes without an exception.
+		// own UDP session, which is closed when the walk completes or fails.
 		Target target = getTarget(stIP + "/" + stPort);
+		Snmp snmp = null;
 		try {
 			DefaultUdpTransportMapping udpTransportMap = new DefaultUdpTransportMapping();
-			Snmp snmp = new Snmp(udpTransportMap);
+			snmp = new Snmp(udpTransportMap);
 			snmp.listen();
 			PDUFactory pf = new DefaultPDUFactory(-96);
 			TableUtils tu = new TableUtils(snmp, pf);
@@ -751,6 +755,13 @@ public class SysDataHandler extends Thread implements IServer {
 			return vblist.size() == 0 ? null : vblist.toArray(new VariableBinding[0]);
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (snmp != null) {
+				try {
+					snmp.close();
+				} catch (Exception ex) {
+					ex.printStackTrace();
+				}
+			}
 		}
 		return null;
 	}
