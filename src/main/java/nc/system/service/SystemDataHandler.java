@@ -37,9 +37,12 @@ public class SystemDataHandler extends Thread {
 		Properties prop =ServerEnv.getInstance().getProp();
 		String s = prop.getProperty("SYSTEM_MONITOR_TIME");
 		if(s!=null){
-			// A value that is not a number makes parseInt throw, and run ends before the loop
-			// starts.
-			freshtime = Integer.parseInt(prop.getProperty("SYSTEM_MONITOR_TIME"));
+			// A value that is not a number makes parseInt throw; the current interval is kept.
+			try {
+				freshtime = Integer.parseInt(prop.getProperty("SYSTEM_MONITOR_TIME"));
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
+			}
 			checkFreshTime(freshtime);
 		}
 		while (!MonitorEnv.getInstance().isShutdown()) {
