@@ -38,6 +38,7 @@ public class PatchTask implements ITask {
 						}
 					}
 				}
+				break;
 			}
 		}
 	}
