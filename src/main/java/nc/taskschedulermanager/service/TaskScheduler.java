@@ -26,10 +26,17 @@ public class TaskScheduler extends Thread {
 
 	@Override
 	public void run() {
+		long nextPass = System.nanoTime();
 		while (isRun) {
 			doTask();
+			nextPass += taskschedulerInterval * 1000000L;
+			long wait = (nextPass - System.nanoTime()) / 1000000L;
 			try {
-				Thread.sleep(taskschedulerInterval);
+				if (wait > 0) {
+					Thread.sleep(wait);
+				} else {
+					nextPass = System.nanoTime();
+				}
 			} catch (Exception e) {
 			}
 		}
