@@ -19,6 +19,8 @@ public class TaskSchedulerManager implements IServer {
 	public static ServiceResource resource = null;
 	public static final String TASK_FILE =IConfigConst.BASEDIR +"/task/task.xml";
 
+	private TaskScheduler scheduler = null;
+
 	@Override
 	public ServiceResource[] getServerResouce(ServiceDesc serviceDesc) {
 		resource = new ServiceResource();
@@ -39,7 +41,10 @@ public class TaskSchedulerManager implements IServer {
 		}
 		setTask();
 		TaskScheduler.setRun(true);
-		new TaskScheduler().start();
+		if (scheduler == null || !scheduler.isAlive()) {
+			scheduler = new TaskScheduler();
+			scheduler.start();
+		}
 	}
 
 	@Override
