@@ -143,48 +143,48 @@ public class ServerFileHandler {
 				for(HashVO vo:msqlcontent){
 					String sql_text = vo.getStringValue("sql_text");
 					if(sql_text.length()>2500&&sql_text.length()<=5000){
-						String str = sql_text.substring(0,2499);//分成两个字段存储sql
+						String str = sql_text.substring(0,2500);//分成两个字段存储sql
 						vo.setAttributeValue("sql_text",str);
 						vo.setAttributeValue("sql_text1",sql_text.substring(2500));
 					}else if(sql_text.length()>5000&&sql_text.length()<=7500){
-						String str = sql_text.substring(0,2499);//分成多个字段存储sql
+						String str = sql_text.substring(0,2500);//分成多个字段存储sql
 						vo.setAttributeValue("sql_text",str);
-						str = sql_text.substring(2500,4999);
+						str = sql_text.substring(2500,5000);
 						vo.setAttributeValue("sql_text1",str);
 						str = sql_text.substring(5000);
 						vo.setAttributeValue("sql_text2",str);
 					}else if(sql_text.length()>7500&&sql_text.length()<=10000){
-						String str = sql_text.substring(0,2499);//分成多个字段存储sql
+						String str = sql_text.substring(0,2500);//分成多个字段存储sql
 						vo.setAttributeValue("sql_text",str);
-						str = sql_text.substring(2500,4999);
+						str = sql_text.substring(2500,5000);
 						vo.setAttributeValue("sql_text1",str);
-						str = sql_text.substring(5000,7499);
+						str = sql_text.substring(5000,7500);
 						vo.setAttributeValue("sql_text2",str);
 						str = sql_text.substring(7500);
 						vo.setAttributeValue("sql_text3",str);
 					}else if(sql_text.length()>10000&&sql_text.length()<=12500){
-						String str = sql_text.substring(0,2499);//分成多个字段存储sql
+						String str = sql_text.substring(0,2500);//分成多个字段存储sql
 						vo.setAttributeValue("sql_text",str);
-						str = sql_text.substring(2500,4999);
+						str = sql_text.substring(2500,5000);
 						vo.setAttributeValue("sql_text1",str);
-						str = sql_text.substring(5000,7499);
+						str = sql_text.substring(5000,7500);
 						vo.setAttributeValue("sql_text2",str);
-						str = sql_text.substring(7500,9999);
+						str = sql_text.substring(7500,10000);
 						vo.setAttributeValue("sql_text3",str);
 						str = sql_text.substring(10000);
 						vo.setAttributeValue("sql_text4",str);
 					}else if(sql_text.length()>12500){
-						String str = sql_text.substring(0,2499);//分成多个字段存储sql
+						String str = sql_text.substring(0,2500);//分成多个字段存储sql
 						vo.setAttributeValue("sql_text",str);
-						str = sql_text.substring(2500,4999);
+						str = sql_text.substring(2500,5000);
 						vo.setAttributeValue("sql_text1",str);
-						str = sql_text.substring(5000,7499);
+						str = sql_text.substring(5000,7500);
 						vo.setAttributeValue("sql_text2",str);
-						str = sql_text.substring(7500,9999);
+						str = sql_text.substring(7500,10000);
 						vo.setAttributeValue("sql_text3",str);
-						str = sql_text.substring(10000,12499);
+						str = sql_text.substring(10000,12500);
 						vo.setAttributeValue("sql_text4",str);
-						str = sql_text.substring(12500,Math.min(sql_text.length(),14999));
+						str = sql_text.substring(12500,Math.min(sql_text.length(),15000));
 						vo.setAttributeValue("sql_text5",str);
 					}
 					if(Toolkit.isEmpty(vo.getAttributeValue("costtime"))){
