@@ -110,6 +110,7 @@ public class UbdService implements IServer {
 				e.printStackTrace();
 				return "001";
 			}
+			throw new RemoteException(e.getMessage());
 		}
 		return true;
 	}
@@ -212,6 +213,7 @@ public class UbdService implements IServer {
 	 * @throws RemoteException 
 	 */
 	public Object processFile(List<FileVO> filelist,String machineparam,String appparam,String productversion) throws RemoteException{
+		synchronized (UbdService.class) {
 		// 1保存文件到服务器上
 		saveTmpFileToNmc(filelist);
 		try {
@@ -232,6 +234,7 @@ public class UbdService implements IServer {
 			deleteUbdFile();
 		}
 		return false;
+		}
 	}
 	
 	/**
