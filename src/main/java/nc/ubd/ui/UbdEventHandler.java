@@ -30,6 +30,7 @@ import javax.swing.JTextField;
 import javax.swing.ScrollPaneConstants;
 import javax.swing.table.AbstractTableModel;
 
+import nc.monitor.Exception.RemoteException;
 import nc.monitor.pub.HashVO;
 import nc.monitor.pub.SortManager;
 import nc.monitor.pub.Toolkit;
@@ -158,14 +159,15 @@ public class UbdEventHandler extends DefaultEventHandler {
 			return;
 		}
 		HashVOTableModel model = (HashVOTableModel) ubdpanel.getSummaryTable().getModel();
-		// The selected view row is used directly as an index into the model's rows. This holds only
-		// while the table is unsorted.
+		// The selected view row is converted to a model row, so a sorted table still finds the
+		// right record.
+		row = ubdpanel.getSummaryTable().convertRowIndexToModel(row);
 		String pk_summary = model.getVoByrow(row).getStringValue("pk_summary");
 		Object obj = callRemoteMethod("deleteUbdData",
 				new Class[] { String.class }, new Object[] { pk_summary });
-		// The server reports a failure as a String error code. Any other result, including null,
-		// is shown as success.
-		if (obj instanceof String) {
+		// The server reports a failure as a String error code or a RemoteException. Any other
+		// result, including null, is shown as success.
+		if (obj instanceof String || obj instanceof RemoteException) {
 			JOptionPane.showMessageDialog(mf, LangResUtil.getInstance()
 					.getRes("删除失败,错误代码") + obj);
 		} else {
@@ -193,6 +195,8 @@ public class UbdEventHandler extends DefaultEventHandler {
 				}
 				HashVOTableModel model = (HashVOTableModel) ubdpanel
 						.getSummaryTable().getModel();
+				indexrow = ubdpanel.getSummaryTable().convertRowIndexToModel(
+						indexrow);
 				String pk_summary = model.getVoByrow(indexrow)
 						.getStringValue("pk_summary");
 				String busiaction = model.getVoByrow(indexrow)
@@ -680,6 +684,7 @@ public class UbdEventHandler extends DefaultEventHandler {
 			if (file.getName().endsWith(".jar")
 					|| file.getName().endsWith(".zip")) {
 				File tmp = new File("tmp/jarlog");
+				Toolkit.delDir(tmp.getPath());
 				if (!tmp.exists()) {
 					tmp.mkdirs();
 				}
