@@ -160,12 +160,11 @@ public class ButtonBar extends UIPanel implements java.awt.event.MouseListener, 
 					return;
 				if (o instanceof MenuCheckboxItem) {
 					bo.setSelected(((MenuCheckboxItem) o).isSelected());
-					// In exclusive mode, selecting one checkbox item clears every sibling whose
-					// name differs from this item's internal tag. The comparison is
-					// case-insensitive.
+					// In exclusive mode, selecting one checkbox item clears every other
+					// sibling.
 					if (bo.getParent() != null && bo.getParent().isExclusiveMode()) {
 						for (int i = 0; i < bo.getParent().getChildCount(); i++) {
-							if (!bo.getParent().getChildButtonGroup()[i].getName().equalsIgnoreCase(bo.getInternalTag())) {
+							if (bo.getParent().getChildButtonGroup()[i] != bo) {
 								bo.getParent().getChildButtonGroup()[i].setSelected(false);
 							}
 						}
@@ -693,7 +692,6 @@ public class ButtonBar extends UIPanel implements java.awt.event.MouseListener, 
     private void showPopupMenu( Object o )
     {
         modifyButtonLocation((AbstractButton) o);
-        Point originPoint = this.getLocationOnScreen();
         Rectangle rec = ((AbstractButton)o).getBounds();
         m_currDisplayedMenu = ((IMenuButtonTag)o).getPopupMenu();
         // The menu's bounds are read before the null check below, so an IMenuButtonTag without a
@@ -702,6 +700,7 @@ public class ButtonBar extends UIPanel implements java.awt.event.MouseListener, 
         if (!isShowing()) {
             return;
         }
+        Point originPoint = this.getLocationOnScreen();
         if (m_currDisplayedMenu != null)
         {
             if( o instanceof MenuButton){
