@@ -133,9 +133,9 @@ public class LongTimeTask {
 			}
 			finally
 			{
-				// Closes the banner only if it is showing; a fast call finishes before it ever
-				// appears.
-				if (this.digui!=null && this.digui.isVisible())
+				// Always queues the close on the event thread; a banner that is about to show is
+				// closed once it appears, and one that never shows is simply disposed.
+				if (this.digui!=null)
 				{
 				      try
 				          {
