@@ -262,7 +262,7 @@ IWizardStepChangedListener {
 	 */
 	public void insertStep(WizardStep step, int index) {
 		Step nstep = createStep(step, index);
-		steps.add(nstep);
+		steps.add(index, nstep);
 		// Image file names depend on the position, so every step after the insert point reloads
 		// its images for its new index.
 		for (int i = index + 1; i < steps.size(); i++) {
