@@ -111,8 +111,8 @@ public class UIWizard extends UIPanel implements ActionListener {
             // 顺序移向最后一步
             int m = m_wizard[i].getNextStepPanel();
             // When the current step names a next panel and reports itself as the last step, the
-            // wizard moves on and runs that panel's doWork as well. It calls m_wizard[i + 1], not
-            // m_wizard[m - 1], so the two agree only when m equals i + 2.
+            // wizard moves on and runs that panel's doWork as well. It calls m_wizard[m - 1], the
+            // panel just shown.
             if (m > 0) {
                 if (m_wizard[i].isLastStep()) {
                     getUIPanelContent().remove((Component) m_wizard[i]);
@@ -121,7 +121,7 @@ public class UIWizard extends UIPanel implements ActionListener {
                     showCard(m - 1);
                     changeLabels();
                     this.repaint();
-                    m_wizard[i + 1].doWork();
+                    m_wizard[m - 1].doWork();
                 }
             }
             CFMessageEvent msge = new CFMessageEvent(this);
@@ -454,7 +454,8 @@ public class UIWizard extends UIPanel implements ActionListener {
                                         return;
                                     }
 
-                                    if (UIWizard.this.m_wizard[prestep].isValidatedInput()) {
+                                    if (newstep != UIWizard.this.getCardIndex()
+                                        && UIWizard.this.m_wizard[prestep].isValidatedInput()) {
                                         UIWizard.this.m_wizard[prestep].doWork();
                                         UIWizard.this.skipToSpecialStep(newstep);
                                     }
@@ -501,7 +502,7 @@ public class UIWizard extends UIPanel implements ActionListener {
     /**
      * For a user-ordered wizard, depth counts the getPrevStepPanel hops back to a step that has
      * none. For example, prev links 3 to 2 to 0 give depth 2 and "step3". A non-null title is
-     * taken from m_wizard[depth], not from m_wizard[npanel]. This method also writes the title
+     * taken from m_wizard[npanel]. This method also writes the title
      * label as a side effect.
      */
     private String getStepTitle(int npanel) {
@@ -517,7 +518,7 @@ public class UIWizard extends UIPanel implements ActionListener {
             if (m_wizard[npanel].getStepTitle() == null) {
                 str += "step" + Integer.toString(depth + 1);
             } else {
-                str += m_wizard[depth].getStepTitle();
+                str += m_wizard[npanel].getStepTitle();
             }
             getLblSteptitle().setText(str);
             return str;
@@ -633,6 +634,8 @@ public class UIWizard extends UIPanel implements ActionListener {
                 if (this.m_wizard[cardIndex].isCanFinish()) {
                     this.getUIButtonNext().setVisible(false);
                     this.getUIButtonFinish().setVisible(true);
+                } else {
+                    this.getUIButtonFinish().setVisible(getPanelCount() == 1);
                 }
             } else if (cardIndex == getPanelCount() - 1) {
                 this.getUIButtonFinish().setVisible(true);
