@@ -16,4 +16,12 @@ public class WizardActionEvent {
 		this.actionEvent = actionEvent;
 		this.model = model;
 	}
+
+	public ActionEvent getActionEvent() {
+		return actionEvent;
+	}
+
+	public WizardModel getModel() {
+		return model;
+	}
 }
