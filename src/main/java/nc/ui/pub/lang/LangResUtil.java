@@ -185,7 +185,7 @@ public class LangResUtil {
         resMap.put("恢复脚本", "restore script path");
         resMap.put("方案中没有找到备用Master", "No standby master");
         resMap.put("server信息格式不符合规范", "format is wrong");
-        resMap.put("执行MasterHA方案失败，由于获得NCHome地址失败", "Failed to execute Master HA solution. Cannot create directory due to empty solution name");
+        resMap.put("执行MasterHA方案失败，由于获得NCHome地址失败", "execute masterha solution error,because can't get NCHome address.");
         resMap.put("执行MasterHA方案失败，由于没有找到prop.xml文件", "execute masterha solution error,because can't find prop.xml.");
         resMap.put("执行MasterHA方案失败，由于方案名称为空，无法创建目录", "execute masterha solution error,because solution name is empty.");
         resMap.put("MasterHA调试", "debug masterha");
