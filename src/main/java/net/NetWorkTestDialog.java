@@ -219,8 +219,12 @@ public class NetWorkTestDialog extends UIDialog implements ActionListener {
 					JOptionPane.showMessageDialog(this, "调用次数填写数字");
 				}
 			}
-			// A new thread is created on every click. The field keeps only the latest one, so Stop
-			// reaches only the most recent run.
+			// A new thread is created on every click. The field keeps only the latest one, so any
+			// earlier run is told to stop before it is replaced.
+			if(networktest!=null)
+			{
+				networktest.setStop(true);
+			}
 			networktest=new NetWorkTestThread();
 			networktest.setCallTimes(numcalls);
 			networktest.setUploadSize(uploadbytes);
