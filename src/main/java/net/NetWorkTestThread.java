@@ -100,7 +100,9 @@ public class NetWorkTestThread extends Thread {
 		test();//start the thread test
 		// Reads the summary built by the last procSumLog call, which runs only inside the call
 		// loop.
-		logBody2File(sumvo);//write the summary after all calls
+		if(sumvo!=null){
+			logBody2File(sumvo);//write the summary after all calls
+		}
 	}
 	
 	private void test() throws Exception{
@@ -203,6 +205,7 @@ public class NetWorkTestThread extends Thread {
 				// Because this check sits in finally, a stop request ends the loop after the
 				// current call is already counted; a successful call stopped here is never logged
 				// as a detail line.
+				procSumLog();
 				return;
 			}
 			}
@@ -463,10 +466,11 @@ public class NetWorkTestThread extends Thread {
 			pertime3=pertime3.multiply(100.0);
 			pertime3=pertime3.setScale(2, 4);
 			sumvo.setAttributeValue("time3", pertime3.toString());
-			// The last bucket is 100 minus the other three, so the four shares always add up to
-			// 100.00 after rounding. They are taken against the planned callTimes, not the calls
-			// made so far, so shares can look low while the test is still running or after a stop.
-			UFDouble pertime4=new UFDouble(100.0-pertime1.getDouble()-pertime2.getDouble()-pertime3.getDouble());
+			// The last bucket is computed from its own count like the other three. They are taken
+			// against the planned callTimes, not the calls made so far, so shares can look low
+			// while the test is still running or after a stop.
+			UFDouble pertime4=new UFDouble(time4).div(callTimes);
+			pertime4=pertime4.multiply(100.0);
 			pertime4=pertime4.setScale(2, 4);
 			sumvo.setAttributeValue("time4", pertime4.toString());
 		}
