@@ -527,7 +527,7 @@ public class DefaultEventHandler implements IFuncEventHandler, IButtonListener,
 		// With no row selected, an empty HashVO is shown so the detail frame still opens.
 		if (iSelRow > -1) {
 			tm = (HashVOTableModel) table.getModel();
-			voSel = tm.getVoByrow(iSelRow);
+			voSel = tm.getVoByrow(table.convertRowIndexToModel(iSelRow));
 		} else {
 			voSel = new HashVO();
 		}
