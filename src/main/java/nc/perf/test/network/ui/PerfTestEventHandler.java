@@ -79,6 +79,7 @@ public class PerfTestEventHandler extends DefaultEventHandler {
 			HashVO paraVO = dialog.getParaVO();
 			// workPane is set only by setServiceResource, so this path needs that call first.
 			workPane.setMaxRowCount(paraVO.getIntegerValue(INetworkConst.INFO_SHOW_COUNTS_NAME));
+			onStop();
 			testThread = new NetworkTestThread(paraVO,this,false);
 			testThread.start();
 		}
