@@ -62,7 +62,7 @@ public class ServiceTableModel extends BeanTableModel implements UnEditable {
 			for (int i = 0; i < objs.length;) {
 				sb.append(objs[i].getService());
 				sb.append("|");
-				sb.append(objs[i].getScope());
+				sb.append(objs[i].getScope() == null ? "" : objs[i].getScope());
 				i++;
 				if (i < objs.length) {
 					sb.append(",");
