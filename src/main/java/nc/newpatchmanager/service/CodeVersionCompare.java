@@ -64,7 +64,8 @@ public class CodeVersionCompare extends Thread{
 		for(int i = 0 ; i < remotes.length ; i++){
 			PatchManager.log("get digest version from " + remotes[i]);
 			Map<String,Comparable> digest = (Map<String,Comparable>) PatchManager.callRemoteNode(remotes[i], "getDigest", new Class[0], new Object[0]);
-			digests.put(remotes[i],digest);
+			if(digest != null)
+				digests.put(remotes[i],digest);
 		}
 		return compareVersion(digests);
 	}
