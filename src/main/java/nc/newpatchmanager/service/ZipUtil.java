@@ -41,7 +41,11 @@ public class ZipUtil {
 					if (entry.isDirectory() || !entry.getName().startsWith(from)) {
 						continue;
 					}
-					write(file, entry, new File(base, to + entry.getName().substring(from.length())));
+					File dest = new File(base, to + entry.getName().substring(from.length()));
+					if (!dest.getCanonicalPath().startsWith(base.getCanonicalPath() + File.separator)) {
+						throw new IOException("entry outside NC_HOME: " + entry.getName());
+					}
+					write(file, entry, dest);
 				}
 			}
 		} finally {
@@ -69,6 +73,9 @@ public class ZipUtil {
 			while (entries.hasMoreElements()) {
 				ZipEntry entry = entries.nextElement();
 				File dest = new File(ncHome, entry.getName());
+				if (!dest.getCanonicalPath().startsWith(ncHome.getCanonicalPath() + File.separator)) {
+					throw new IOException("entry outside NC_HOME: " + entry.getName());
+				}
 				if (entry.isDirectory()) {
 					dest.mkdirs();
 					continue;
