@@ -221,13 +221,8 @@ public class VTuneProxy implements IServer {
 				fileHandler.setFormatter(new LogXmlFormater());
 				logger.addHandler(fileHandler);
 
-				Handler[] parentHandlers = logger.getParent().getHandlers();
 				//全部不需要
-				for (int i=0; i<parentHandlers.length; i++) {
-				    // Removing the parent handlers stops vtune entries from also reaching the
-				    // console, but it affects every logger sharing that parent.
-				    logger.getParent().removeHandler(parentHandlers[i]);
-				}
+				logger.setUseParentHandlers(false);
 
 			}
 
