@@ -72,7 +72,8 @@ public class DbPortal extends AbstractPortal {
 		entry.setMethodName("queryDBInfo");
 		entry.setDomain(getDomain());
 
-		vos = (DbSourceInfo[]) URLCommuniatcor.remoteCall(entry, entry.getDomain().getRequestURL());
+		Object oIn = URLCommuniatcor.remoteCall(entry, entry.getDomain().getRequestURL());
+		vos = oIn instanceof DbSourceInfo[] ? (DbSourceInfo[]) oIn : null;
 		return vos;
 	}
 
