@@ -18,9 +18,9 @@ import nc.monitor.service.loganalyze.Filter;
 
 /**
  * The patch repository's index (patch/repository/patchrespostoryindex.xml): what an upload writes
- * reads back as the patch's metadata, a second patch with an id already there is refused, a delete
- * takes the patch out (the last one, the file), and a write that breaks off leaves the index as it
- * was, from its .bak copy.
+ * reads back as the patch's metadata, a second patch with an id already there is refused and the
+ * stored one kept, a delete takes the patch out (the last one, the file), and a write that breaks
+ * off leaves the index as it was, from its .bak copy.
  */
 public class RespositoryManagerTest {
 
@@ -58,7 +58,8 @@ public class RespositoryManagerTest {
 
 	@Test
 	public void aPatchWhoseIdIsThereIsRefused() throws Exception {
-		rm.upload(PatchDirs.patch("C3", "x"));
+		FileVO first = PatchDirs.patch("C3", "x");
+		rm.upload(first);
 		try {
 			rm.upload(PatchDirs.patch("C3", "y"));
 			fail();
@@ -66,6 +67,8 @@ public class RespositoryManagerTest {
 			assertEquals("same id!", e.getMessage());
 		}
 		assertEquals(1, rm.queryPatch(null).length);
+		// the refused upload leaves the stored patch as it was
+		assertArrayEquals(first.getContent(), Files.readAllBytes(new File(Env.PATCH_REPOSITORY_DIR, "patch/C3/C3.jar").toPath()));
 	}
 
 	@Test

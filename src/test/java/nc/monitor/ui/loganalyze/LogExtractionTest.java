@@ -20,9 +20,9 @@ import nc.monitor.servlet.RequestInfo;
 import nc.monitor.ui.pub.ClientRun;
 
 /**
- * Log extraction against a service center: the screen's JVM query (./logs/mw) into the log
- * database, and the direct query streaming the app server's log (NC_LOG_DIR) as $$ lines. Each log
- * holds a malformed line.
+ * Log extraction against a service center: the screen's JVM query (./logs/mw) and NC log query
+ * into the log database, and the direct query streaming the app server's log (NC_LOG_DIR) as $$
+ * lines. Each log holds a malformed line.
  */
 public class LogExtractionTest {
 
@@ -35,7 +35,7 @@ public class LogExtractionTest {
 		nclogs = Files.createTempDirectory("nclogs").toFile();
 		write(new File(nclogs, "server1/nc-log.log"), "$$callid=1$$ts=2001-01-01 10:00:00$$userid=admin$$msg=query|costtime=23ms|",
 				"java.lang.NullPointerException at Foo.bar(Foo.java:12)",
-				"$$callid=2$$ts=2001-01-01 10:00:05$$userid=zhang$$msg=save", "$$callid=3$$ts=2001-01-02 10:00:00$$userid=admin$$msg=late");
+				"$$callid=2$$ts=2001-01-01 10:00:05$$userid=zhang$$msg=save|costtime=5ms", "$$callid=3$$ts=2001-01-02 10:00:00$$userid=admin$$msg=late");
 		String port = CenterProcess.freePort();
 		center = new CenterProcess(port, port, "log extraction\nNC_LOG_DIR=" + nclogs);
 	}
@@ -51,7 +51,7 @@ public class LogExtractionTest {
 	}
 
 	@Test
-	public void theScreenExtractsAServersJvmLogIntoTheLogDatabaseAndAnEmptyResultSaysSo() throws Exception {
+	public void theScreenExtractsJvmAndNcLogsIntoTheLogDatabaseAndAnEmptyResultSaysSo() throws Exception {
 		String server = "logtest" + System.nanoTime();
 		File log = new File("logs/mw/" + server + ".log");
 		try {
@@ -65,6 +65,8 @@ public class LogExtractionTest {
 			assertTrue(line(out, "screen: ", 0).startsWith("screen: 抽取结束!共耗时:"));
 			assertEquals("jvmlog: ", line(out, "jvmlog: ", 1));
 			assertEquals("screen: 抽取结束!查询结果为空!", line(out, "screen: ", 1));
+			// the costtime of a message is read whether or not a "|" closes it
+			assertEquals("logdetail: 1 23 | 2 5 | ", line(out, "logdetail: ", 0));
 		} finally {
 			log.delete();
 		}
@@ -83,7 +85,7 @@ public class LogExtractionTest {
 		assertEquals(1, in.readLong());
 		String file = new File(nclogs, "server1/nc-log.log").getCanonicalPath();
 		assertEquals("$$callid=1$$ts=2001-01-01 10:00:00$$userid=admin$$msg=query|costtime=23ms|$$file=" + file + "$$\n"
-				+ "$$callid=2$$ts=2001-01-01 10:00:05$$userid=zhang$$msg=save$$file=" + file + "$$\n", in.readObject());
+				+ "$$callid=2$$ts=2001-01-01 10:00:05$$userid=zhang$$msg=save|costtime=5ms$$file=" + file + "$$\n", in.readObject());
 		assertEquals("0x99", in.readObject());
 	}
 

@@ -3,6 +3,7 @@ package nc.monitor.ui.loganalyze;
 import java.util.concurrent.Callable;
 
 import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -16,8 +17,8 @@ import nc.monitor.ui.pub.StatContext;
 /**
  * Test helper run in its own JVM: logs in to the center on the port given, opens the log
  * extraction screen as a double-click on its tree leaf does and extracts the JVM log of the server
- * named, then of a server that logged nothing. It prints the rows the log database got and the
- * screen's last line after each.
+ * named, then of a server that logged nothing, then the center's NC log. It prints the rows the log
+ * database got and the screen's last line after each.
  */
 public class LogScreenRun {
 
@@ -30,24 +31,29 @@ public class LogScreenRun {
 						ResourceManager.getInstance().getResourceBysService("center", "loganalyze")[0], c);
 			}
 		});
-		extract(args[1]);
-		extract(args[1] + "x");
+		extract(args[1], "jvmlog", "ts", "servername", "free");
+		extract(args[1] + "x", "jvmlog", "ts", "servername", "free");
+		extract(null, "logdetail", "callid", "costtime");
 		System.exit(0);
 	}
 
-	/** 抽取 ▸ JVM for 2001-01-01 and this server, then prints the jvmlog table */
-	private static void extract(final String server) throws Exception {
-		Gui.bar("抽取", "JVM");
-		final JVMQueryDlg dlg = Gui.waitFor(JVMQueryDlg.class, new Gui.Match<JVMQueryDlg>() {
-			public boolean is(JVMQueryDlg d) {
-				return true;
+	/**
+	 * 抽取 ▸ JVM for 2001-01-01 and the server named, or 抽取 ▸ NCLOG for 2001-01-01 when it is null,
+	 * then prints these columns of the table filled
+	 */
+	private static void extract(final String server, String table, String... columns) throws Exception {
+		Gui.bar("抽取", server == null ? "NCLOG" : "JVM");
+		final JDialog dlg = Gui.waitFor(JDialog.class, new Gui.Match<JDialog>() {
+			public boolean is(JDialog d) {
+				return d instanceof JVMQueryDlg || d instanceof NCLogQueryDlg;
 			}
 		});
 		Gui.edt(new Callable<Object>() {
 			public Object call() throws Exception {
 				Gui.<JTextField> field(dlg, "jTextTsFrom").setText("2001-01-01 00:00:00");
 				Gui.<JTextField> field(dlg, "jTextTsTo").setText("2001-01-01 23:59:59");
-				Gui.<JTextField> field(dlg, "jTextServerName").setText(server);
+				if (server != null)
+					Gui.<JTextField> field(dlg, "jTextServerName").setText(server);
 				StatContext.getInstance().getWorkPane().updateTextCurIdex(null);
 				return null;
 			}
@@ -57,10 +63,12 @@ public class LogScreenRun {
 		for (int i = 0; !text.contains("抽取结束") && i < 300; i++, Thread.sleep(100))
 			text = StatContext.getInstance().getWorkPane().getEditor().getJTextArea().getText();
 		StringBuilder sb = new StringBuilder();
-		for (HashVO vo : LogDB.getLogDB().queryVOBySql("select * from jvmlog order by ts"))
-			sb.append(vo.getStringValue("ts")).append(' ').append(vo.getStringValue("servername")).append(' ')
-					.append(vo.getStringValue("free")).append(" | ");
-		System.out.println("jvmlog: " + sb);
+		for (HashVO vo : LogDB.getLogDB().queryVOBySql("select " + String.join(", ", columns) + " from " + table + " order by ts")) {
+			for (String column : columns)
+				sb.append(vo.getStringValue(column)).append(' ');
+			sb.append("| ");
+		}
+		System.out.println(table + ": " + sb);
 		System.out.println("screen: " + text.substring(text.lastIndexOf('\n') + 1));
 	}
 }

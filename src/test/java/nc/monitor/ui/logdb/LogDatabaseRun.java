@@ -13,7 +13,8 @@ import nc.monitor.ui.pub.Gui;
 /**
  * Test helper run in its own JVM: logs in offline, opens Tool ▸ 日志数据库, imports the CPU log
  * folder given (args[0]), runs the CPU script, exports its result as CSV to the file given (args[1])
- * from the table's right-click menu, and runs a typed query. It prints what it sees.
+ * from the table's right-click menu, runs a typed query, then imports the NC log folder given
+ * (args[2]) and queries what it stored. It prints what it sees.
  */
 public class LogDatabaseRun {
 
@@ -38,6 +39,12 @@ public class LogDatabaseRun {
 		Gui.editor("select host, count(*) as n from cpulog group by host order by host");
 		Gui.bar("执行", null);
 		System.out.println("typed: " + Gui.footRows());
+		Gui.bar("导入", "导入NCLOGS");
+		Gui.choose(new File(args[2]));
+		Gui.answer(Gui.message("导入完毕"), JOptionPane.OK_OPTION);
+		Gui.editor("select id, callid, costtime from logdetail order by id");
+		Gui.bar("执行", null);
+		System.out.println("nclogs: " + Gui.footRows());
 		System.exit(0);
 	}
 }

@@ -355,6 +355,8 @@ public class ClientStartTest {
 		final File remote = new File(real.base, "fetch/data.txt");
 		remote.getParentFile().mkdirs();
 		Files.write(remote.toPath(), "file content".getBytes("UTF-8"));
+		final File emptyDir = new File(real.base, "empty");
+		emptyDir.mkdirs();
 		final File local = Files.createTempDirectory("download").toFile();
 		Gui.edt(new Callable<Object>() {
 			public Object call() {
@@ -374,13 +376,21 @@ public class ClientStartTest {
 				Gui.<JTextField> field(panel, "jTextUsername").setText("admin");
 				Gui.<JPasswordField> field(panel, "jPassword").setText("admin");
 				Gui.<JTextField> field(panel, "jTextLocalDir").setText(local.getPath());
+				// an empty folder lists only the parent folder
+				FileInfo empty = new FileInfo();
+				empty.setFilename("empty");
+				empty.setDIR(true);
+				empty.setAbsFilePath(emptyDir.getPath());
+				panel.doSelectFile(empty);
+				JList files = Gui.field(panel, "jListFiles");
+				assertEquals(1, files.getModel().getSize());
+				assertEquals("..", files.getModel().getElementAt(0).toString());
 				FileInfo dir = new FileInfo();
 				dir.setFilename("fetch");
 				dir.setDIR(true);
 				dir.setAbsFilePath(remote.getParent());
 				panel.doSelectFile(dir);
 				// the first row is the parent folder
-				JList files = Gui.field(panel, "jListFiles");
 				assertEquals("data.txt", files.getModel().getElementAt(1).toString());
 				files.setSelectedIndex(1);
 				return null;
