@@ -127,15 +127,15 @@ public class RespositoryManager {
 		patchInfo = getNewPatchInfo(tmpPatch);
 		// This runs after getNewPatchInfo has already inserted the nmc_patch row, because it
 		// updates that row. The "测试系统" datasource also marks the row as synced.
-		updateDataSource( (String) patchInfo.getStringValue("id"),(String) patchInfo.getStringValue("pk_project"),
+		updateDataSource( patchInfo.getStringValue("id"),patchInfo.getStringValue("pk_project"),
 					patch.getDatasource());
 			String destPath = getDestPath(patchInfo);
 			// copyFile swallows I/O errors, so the copy is checked by comparing file lengths; a
 			// failed copy removes the database rows, keeps the temporary file and throws.
 			copyFile(tmpPatch, destPath);
 			if (new File(destPath).length() != new File(tmpPatch).length()) {
-				deletePatch((String) patchInfo.getStringValue("id"),
-						(String) patchInfo.getStringValue("pk_project"));
+				deletePatch(patchInfo.getStringValue("id"),
+						patchInfo.getStringValue("pk_project"));
 				throw new Exception("copy patch failed: " + destPath);
 			}
 			deleteTmpFile(tmpPatch);
@@ -343,7 +343,7 @@ public class RespositoryManager {
 		String pk_project = null;
 		HashVO vo = getConfigContent();
 		if (vo != null) {
-			pk_project = (String) vo.getStringValue("pk_project");
+			pk_project = vo.getStringValue("pk_project");
 		}
 		try {
 			zipfile = new ZipFile(patchFile,  "UTF-8");
@@ -394,7 +394,7 @@ public class RespositoryManager {
 			try {
 				//检查补丁id是否已经导入
 				boolean isexsit = checkPatchIsExsit(
-						(String) patchInfos[0].getStringValue("id"),pk_project);
+						patchInfos[0].getStringValue("id"),pk_project);
 				if (isexsit)
 					throw new Exception(LangResUtil.getInstance().getRes("id已经存在"));
 			} catch (Exception e) {
@@ -404,7 +404,7 @@ public class RespositoryManager {
 			// 读取readme内容存入nmc_patchsqltext中
 			if (textinfoin != null) {
 				try {
-					getContentAndSave(textinfoin, (String) patchInfos[0]
+					getContentAndSave(textinfoin, patchInfos[0]
 							.getStringValue("id"), "text");
 				} catch (Exception e) {
 
@@ -417,7 +417,7 @@ public class RespositoryManager {
 				try {
 					for (InputStream in : sqlinfoinlist) {
 
-						getContentAndSave(in, (String) patchInfos[0]
+						getContentAndSave(in, patchInfos[0]
 								.getStringValue("id"), "sql");
 					}
 				} catch (Exception e) {
@@ -431,7 +431,7 @@ public class RespositoryManager {
 				try {
 					for (InputStream in : db2inlist) {
 
-						getContentAndSave(in, (String) patchInfos[0]
+						getContentAndSave(in, patchInfos[0]
 								.getStringValue("id"), "db2");
 					}
 				} catch (Exception e) {
@@ -445,7 +445,7 @@ public class RespositoryManager {
 				try {
 					for (InputStream in : oralcleinlist) {
 
-						getContentAndSave(in, (String) patchInfos[0]
+						getContentAndSave(in, patchInfos[0]
 								.getStringValue("id"), "oracle");
 					}
 				} catch (Exception e) {
@@ -639,7 +639,7 @@ public class RespositoryManager {
 			HashVO vo = new PatchManager().getPatchConfigFile();
 			String pk_project = null;
 			if (vo != null) {
-				pk_project = (String) vo.getStringValue("pk_project");
+				pk_project = vo.getStringValue("pk_project");
 			} 
 			String nchome = getNCHome();
 			String sql="insert into nmc_patchsqltext(id,content,contenttype,showorder,pk_project,nchome)values(?,?,?,?,?,?)";
@@ -914,7 +914,7 @@ public class RespositoryManager {
 			vos=DBUtil.getInstance().queryVoBySql(sql.toString());
 			if(Toolkit.isEmpty(vos))
 				return null;
-			String modifiedclass=(String) vos[0].getStringValue("modifiedJavaClasses");
+			String modifiedclass=vos[0].getStringValue("modifiedJavaClasses");
 			// Display copies cut modifiedJavaClasses to 100 characters followed by "......".
 			// delPacth uses queryPatchByFile only for id and patchname, so this cut does not
 			// affect it.
@@ -949,7 +949,7 @@ public class RespositoryManager {
 			if(Toolkit.isEmpty(vos))
 				return null;
 			if(vos.length>0){
-				String modifiedclass=(String) vos[0].getStringValue("modifiedJavaClasses");
+				String modifiedclass=vos[0].getStringValue("modifiedJavaClasses");
 				if(modifiedclass.length()>100)
 					modifiedclass=modifiedclass.substring(0, 100)+"......";
 				vos[0].setAttributeValue("modifiedJavaClasses", modifiedclass);

@@ -16,6 +16,7 @@ public class IndexCompareEventHandler extends DefaultEventHandler {
 		// tab.
 		String title = LangResUtil.getInstance().getRes("索引对比");
 		title = StatContext.getInstance().getTitle(title);
+		// Falls back to a new ClientOnLineController when none is passed in.
 		if (controller == null) {
 			controller = new ClientOnLineController();
 		}
@@ -37,9 +38,7 @@ public class IndexCompareEventHandler extends DefaultEventHandler {
 		Stat stat = new Stat();
 		stat.setTitle(title);
 		stat.setHelpMsg(title);
-		// Falls back to a new ClientOnLineController when none is passed in.
-		stat.setController(controller == null ? new ClientOnLineController()
-				: controller);
+		stat.setController(controller);
 		StatContext.getInstance().refreshStat(stat);
 	}
 	

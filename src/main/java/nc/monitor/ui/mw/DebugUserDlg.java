@@ -257,7 +257,7 @@ public class DebugUserDlg extends JDialog
 		// the first resource is used.
 		if (Toolkit.isEmpty(resources))
 			return;
-		if ((resources != null && resources.length == 1) || idx < 1)
+		if (resources.length == 1 || idx < 1)
 			resource = resources[0];
 		else
 			resource = resources[idx - 1];

@@ -259,7 +259,7 @@ public class MwThreadEventHandler extends DefaultEventHandler {
 		}
 		LinkedList<SqlEntry> sqlentrys = (entry == null || entry.getSqlHistory() == null) ? null
 				: entry.getSqlHistory().getSqlEntrys();
-		if (sqlentrys == null || Toolkit.isEmpty(sqlentrys)) {
+		if (Toolkit.isEmpty(sqlentrys)) {
 			JOptionPane.showMessageDialog(mf, LangResUtil.getInstance().getRes("只有正在执行sql的线程可以被kill！"));
 			return;
 		}

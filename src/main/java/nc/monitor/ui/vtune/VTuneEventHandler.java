@@ -130,7 +130,7 @@ public class VTuneEventHandler extends DefaultEventHandler
 				.getWorkPane().getTable().getJTable().getModel();
 		HashVO voSel = tm.getVoByrow(iSelRow);
 		//文件名
-		String fileName = (String)voSel.getStringValue("filename");
+		String fileName = voSel.getStringValue("filename");
 		RequestInfo request = new RequestInfo();
 		
 		request.setDomain(ResourceManager.getInstance().getDomain(domain));

@@ -66,15 +66,13 @@ public class DbPortal extends AbstractPortal {
 	}
 
 	private DbSourceInfo[] getDbInfo() {
-		DbSourceInfo[] vos;
 		RequestInfo entry = new RequestInfo();
 		entry.setServiceName("processmonitor");
 		entry.setMethodName("queryDBInfo");
 		entry.setDomain(getDomain());
 
 		Object oIn = URLCommuniatcor.remoteCall(entry, entry.getDomain().getRequestURL());
-		vos = oIn instanceof DbSourceInfo[] ? (DbSourceInfo[]) oIn : null;
-		return vos;
+		return oIn instanceof DbSourceInfo[] ? (DbSourceInfo[]) oIn : null;
 	}
 
 	public Domain getDomain() {
