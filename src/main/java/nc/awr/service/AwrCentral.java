@@ -652,7 +652,7 @@ public class AwrCentral implements IServer{
 
 
 
-		MailSenderInfo mailInfo = (MailSenderInfo) MailSender.getInstance().getMailInfo();
+		MailSenderInfo mailInfo = MailSender.getInstance().getMailInfo();
 		mailInfo.setSubject("AWR Performance Report("+Toolkit.getCurTime()+")");
 
 		mailInfo.setAttachFileNames(filename.toArray(new String[0]));

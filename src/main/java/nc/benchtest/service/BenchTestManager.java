@@ -212,7 +212,7 @@ public class BenchTestManager implements IServer {
 				Enumeration<JarEntry> en = jarFile.entries();
 				en = jarFile.entries();
 				while (en.hasMoreElements()) {
-					JarEntry jarEntry = (JarEntry) en.nextElement();
+					JarEntry jarEntry = en.nextElement();
 					String name = jarEntry.getName();
 
 					if (name.startsWith(META_INF)) {

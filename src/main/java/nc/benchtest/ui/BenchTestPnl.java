@@ -271,7 +271,7 @@ public class BenchTestPnl extends JPanel implements ActionListener, ItemListener
 					String text = tm;
 					// A method with a null or empty description is shown by its name alone;
 					// otherwise it is shown as "name-description".
-					String td = (String) tms.get(tm);
+					String td = tms.get(tm);
 					if (td != null && !td.equals("")) {
 						text = text + "-" + td;
 					}

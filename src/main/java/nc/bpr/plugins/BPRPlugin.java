@@ -110,6 +110,6 @@ public class BPRPlugin implements IBPRPluginItf {
 		}
 		// The array is sized by the number of groups, not results; toArray allocates a larger one
 		// when there are more results than groups.
-		return (XPRPluginResult[])retList.toArray(new XPRPluginResult[mapResults.size()]);
+		return retList.toArray(new XPRPluginResult[mapResults.size()]);
 	}
 }

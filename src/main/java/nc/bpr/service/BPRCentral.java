@@ -217,7 +217,7 @@ public class BPRCentral implements IServer{
     			list_fileVOs.add(nprFileVO);
     		}    		
     	}
-    	return (XPRFileVO[])list_fileVOs.toArray(new XPRFileVO[list_fileVOs.size()]);
+    	return list_fileVOs.toArray(new XPRFileVO[list_fileVOs.size()]);
     }    
 	
 	private static boolean isInsideDir(String baseDir, String name){

@@ -349,7 +349,7 @@ public class RespositoryManager {
 			zipfile = new ZipFile(patchFile,  "UTF-8");
 			for (Enumeration<ZipEntry> entries = zipfile.getEntries(); entries
 					.hasMoreElements();) {
-				ZipEntry zipEntry = (ZipEntry) entries.nextElement();
+				ZipEntry zipEntry = entries.nextElement();
 
 				// 获取补丁zip包中packmetadata.xml文件
 				if (zipEntry.getName().equals(PATCH_INFO_FILE)) {

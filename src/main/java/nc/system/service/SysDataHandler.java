@@ -397,7 +397,7 @@ public class SysDataHandler extends Thread implements IServer {
 		Long ifspeed = (Long) vo.getAttributeValue("ifspeed");
 		// Previous counters are keyed by hostname while current counters are keyed by IP, so two
 		// entries that share a hostname share one baseline.
-		Long ifinoct_before1[] = (Long[]) ifinoct_before.get(hostname);
+		Long ifinoct_before1[] = ifinoct_before.get(hostname);
 		Long[] ifinoct = ifinoct_array.get(ip);
 		Long[] ifoutoct = ifoutoct_array.get(ip);
 		// A zero summed speed returns early with load 0, which also avoids dividing by zero below;
@@ -426,7 +426,7 @@ public class SysDataHandler extends Thread implements IServer {
 			ifin = ifin + ifinx;
 		}
 		Long ifout = new Long(0);
-		Long ifoutoct_before1[] = (Long[]) ifoutoct_before.get(hostname);
+		Long ifoutoct_before1[] = ifoutoct_before.get(hostname);
 		if (ifoutoct_before1 == null || ifoutoct_before1.length != ifoutoct.length) {
 			ifoutoct_before1 = ifoutoct;
 		}

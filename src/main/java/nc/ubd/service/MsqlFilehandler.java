@@ -34,7 +34,7 @@ public class MsqlFilehandler implements ContentProcess {
 	public void saveToDb() throws Exception{
 		if(list.size()>2000){//list封装的实体类超过2000条进行批量入库
 			//拼装入库的sql
-			HashVO[] vos = (HashVO[])list.toArray(new HashVO[0]);//VO
+			HashVO[] vos = list.toArray(new HashVO[0]);//VO
 			List<String> sqllist = new ArrayList<String>();
 			for(HashVO vo:vos){
 				String sql_text = vo.getStringValue("sql_text");

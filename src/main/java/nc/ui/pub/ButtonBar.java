@@ -858,7 +858,7 @@ public class ButtonBar extends UIPanel implements java.awt.event.MouseListener, 
 				if( bo.isExclusiveMode() ){
 					btnGroup.add(mi);
 					bos[i].setParent(bo);
-					((JMenuItem)mi).setSelected( bos[i].isSelected());	
+					mi.setSelected( bos[i].isSelected());	
 				}
 			} else if (bos[i].getChildren().size() == 0) {
 				mi = new MenuItemButton( button_name );

@@ -126,7 +126,7 @@ public class LongTimeTask {
 			catch(Exception ex)
 			{
 				this.resultobj = null;
-				this.ex = (Exception)ex;
+				this.ex = ex;
 				// Interrupted marks failure; callers then find a null result and the exception in
 				// getException().
 				this.runstate = Interrupted;

@@ -636,7 +636,7 @@ public class ZoomChartViewerPanel extends javax.swing.JPanel implements ItemList
 		allViewer.setHotSpotCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 		allViewer.addHotSpotListener(new HotSpotAdapter() {
 			public void hotSpotClicked(HotSpotEvent ev) {
-				String ts = (String) ev.getAttrValues().get("ts");
+				String ts = ev.getAttrValues().get("ts");
 				String serverName = (String) serverCbx.getSelectedItem();
 				
 				if (tableNames.contains("jvmlog")){
@@ -912,8 +912,8 @@ public class ZoomChartViewerPanel extends javax.swing.JPanel implements ItemList
 		// If no series supplied two or more timestamps, an empty chart replaces the old one so
 		// stale data is not shown.
 		if (maxDate == null || minDate == null) {
-			int xLength = (int) allViewer.getPreferredSize().width;
-			int yLength = (int) allViewer.getPreferredSize().height;
+			int xLength = allViewer.getPreferredSize().width;
+			int yLength = allViewer.getPreferredSize().height;
 			XYChart c = new XYChart(xLength, yLength, 0xf0f0ff, 0x000000, 1);
 			c.recycle(allViewer.getChart());
 			allViewer.setChart(c);
@@ -1475,8 +1475,8 @@ public class ZoomChartViewerPanel extends javax.swing.JPanel implements ItemList
 				* 1000);
 
 		// Create the chart
-		int xLength = (int) viewer.getPreferredSize().width;
-		int yLength = (int) viewer.getPreferredSize().height;
+		int xLength = viewer.getPreferredSize().width;
+		int yLength = viewer.getPreferredSize().height;
 		XYChart c = new XYChart(xLength, yLength, 0xf0f0ff, 0x000000, 1);
 		c.recycle(viewer.getChart());
 		c.setPlotArea(52, 30, c.getDrawArea().getWidth() - 60, c.getDrawArea().getHeight() - 70, 0xff000000, -1, -1,

@@ -27,7 +27,7 @@ public class MsgQueue {
 	public boolean offer(Object o){
 		synchronized(list)
 		{
-		String sLength=(String)ServerEnv.getInstance().getProperty("MESSAGE_QUENE_LENGTH");
+		String sLength=ServerEnv.getInstance().getProperty("MESSAGE_QUENE_LENGTH");
 		length=Toolkit.isEmpty(sLength)?10:Integer.parseInt(sLength);
 		// drop the oldest entry once the queue is full
 		if(list.size()>=length)

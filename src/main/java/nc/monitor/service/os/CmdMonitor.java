@@ -100,7 +100,7 @@ abstract class CmdMonitor {
 				for (int j = 0; j < getFileds().length; j++) {
 					// A configured field missing from the header gives a null here and ends
 					// parsing through the catch.
-					int idx = ((Integer) hField.get(getFileds()[j])).intValue();
+					int idx = hField.get(getFileds()[j]).intValue();
 					if (idx == i) {
 						hCurValue.put(getFileds()[j], ele);
 						break;

@@ -472,7 +472,7 @@ public class ShowObjectFrame extends JFrame implements ActionListener {
 					fis = new FileInputStream(file);
 					ois = new ObjectInputStream(fis);
 					Object obj = ois.readObject();
-					JScrollPane op = (JScrollPane) ObjectPanel(obj);
+					JScrollPane op = ObjectPanel(obj);
 					getCenterPanel().removeAll();
 					getCenterPanel().add(op);
 					getCenterPanel().updateUI();

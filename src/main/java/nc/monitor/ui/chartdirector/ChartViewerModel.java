@@ -220,7 +220,7 @@ public class ChartViewerModel implements IDataModel {
 	 */
 	private void firedChanged() {
 		for (int i = 0; i < this.alListener.size(); i++) {
-			((IModelChangeListener) this.alListener.get(i)).dataChanged();
+			this.alListener.get(i).dataChanged();
 		}
 	}
 	
@@ -251,7 +251,7 @@ public class ChartViewerModel implements IDataModel {
 		LinkedList<IPoint> points = new LinkedList<IPoint>();
 		for (int i = 0; i < values.size(); i++) {
 			IPoint point = new DefaultPoint(-1.0F, new Float(
-					((Double) values.get(i)).doubleValue()),null);
+					values.get(i).doubleValue()),null);
 			points.add(point);
 		}
 		return points;

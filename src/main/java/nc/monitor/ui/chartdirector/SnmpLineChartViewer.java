@@ -124,8 +124,8 @@ public class SnmpLineChartViewer extends LineChartViewer {
 					public int compare(ChartData o1, ChartData o2) {
 						if (o2.getViewDatas().size() > 0
 								&& o1.getViewDatas().size() > 0)
-							return (int) ((Double) o2.getViewDatas().get(
-									o2.getViewDatas().size() - 1) - (Double) o1
+							return (int) (o2.getViewDatas().get(
+									o2.getViewDatas().size() - 1) - o1
 									.getViewDatas().get(
 											o1.getViewDatas().size() - 1));
 						else

@@ -315,7 +315,7 @@ public class DBEventHandler extends DefaultEventHandler {
 					return al;
 				}
 				if (!Toolkit.isEmpty((entrys[i].getSqlHistory().getSqlEntrys()))) {
-					SqlEntry sqlentry = (SqlEntry) entrys[i].getSqlHistory().getSqlEntrys().getLast();
+					SqlEntry sqlentry = entrys[i].getSqlHistory().getSqlEntrys().getLast();
 					if (sqlentry.getEndTime() <= 0) {
 						String curSql = sqlentry.getSqltext();
 						curSql = curSql.replace("\n", "");

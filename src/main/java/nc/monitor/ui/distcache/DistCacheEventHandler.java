@@ -71,22 +71,22 @@ public class DistCacheEventHandler extends DefaultEventHandler {
 				for (int i = 0; i < list.size(); ++i) {
 					HashVO vo = new HashVO();
 
-					String server = ((DistCacheInfo) list.get(i)).getCacheserver();
+					String server = list.get(i).getCacheserver();
 					vo.setAttributeValue("cacheserver", server);
 
-					String groupname = ((DistCacheInfo) list.get(i)).getGroupname();
+					String groupname = list.get(i).getGroupname();
 					vo.setAttributeValue("groupname", groupname);
 
-					int cachepolicy = ((DistCacheInfo) list.get(i)).getCachePolicy();
+					int cachepolicy = list.get(i).getCachePolicy();
 					vo.setAttributeValue("cachepolicy", cachepolicy);
 
-					long expiretime = ((DistCacheInfo) list.get(i)).getExpiretime();
+					long expiretime = list.get(i).getExpiretime();
 					vo.setAttributeValue("expiretime", expiretime);
 
-					String lastcheck = ((DistCacheInfo) list.get(i)).getLastcheck();
+					String lastcheck = list.get(i).getLastcheck();
 					vo.setAttributeValue("lastcheck", lastcheck);
 
-					String status = ((DistCacheInfo) list.get(i)).getStatus();
+					String status = list.get(i).getStatus();
 					vo.setAttributeValue("status", status);
 
 					vos[i] = vo;

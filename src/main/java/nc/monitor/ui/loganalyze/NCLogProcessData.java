@@ -200,7 +200,7 @@ public class NCLogProcessData implements IProcessData{
 		// record is added, so at most 1000 records wait for flush.
 		if (al.size() >= 1000)
 		{
-			insertDB((HashVO[])al.toArray(new HashVO[al.size()]));			
+			insertDB(al.toArray(new HashVO[al.size()]));			
 			al.clear();
 		}
 		
@@ -231,7 +231,7 @@ public class NCLogProcessData implements IProcessData{
 	public void flush() {
 		if (al.size() > 0)
 		{
-			insertDB((HashVO[])al.toArray(new HashVO[al.size()]));			
+			insertDB(al.toArray(new HashVO[al.size()]));			
 			al.clear();
 		}
 	}

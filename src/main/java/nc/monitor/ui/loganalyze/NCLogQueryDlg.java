@@ -62,7 +62,7 @@ public class NCLogQueryDlg extends javax.swing.JDialog {
 	 */
 	public NCLogQueryDlg(JFrame owner) {
 		super(owner);
-		mf = (JFrame)owner;
+		mf = owner;
 		initialize();
 	}
 
@@ -364,7 +364,7 @@ public class NCLogQueryDlg extends javax.swing.JDialog {
 	 */
 	public ServiceResource[] getSeleResource()
 	{
-		Object[] objs = ((ItemChooserPanel)this.getItemChooserPanel()).getRightData();
+		Object[] objs = this.getItemChooserPanel().getRightData();
 		if (Toolkit.isEmpty(objs))
 			return null;
 		ServiceResource[] resources = new ServiceResource[objs.length];

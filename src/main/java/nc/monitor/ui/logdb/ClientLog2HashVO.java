@@ -156,7 +156,7 @@ public class ClientLog2HashVO {
 		for (int i=0;i<al.size();i++)
 		{
 			try {
-				((IDataLoaderListener)al.get(i)).processEvent(new DataloaderEvent(vo,eventname));
+				al.get(i).processEvent(new DataloaderEvent(vo,eventname));
 			}
 			catch (Exception e)
 			{

@@ -1347,7 +1347,7 @@ public class ProcessMonitorEventHandler extends DefaultEventHandler {
 		String title = resource.getDisplayName()+LangResUtil.getInstance().getRes("-进程监控");
 		title = StatContext.getInstance().getTitle(title);
 		
-		JPopupMenu popMenu = ComponentCreator.createPopMenu(((ProcessController)new ProcessController()).getPopFunctions(resource), this);
+		JPopupMenu popMenu = ComponentCreator.createPopMenu(new ProcessController().getPopFunctions(resource), this);
 		StatContext.getInstance().getWorkPane().insertVOs(null, title, true, popMenu, controller.getIcon());
 		
 		Stat stat = new Stat();

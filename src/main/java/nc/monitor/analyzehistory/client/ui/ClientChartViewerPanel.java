@@ -426,7 +426,7 @@ public class ClientChartViewerPanel extends JPanel implements ActionListener {
 		toolbar.setFloatable(false);
 
 		ImageIcon exportIcon = ImageLoader.loadImage("workbench/save.gif");
-		JButton saveBtn = (JButton) toolbar.add(new AbstractAction("",
+		JButton saveBtn = toolbar.add(new AbstractAction("",
 				exportIcon) {
 			public void actionPerformed(ActionEvent e) {
 				exportImage(ClientChartViewerPanel.this.allViewer, "monitor.jpg",
@@ -436,7 +436,7 @@ public class ClientChartViewerPanel extends JPanel implements ActionListener {
 		addKeys(saveBtn, "s", "输出为文件");
 
 		ImageIcon xyzoomIcon = ImageLoader.loadImage("workbench/mdroot.gif");
-		JButton xyzoomBtn = (JButton) toolbar.add(new AbstractAction("",
+		JButton xyzoomBtn = toolbar.add(new AbstractAction("",
 				xyzoomIcon) {
 			public void actionPerformed(ActionEvent e) {
 				ClientChartViewerPanel.this.allViewer.setMouseUsage(1);
@@ -446,7 +446,7 @@ public class ClientChartViewerPanel extends JPanel implements ActionListener {
 
 		ImageIcon xyzoomInIcon = ImageLoader
 				.loadImage("workbench/zoom_in.png");
-		JButton xyzoomInBtn = (JButton) toolbar.add(new AbstractAction("",
+		JButton xyzoomInBtn = toolbar.add(new AbstractAction("",
 				xyzoomInIcon) {
 			public void actionPerformed(ActionEvent e) {
 				ClientChartViewerPanel.this.allViewer.setZoomDirection(2);
@@ -458,7 +458,7 @@ public class ClientChartViewerPanel extends JPanel implements ActionListener {
 
 		ImageIcon xyzoomOutIcon = ImageLoader
 				.loadImage("workbench/zoom_out.png");
-		JButton xyzoomOutBtn = (JButton) toolbar.add(new AbstractAction("",
+		JButton xyzoomOutBtn = toolbar.add(new AbstractAction("",
 				xyzoomOutIcon) {
 			public void actionPerformed(ActionEvent e) {
 				ClientChartViewerPanel.this.allViewer.setZoomDirection(2);
@@ -535,8 +535,8 @@ public class ClientChartViewerPanel extends JPanel implements ActionListener {
 		// data from the previous selection is not left on screen.
 		if (this.maxDate == null || this.minDate == null) {
 			// No data - just show an empty chart in the viewer
-			int xLength = (int) this.allViewer.getPreferredSize().width;
-			int yLength = (int) this.allViewer.getPreferredSize().height;
+			int xLength = this.allViewer.getPreferredSize().width;
+			int yLength = this.allViewer.getPreferredSize().height;
 			XYChart c = new XYChart(xLength, yLength, 0xf0f0ff, 0, 1);
 			c.recycle(this.allViewer.getChart());
 			this.allViewer.setChart(c);
@@ -617,9 +617,9 @@ public class ClientChartViewerPanel extends JPanel implements ActionListener {
 
 		// Rows whose ts fails to parse are skipped without advancing i. Both arrays are then
 		// trimmed to the parsed rows.
-		Date[] timeStamps = new Date[((HashVO[]) res).length];
+		Date[] timeStamps = new Date[usedVOs.length];
 		int i = 0;
-		for (HashVO vo : (HashVO[]) res) {
+		for (HashVO vo : usedVOs) {
 			String ts = vo.getStringValue("ts");
 			try {
 				Date date = sdf.parse(ts);
@@ -821,16 +821,16 @@ public class ClientChartViewerPanel extends JPanel implements ActionListener {
 				+ Math.round(viewer.getViewPortWidth() * this.dateRange) * 1000);
 
 		// Create a XYChart object of the viewer's preferred size
-		int xLength = (int) viewer.getPreferredSize().width;
-		int yLength = (int) viewer.getPreferredSize().height;
+		int xLength = viewer.getPreferredSize().width;
+		int yLength = viewer.getPreferredSize().height;
 
 		// Use the background color 0xf0f0ff
 		XYChart c = new XYChart(xLength, yLength, 0xf0f0ff, 0, 1);
 		c.recycle(viewer.getChart());
 
 		// Set the plotarea to fit the current chart size
-		c.setPlotArea(52, 30, (int) c.getDrawArea().getWidth() - 60,
-				(int) c.getDrawArea().getHeight() - 70, 0xffffff, -1, -1,
+		c.setPlotArea(52, 30, c.getDrawArea().getWidth() - 60,
+				c.getDrawArea().getHeight() - 70, 0xffffff, -1, -1,
 				0xff000000, 0xff000000);
 
 		// Set the chart title
@@ -1363,15 +1363,15 @@ public class ClientChartViewerPanel extends JPanel implements ActionListener {
 
 	private void drawChart(ChartViewer viewer, List<ChartViewItem> items) {
 		// Create a XYChart object of the viewer's size
-		int xLength = (int) viewer.getWidth();
-		int yLength = (int) viewer.getHeight();
+		int xLength = viewer.getWidth();
+		int yLength = viewer.getHeight();
 
 		// Use the background color 0xf0f0ff
 		XYChart c = new XYChart(xLength, yLength, 0xf0f0ff, 0, 1);
 		c.recycle(viewer.getChart());
 
-		c.setPlotArea(52, 30, (int) c.getDrawArea().getWidth() - 60,
-				(int) c.getDrawArea().getHeight() - 70, 0xff000000, -1, -1,
+		c.setPlotArea(52, 30, c.getDrawArea().getWidth() - 60,
+				c.getDrawArea().getHeight() - 70, 0xff000000, -1, -1,
 				0xff000000, 0xff000000);
 
 		// sort

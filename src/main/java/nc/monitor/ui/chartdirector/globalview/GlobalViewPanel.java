@@ -103,9 +103,9 @@ public class GlobalViewPanel extends JPanel implements IModelChangeListener {
 		double lineLength=0.0;
 		// The connecting lines span the taller of the two columns
 		if(hostHeight>dbHeight){
-			lineLength=(double)hostHeight;
+			lineLength=hostHeight;
 		}else{
-			lineLength=(double)dbHeight;
+			lineLength=dbHeight;
 		}
 		// The line panels are cached, so the size set here replaces the one from the previous
 		// zoom.

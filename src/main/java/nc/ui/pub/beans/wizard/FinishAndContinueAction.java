@@ -50,7 +50,7 @@ public class FinishAndContinueAction extends WizardAction {
 		  int totalStepCount = getModel().getStepsCount();
 		  boolean isLastStep = true;
 		  for (int i = curStepIndex + 1; i < totalStepCount; ++i) {
-			  WizardStep step = (WizardStep) getModel().getSteps().get(i);
+			  WizardStep step = getModel().getSteps().get(i);
 			  if (step.isVisible() && step.isEnable()) {
 				  isLastStep = false;
 				  break;

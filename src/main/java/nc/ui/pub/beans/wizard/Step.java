@@ -165,7 +165,7 @@ public class Step{
 			image = this.getNormalImage();
 		}
 		
-		g2.drawImage(image, (int)x,(int) y, null);
+		g2.drawImage(image, x,y, null);
 		
 		// The returned size positions the connector line and the caption; the image must already
 		// be loaded here, or the reported size can be -1.

@@ -289,7 +289,7 @@ public class WizardDialogDemo {
                 UIPanel pane = new UIPanel(new BorderLayout());
                 pane.add(new UILabel("我是在第二步修改后的界面"));
 
-                ((WizardStep) event.getStep().getModel().getSteps().get(3)).setComp(pane);
+                event.getStep().getModel().getSteps().get(3).setComp(pane);
             }
         });
 
