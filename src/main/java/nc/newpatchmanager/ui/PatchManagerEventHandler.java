@@ -668,7 +668,7 @@ public class PatchManagerEventHandler extends DefaultEventHandler implements
 							"补丁删除将会把这个补丁从补丁档案库中删除，无法恢复，是否删除？"), "note",
 					JOptionPane.YES_NO_OPTION);
 
-			if (iCh == 0) {
+			if (iCh == JOptionPane.YES_OPTION) {
 				String id = voSel.getStringValue("id");
 				if (id.startsWith("*")) {
 					id = id.substring(1);
@@ -1875,7 +1875,7 @@ public class PatchManagerEventHandler extends DefaultEventHandler implements
 		int iCh = JOptionPane.showConfirmDialog(null, LangResUtil.getInstance()
 				.getRes("耗时操作，是否继续？"), LangResUtil.getInstance().getRes(
 				"提示"), JOptionPane.YES_NO_OPTION);
-		if (iCh == 0) {
+		if (iCh == JOptionPane.YES_OPTION) {
 			new Thread(new Runnable() {
 
 				@Override
@@ -1917,7 +1917,7 @@ public class PatchManagerEventHandler extends DefaultEventHandler implements
 		int iCh = JOptionPane.showConfirmDialog(null, LangResUtil.getInstance()
 				.getRes("耗时操作，是否继续？"), LangResUtil.getInstance().getRes(
 				"提示"), JOptionPane.YES_NO_OPTION);
-		if (iCh == 0) {
+		if (iCh == JOptionPane.YES_OPTION) {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -1998,7 +1998,7 @@ public class PatchManagerEventHandler extends DefaultEventHandler implements
 		int iCh = JOptionPane.showConfirmDialog(null, LangResUtil.getInstance()
 				.getRes("重启服务器，是否继续？"), LangResUtil.getInstance().getRes(
 				"提示"), JOptionPane.YES_NO_OPTION);
-		if (iCh == 0) {
+		if (iCh == JOptionPane.YES_OPTION) {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {

@@ -254,7 +254,7 @@ public class NprCentralEventHandler extends DefaultEventHandler {
 		if (Toolkit.isEmpty(this.dataMap)) {
 			return;
 		}
-		if (JOptionPane.showConfirmDialog(mf, "确认删除所有快照及日志吗，删除后将无法恢复", "询问", JOptionPane.YES_NO_OPTION) != 0) {
+		if (JOptionPane.showConfirmDialog(mf, "确认删除所有快照及日志吗，删除后将无法恢复", "询问", JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
 			return;
 		}
 

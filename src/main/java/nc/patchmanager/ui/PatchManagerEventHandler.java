@@ -276,7 +276,7 @@ public class PatchManagerEventHandler extends DefaultEventHandler implements Com
 			// A YES_NO confirm returns 0 for Yes; No or closing the dialog leaves the patch in
 			// place.
 			if(JOptionPane.showConfirmDialog(null, LangResUtil.getInstance().getRes("补丁删除将会把这个补丁从补丁档案库中删除，无法恢复，是否删除？"), "note",
-						JOptionPane.YES_NO_OPTION) == 0) {
+						JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
 				String id = voSel.getStringValue("id");
 				if(id.startsWith("*"))
 					id = id.substring(1);
@@ -852,7 +852,7 @@ public class PatchManagerEventHandler extends DefaultEventHandler implements Com
 			// A YES_NO confirm returns 1 for No; closing the dialog returns -1 and goes on to
 			// reapply.
 			if(isApply.equals("true") && JOptionPane.showConfirmDialog(null, LangResUtil.getInstance().getRes("补丁已经应用，是否继续？"), "note",
-					JOptionPane.YES_NO_OPTION) == 1){
+					JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION){
 				return;
 			}
 			String id = voSel.getStringValue("id");
@@ -957,7 +957,7 @@ public class PatchManagerEventHandler extends DefaultEventHandler implements Com
 	}
 	private void deploy(){
 		if(JOptionPane.showConfirmDialog(null, LangResUtil.getInstance().getRes("耗时操作，是否继续？"), 
-				LangResUtil.getInstance().getRes("提示"), JOptionPane.YES_NO_OPTION) == 0)
+				LangResUtil.getInstance().getRes("提示"), JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION)
 			new Thread(new Runnable(){
 				@Override
 				public void run() {
@@ -989,7 +989,7 @@ public class PatchManagerEventHandler extends DefaultEventHandler implements Com
 	
 	private void genLoginJar(){
 		if(JOptionPane.showConfirmDialog(null, LangResUtil.getInstance().getRes("耗时操作，是否继续？"), 
-				LangResUtil.getInstance().getRes("提示"), JOptionPane.YES_NO_OPTION) == 0)
+				LangResUtil.getInstance().getRes("提示"), JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION)
 			new Thread(new Runnable(){
 				@Override
 				public void run() {
@@ -1031,7 +1031,7 @@ public class PatchManagerEventHandler extends DefaultEventHandler implements Com
 	
 	private void restart(){
 		if(JOptionPane.showConfirmDialog(null, LangResUtil.getInstance().getRes("重启服务器，是否继续？"), 
-				LangResUtil.getInstance().getRes("提示"), JOptionPane.YES_NO_OPTION) == 0){
+				LangResUtil.getInstance().getRes("提示"), JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION){
 			new Thread(new Runnable(){
 				@Override
 				public void run() {

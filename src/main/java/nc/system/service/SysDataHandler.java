@@ -507,7 +507,7 @@ public class SysDataHandler extends Thread implements IServer {
 		VariableBinding[] vbs;
 		double availability = 0;
 		int availabilitysum = 0;
-		vbs = this.getSNMP(stIP, stPort, "1.3.6.1.2.1.25.3.3.1.2", -96);
+		vbs = this.getSNMP(stIP, stPort, "1.3.6.1.2.1.25.3.3.1.2", PDU.GET);
 
 		if (vbs == null || vbs.length == 0) {
 			vo.setCpuavailability(Double.valueOf(0));
@@ -531,8 +531,8 @@ public class SysDataHandler extends Thread implements IServer {
 		VariableBinding[] vb_memory_size;
 		VariableBinding[] vb_memory_unit;
 
-		vb_memory_size = this.getSNMP(stIP, stPort, "1.3.6.1.2.1.25.2.2", -96); // 内存大小
-		vb_memory_unit = this.getSNMP(stIP, stPort, "1.3.6.1.2.1.25.2.3.1.4", -96); // 内存分配单元
+		vb_memory_size = this.getSNMP(stIP, stPort, "1.3.6.1.2.1.25.2.2", PDU.GET); // 内存大小
+		vb_memory_unit = this.getSNMP(stIP, stPort, "1.3.6.1.2.1.25.2.3.1.4", PDU.GET); // 内存分配单元
 		if (vb_memory_size == null || vb_memory_size.length == 0) {
 			vo.setMemavailability(Double.valueOf(0));
 			throw new SnmpGetNullException();
@@ -547,8 +547,8 @@ public class SysDataHandler extends Thread implements IServer {
 		VariableBinding[] vb_storage_desc;
 		VariableBinding[] vb_storage_used;
 
-		vb_storage_desc = this.getSNMP(stIP, stPort, "1.3.6.1.2.1.25.2.3.1.3", -96); // 描述
-		vb_storage_used = this.getSNMP(stIP, stPort, "1.3.6.1.2.1.25.2.3.1.6", -96); // 分配单元数
+		vb_storage_desc = this.getSNMP(stIP, stPort, "1.3.6.1.2.1.25.2.3.1.3", PDU.GET); // 描述
+		vb_storage_used = this.getSNMP(stIP, stPort, "1.3.6.1.2.1.25.2.3.1.6", PDU.GET); // 分配单元数
 
 		if (vb_storage_desc == null || vb_storage_desc.length == 0) {
 			vo.setMemavailability(Double.valueOf(0));
@@ -587,9 +587,9 @@ public class SysDataHandler extends Thread implements IServer {
 		VariableBinding[] vb_ifphyaddress;
 		VariableBinding[] vb_ifinocts_before;
 		VariableBinding[] vb_ifphyspeed;
-		vb_ifphyaddress = this.getSNMP(stIP, stPort, "1.3.6.1.2.1.2.2.1.6", -96); // 物理地址
-		vb_ifinocts_before = this.getSNMP(stIP, stPort, "1.3.6.1.2.1.2.2.1.10", -96); // 获得入流量
-		vb_ifphyspeed = this.getSNMP(stIP, stPort, "1.3.6.1.2.1.2.2.1.5", -96); // 最大网络带宽
+		vb_ifphyaddress = this.getSNMP(stIP, stPort, "1.3.6.1.2.1.2.2.1.6", PDU.GET); // 物理地址
+		vb_ifinocts_before = this.getSNMP(stIP, stPort, "1.3.6.1.2.1.2.2.1.10", PDU.GET); // 获得入流量
+		vb_ifphyspeed = this.getSNMP(stIP, stPort, "1.3.6.1.2.1.2.2.1.5", PDU.GET); // 最大网络带宽
 
 		VariableBinding[] vb_ipif;
 		VariableBinding[] vb_ifindex;
@@ -598,7 +598,7 @@ public class SysDataHandler extends Thread implements IServer {
 		int iptemp[] = ipifMap.get(stIP);
 
 		if (iptemp == null || iptemp.length == 0) {
-			vb_ipif = this.getSNMP(stIP, stPort, "1.3.6.1.2.1.4.20.1.2", -96); // 同一台机器IP
+			vb_ipif = this.getSNMP(stIP, stPort, "1.3.6.1.2.1.4.20.1.2", PDU.GET); // 同一台机器IP
 			if (vb_ipif == null || vb_ipif.length == 0) {
 				vo.setIfinocts(Long.valueOf(0));
 				return vo;
@@ -611,7 +611,7 @@ public class SysDataHandler extends Thread implements IServer {
 		}
 		int[] iptemp1 = ifindexMap.get(stIP);
 		if (iptemp1 == null || iptemp1.length == 0) {
-			vb_ifindex = this.getSNMP(stIP, stPort, "1.3.6.1.2.1.2.2.1.1", -96); // 接口号（根据该参数索引）
+			vb_ifindex = this.getSNMP(stIP, stPort, "1.3.6.1.2.1.2.2.1.1", PDU.GET); // 接口号（根据该参数索引）
 			if (vb_ifindex == null || vb_ifindex.length == 0) {
 				vo.setIfinocts(Long.valueOf(0));
 				return vo;
@@ -668,12 +668,12 @@ public class SysDataHandler extends Thread implements IServer {
 		VariableBinding[] vb_ifphyaddress;
 		VariableBinding[] vb_ifoutocts_before;
 		VariableBinding[] vb_ipif;
-		vb_ifphyaddress = this.getSNMP(stIP, stPort, "1.3.6.1.2.1.2.2.1.6", -96); // 物理地址
-		vb_ifoutocts_before = this.getSNMP(stIP, stPort, "1.3.6.1.2.1.2.2.1.16", -96); // 获得出流量
+		vb_ifphyaddress = this.getSNMP(stIP, stPort, "1.3.6.1.2.1.2.2.1.6", PDU.GET); // 物理地址
+		vb_ifoutocts_before = this.getSNMP(stIP, stPort, "1.3.6.1.2.1.2.2.1.16", PDU.GET); // 获得出流量
 		VariableBinding[] vb_ifindex;
 		int iptemp[] = ipifMap.get(stIP);
 		if (iptemp == null || iptemp.length == 0) {
-			vb_ipif = this.getSNMP(stIP, stPort, "1.3.6.1.2.1.4.20.1.2", -96); // 同一台机器IP
+			vb_ipif = this.getSNMP(stIP, stPort, "1.3.6.1.2.1.4.20.1.2", PDU.GET); // 同一台机器IP
 			if (vb_ipif == null || vb_ipif.length == 0) {
 				vo.setIfinocts(Long.valueOf((0)));
 				return vo;
@@ -686,7 +686,7 @@ public class SysDataHandler extends Thread implements IServer {
 		}
 		int[] iptemp1 = ifindexMap.get(stIP);
 		if (iptemp1 == null || iptemp1.length == 0) {
-			vb_ifindex = this.getSNMP(stIP, stPort, "1.3.6.1.2.1.2.2.1.1", -96); // 接口号（根据该参数索引）
+			vb_ifindex = this.getSNMP(stIP, stPort, "1.3.6.1.2.1.2.2.1.1", PDU.GET); // 接口号（根据该参数索引）
 			if (vb_ifindex == null || vb_ifindex.length == 0) {
 				vo.setIfinocts(0L);
 				return vo;
@@ -735,7 +735,7 @@ public class SysDataHandler extends Thread implements IServer {
 			DefaultUdpTransportMapping udpTransportMap = new DefaultUdpTransportMapping();
 			snmp = new Snmp(udpTransportMap);
 			snmp.listen();
-			PDUFactory pf = new DefaultPDUFactory(-96);
+			PDUFactory pf = new DefaultPDUFactory(PDU.GET);
 			TableUtils tu = new TableUtils(snmp, pf);
 			OID[] columns = new OID[1];
 			columns[0] = (new VariableBinding(new OID(stOID))).getOid();

@@ -118,9 +118,9 @@ public class TaskManagerEventHandler extends DefaultEventHandler {
 	private void delTask() {
 		HashVO voSel = getSelectPatch();
 		if(!Toolkit.isEmpty(voSel)){
-			// Option 0 is the Yes choice of the default yes/no/cancel confirm dialog.
-			int i = JOptionPane.showConfirmDialog(null, "是否删除此任务？", "note", 0);
-			if(i == 0){
+			// Only Yes deletes; No or closing the dialog keeps the task.
+			int i = JOptionPane.showConfirmDialog(null, "是否删除此任务？", "note", JOptionPane.YES_NO_OPTION);
+			if(i == JOptionPane.YES_OPTION){
 				String id = voSel.getStringValue("id");
 				// The result of the remote call is not checked; the table is refreshed either way.
 				callRemoteMethod("removeTask",new Class[]{String.class},new Object[]{id});

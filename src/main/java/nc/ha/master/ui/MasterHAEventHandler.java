@@ -58,11 +58,11 @@ public class MasterHAEventHandler extends DefaultEventHandler {
 		} else if (LangResUtil.getInstance().getRes("刷新").equals(name)) {
 			doRefresh();
 		} else if (LangResUtil.getInstance().getRes("删除").equals(name)) { 
-			// Only a return of 1 from the OK/Cancel dialog deletes; any other answer does nothing.
-			if( 1 ==  MessageDialog.showOkCancelDlg(mf, LangResUtil.getInstance().getRes("询问"), LangResUtil.getInstance().getRes("是否要删除所有选中方案？")) )
+			// Only OK in the OK/Cancel dialog deletes; any other answer does nothing.
+			if( MessageDialog.ID_OK ==  MessageDialog.showOkCancelDlg(mf, LangResUtil.getInstance().getRes("询问"), LangResUtil.getInstance().getRes("是否要删除所有选中方案？")) )
 				delete(false);
 		} else if (LangResUtil.getInstance().getRes("清空").equals(name)) {
-			if(1 ==  MessageDialog.showOkCancelDlg(mf, LangResUtil.getInstance().getRes("询问"), LangResUtil.getInstance().getRes("是否要清空所有方案？") ))
+			if(MessageDialog.ID_OK ==  MessageDialog.showOkCancelDlg(mf, LangResUtil.getInstance().getRes("询问"), LangResUtil.getInstance().getRes("是否要清空所有方案？") ))
 			delete(true);
 		} else if(LangResUtil.getInstance().getRes("Master恢复").equals(name)){//mast 恢复
 			onMasterRecovery();

@@ -136,6 +136,6 @@ public class ClientMonitor implements IHttpServletAdapt, IServer {
 
 		// Zero or negative disables counting in practice by sleeping Long.MAX_VALUE milliseconds.
 		if (OnlineUser.userCountInterval <= 0L)
-			OnlineUser.userCountInterval = 9223372036854775807L;
+			OnlineUser.userCountInterval = Long.MAX_VALUE;
 	}
 }

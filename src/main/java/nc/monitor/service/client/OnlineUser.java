@@ -29,7 +29,7 @@ public class OnlineUser extends Thread {
 					.getProp().getProperty("USER_COUNT_INTERVAL", "120")) + 0L)
 					* 1000L;
 			if (userCountInterval < 0L)
-				userCountInterval = 9223372036854775807L;
+				userCountInterval = Long.MAX_VALUE;
 		} catch (Exception localException) {
 		}
 	}

@@ -204,7 +204,7 @@ public class Dount {
        running.setBackground(new Color(7915651));
        panel.add(running);
        //设置图形的文字
-       Font font1 = new Font("Arial",1,13);
+       Font font1 = new Font("Arial",Font.BOLD,13);
        JLabel runninglabel = new JLabel();
        runninglabel.setText("running");
        runninglabel.setFont(font1);

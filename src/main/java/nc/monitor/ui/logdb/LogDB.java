@@ -298,9 +298,9 @@ public class LogDB {
 					} else if ((rsmd.getColumnType(i) == java.sql.Types.INTEGER)
 							|| (rsmd.getColumnType(i) == java.sql.Types.SMALLINT)) {
 						value = (o == null) ? "n/a" : new Integer(o.toString());
-					} else if (rsmd.getColumnType(i) == 91) {
+					} else if (rsmd.getColumnType(i) == java.sql.Types.DATE) {
 						value = (o == null) ? "n/a" : o.toString();
-					} else if (rsmd.getColumnType(i) == -4) {
+					} else if (rsmd.getColumnType(i) == java.sql.Types.LONGVARBINARY) {
 						value = (o == null) ? "n/a" : new String((byte[]) o);
 					} else {
 						value = (o == null) ? "n/a" : o.toString();

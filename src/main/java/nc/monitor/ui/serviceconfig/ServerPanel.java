@@ -114,7 +114,7 @@ public class ServerPanel extends JPanel {
 		if (titleLabel1 == null) {
 			titleLabel1 = new javax.swing.JLabel();
 			titleLabel1.setText("Service Center");
-			titleLabel1.setFont(new java.awt.Font("Dialog", 1, 14));
+			titleLabel1.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 14));
 			// Section titles sit at x 150, field labels at x 192 or 240, and inputs at x 300 with
 			// width 120, so every label ends before its input begins.
 			titleLabel1.setLocation(150, 60);
@@ -127,7 +127,7 @@ public class ServerPanel extends JPanel {
 		if (titleLabel2 == null) {
 			titleLabel2 = new javax.swing.JLabel();
 			titleLabel2.setText("Local Server");
-			titleLabel2.setFont(new java.awt.Font("Dialog", 1, 14));
+			titleLabel2.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 14));
 			titleLabel2.setLocation(150, 150);
 			titleLabel2.setSize(new Dimension(150, 35));
 		}
@@ -139,7 +139,7 @@ public class ServerPanel extends JPanel {
 		if (pjLb == null) {
 			pjLb = new javax.swing.JLabel();
 			pjLb.setText("PQM Server");
-			pjLb.setFont(new java.awt.Font("Dialog", 1, 14));
+			pjLb.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 14));
 			pjLb.setLocation(150, 280);
 			pjLb.setSize(new Dimension(150, 35));
 		}

@@ -117,7 +117,7 @@ public class UIWizard extends UIPanel implements ActionListener {
                 if (m_wizard[i].isLastStep()) {
                     getUIPanelContent().remove((Component) m_wizard[i]);
                     getImagePanel().getContentPanel().remove(imgLbl[i]);
-                    this.changeStepStatus(i, 0);
+                    this.changeStepStatus(i, ImagePanel.STEP_FINISHED);
                     showCard(m - 1);
                     changeLabels();
                     this.repaint();
@@ -182,7 +182,7 @@ public class UIWizard extends UIPanel implements ActionListener {
         // Returns -1 when no step is marked shown, for example before initPanelContent or after
         // Finish has marked the last step as passed.
         for (int i = 0; i < flag.length; i++) {
-            if (flag[i] == 1) {
+            if (flag[i] == ImagePanel.STEP_DOING) {
                 return i;
             }
         }
@@ -320,7 +320,7 @@ public class UIWizard extends UIPanel implements ActionListener {
         this.initImagePanel();
         // Starts at 1 because step 0 is set to shown by initPanelContent just after.
         for (int i = 1; i < this.getPanelCount(); i++) {
-            changeStepStatus(i, 2);
+            changeStepStatus(i, ImagePanel.STEP_TODO);
         }
         this.initPanelContent();
         this.initTitleInfo();
@@ -355,7 +355,7 @@ public class UIWizard extends UIPanel implements ActionListener {
             // they are painted over it as the background.
             stepInfoPanel.setLayout(null);
             steptitle = new UILabel();
-            steptitle.setFont(new java.awt.Font("", 1, 14));
+            steptitle.setFont(new java.awt.Font("", java.awt.Font.BOLD, 14));
             steptitle.setText("步骤名称");
             steptitle.setBounds(5, 3, 600, 20);
             stepInfoPanel.add(steptitle);
@@ -385,7 +385,7 @@ public class UIWizard extends UIPanel implements ActionListener {
 
         this.getUIPanelContent().setLayout(new java.awt.BorderLayout());
         this.getUIPanelContent().add((Component) this.m_wizard[0], java.awt.BorderLayout.CENTER);
-        this.changeStepStatus(0, 1);
+        this.changeStepStatus(0, ImagePanel.STEP_DOING);
 
         this.getUIPanelContent().setOpaque(false);
     }
@@ -488,12 +488,12 @@ public class UIWizard extends UIPanel implements ActionListener {
         if (newstep > curstep) {
             // 跳转到了未执行过的步骤，将中间步骤设为可执行的状态
             for (int j = curstep; j < newstep; j++) {
-                this.changeStepStatus(j, 0);
+                this.changeStepStatus(j, ImagePanel.STEP_FINISHED);
             }
         } else {
             // 跳转到了执行过的步骤，将中间步骤设为未执行过的状态
             for (int j = newstep + 1; j <= curstep; j++) {
-                this.changeStepStatus(j, 2);
+                this.changeStepStatus(j, ImagePanel.STEP_TODO);
             }
         }
         this.showCard(newstep);
@@ -591,7 +591,7 @@ public class UIWizard extends UIPanel implements ActionListener {
         try {
             getUIPanelContent().add((Component) m_wizard[i], java.awt.BorderLayout.CENTER);
             getImagePanel().getContentPanel().add(imgLbl[i]);
-            this.changeStepStatus(i, 1);
+            this.changeStepStatus(i, ImagePanel.STEP_DOING);
             m_wizard[i].onLoad();
         } catch (Exception e) {
         }
