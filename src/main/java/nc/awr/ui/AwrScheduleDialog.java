@@ -221,7 +221,7 @@ public class AwrScheduleDialog extends JDialog implements ActionListener {
             enableCheckBox.setBounds(16, 6, 103, 23);
             enableCheckBox.addChangeListener(new ChangeListener() {
                 @Override
-                public void stateChanged(ChangeEvent arg0) {
+                public void stateChanged(ChangeEvent e) {
                     // This reads the fields directly instead of calling their getters, so it
                     // depends on all seven components having been created first. setSelected fires
                     // this listener only when the state actually changes.

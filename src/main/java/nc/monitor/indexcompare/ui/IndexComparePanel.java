@@ -390,8 +390,8 @@ public class IndexComparePanel extends JPanel implements ActionListener {
 	class IndexFileFilter extends FileFilter {
 
 		@Override
-		public boolean accept(File arg0) {
-			if (arg0.getName().endsWith(".txt"))
+		public boolean accept(File file) {
+			if (file.getName().endsWith(".txt"))
 				return true;
 			return false;
 		}

@@ -35,7 +35,7 @@ public class CacheMonitor implements IServer {
 			isInited = MonitorEnv.getInstance().isInited();
 			try {
 				Thread.sleep(1000L);
-			} catch (Exception localException) {
+			} catch (Exception e) {
 			}
 		}
 

@@ -30,7 +30,7 @@ public class OnlineUser extends Thread {
 					* 1000L;
 			if (userCountInterval < 0L)
 				userCountInterval = Long.MAX_VALUE;
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 	}
 
@@ -48,7 +48,7 @@ public class OnlineUser extends Thread {
 			try {
 				Thread.sleep(userCountInterval);
 				updateOnlineUsers();
-			} catch (Exception localException) {
+			} catch (Exception e) {
 			}
 		}
 	}
