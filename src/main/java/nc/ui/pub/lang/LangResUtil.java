@@ -610,6 +610,7 @@ public class LangResUtil {
         resMap.put("发送服务器：","STMP Server:");
         resMap.put("邮箱地址：","E-Mail:");
         resMap.put("邮箱密码：","Password:");
+        resMap.put("邮箱地址无效!","Invalid E-Mail address!");
         resMap.put("通信方式：","Transportal Protocol:");
         resMap.put("（未注册版本）","(Unregistered)");
 
