@@ -1,7 +1,6 @@
 package nc.monitor.service.vtune;
 
 import java.io.BufferedReader;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 
 import nc.monitor.service.center.ServerEnv;
@@ -47,34 +46,13 @@ public class CommandThread extends Thread{
 	public void exec(String cmd){
 
 		System.out.println("###exec command:"+cmd);
-		// Always true, so standard output is read here; the error stream is drained by a separate thread.
+		// Always true, so standard output is read here; the error stream goes to the center's own.
 		boolean stdout=true;
 		BufferedReader reader = null;
 
 			try{
-				Process p=Runtime.getRuntime().exec(cmd);
-				if(stdout){
-					final InputStream err=p.getErrorStream();
-					Thread errThread=new Thread("commandThread-stderr"){
-						public void run(){
-							BufferedReader errReader=new BufferedReader(new InputStreamReader(err));
-							try{
-								String errLine;
-								while((errLine=errReader.readLine())!=null){
-									System.err.println(errLine);
-								}
-							}catch(Exception e){
-							}finally{
-								try{
-									errReader.close();
-								}catch(Exception e){
-								}
-							}
-						}
-					};
-					errThread.setDaemon(true);
-					errThread.start();
-				}
+				Process p=new ProcessBuilder(cmd.trim().split("\\s+"))
+						.redirectError(ProcessBuilder.Redirect.INHERIT).start();
 				reader=stdout? new BufferedReader(
 								new InputStreamReader(p.getInputStream())):
 									new BufferedReader(
