@@ -429,7 +429,6 @@ public class RespositoryManager {
 	 * 添加补丁信息至索引文件
 	 */
 	private void appendIndex(HashVO patchInfo) throws RemoteException {
-		checkPatchSame(patchInfo.getStringValue("id"));
 		// 1.获得索引中已存在的Patch信息。
 		HashVO[] vos = null;
 
