@@ -1,6 +1,7 @@
 package nc.monitor.servlet;
 
 import java.io.File;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
@@ -76,7 +77,11 @@ public class MonitorServer {
 
 	private static void remoteCall(HttpExchange ex) {
 		try {
-			Object o = new ObjectInputStream(ex.getRequestBody()).readObject();
+			ObjectInputStream in = new ObjectInputStream(ex.getRequestBody());
+			// Only the JDK's lang, util and math classes and the project's own are read, as in the
+			// mail channel's MailReceiver.
+			in.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.lang.**;java.util.**;java.math.**;nc.**;!*"));
+			Object o = in.readObject();
 			ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
 			ex.sendResponseHeaders(200, 0);
 			OutputStream out = ex.getResponseBody();
