@@ -29,9 +29,10 @@ public class ClientMailReceiver extends Thread {
 		while (true) {
 			try {
 				// Waits on lock while nobody is registered, so the mailbox is read only when a
-				// caller is waiting.
-				if (Toolkit.isEmpty(listCallback)) {
-					synchronized (lock) {
+				// caller is waiting. The check is made under lock, so a register cannot notify
+				// between the check and the wait.
+				synchronized (lock) {
+					if (Toolkit.isEmpty(listCallback)) {
 						lock.wait();
 					}
 				}

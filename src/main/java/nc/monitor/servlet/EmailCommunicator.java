@@ -23,7 +23,13 @@ public class EmailCommunicator {
 
 		MailSender sender = new MailSender(getSmtp());
 
-		sender.sendMail(msg);
+		try {
+			sender.sendMail(msg);
+		} catch (Exception e) {
+			// No reply can come for a mail that was not sent.
+			ClientMailReceiver.listCallback.remove(callback);
+			throw e;
+		}
 
 		// ret is set before notify, so a reply arriving before wait() is not lost
 		synchronized(callback) {

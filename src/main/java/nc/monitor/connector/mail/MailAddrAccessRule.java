@@ -15,8 +15,11 @@ public class MailAddrAccessRule implements IAccessRule {
 		}
 		if(Toolkit.isEmpty(msg))
 			return false;
+		String addr = msg.trim().toLowerCase();
 		for(int i=0;i<alAccessMailAddr.size();i++){
-			if(msg.indexOf(alAccessMailAddr.get(i))>-1){
+			// A rule is a whole address, or "@domain" for every address of that domain.
+			String rule = alAccessMailAddr.get(i).trim().toLowerCase();
+			if(addr.equals(rule) || (rule.startsWith("@") && addr.endsWith(rule))){
 				return true;
 			}
 		}

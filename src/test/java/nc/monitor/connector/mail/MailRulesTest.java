@@ -35,7 +35,7 @@ public class MailRulesTest {
 	}
 
 	@Test
-	public void noRuleLetsEveryoneInAndRulesMatchPartOfTheAddress() {
+	public void noRuleLetsEveryoneInAndRulesMatchAWholeAddressOrDomain() {
 		MailAddrAccessRule rule = new MailAddrAccessRule();
 		assertTrue(rule.canAccess("anyone@example.org"));
 		rule.addRule("ops@example.org");
@@ -43,6 +43,8 @@ public class MailRulesTest {
 		assertTrue(rule.canAccess("ops@example.org"));
 		assertTrue(rule.canAccess("lee@admin.example.org"));
 		assertFalse(rule.canAccess("lee@example.org"));
+		assertFalse(rule.canAccess("devops@example.org"));
+		assertFalse(rule.canAccess("lee@admin.example.org.other.net"));
 		assertFalse(rule.canAccess(null));
 	}
 }

@@ -2,6 +2,7 @@ package nc.monitor.service.mailreceiver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -22,14 +23,16 @@ import nc.monitor.connector.mail.MailMsg;
 import nc.monitor.connector.mail.MailSender;
 import nc.monitor.connector.mail.SMTPServerInfo;
 import nc.monitor.servlet.CenterProcess;
+import nc.monitor.servlet.ClientMailReceiver;
+import nc.monitor.servlet.EmailCommunicator;
 import nc.monitor.servlet.RequestInfo;
 import nc.monitor.servlet.URLCommuniatcor;
 import nc.monitor.ui.pub.ClientRun;
 
 /**
  * The mail channel against GreenMail on loopback: the client logs in by mail and gets the
- * domain's services, the center answers only senders its access rule names, and a WARNING
- * service's message is mailed.
+ * domain's services, the center answers only senders its access rule names, a call whose mail
+ * fails is not awaited, and a WARNING service's message is mailed.
  */
 public class MailChannelTest {
 
@@ -48,7 +51,7 @@ public class MailChannelTest {
 		mail = new GreenMail(new ServerSetup[] { new ServerSetup(port(smtp), "127.0.0.1", "smtp"),
 				new ServerSetup(110, "127.0.0.1", "pop3") });
 		mail.start();
-		for (String user : new String[] { "center", "client", "stranger", "ops" })
+		for (String user : new String[] { "center", "client", "myclient", "stranger", "ops" })
 			mail.setUser(user + "@example.org", user, user + "pw");
 		String cfg = new String(Files.readAllBytes(new File("conf/serverconfig.xml").toPath()), StandardCharsets.UTF_8);
 		int sys = cfg.indexOf("<servicename>systemmonitor</servicename>");
@@ -119,11 +122,28 @@ public class MailChannelTest {
 	@Test
 	public void aSenderOutsideTheAccessRuleIsNotAnswered() throws Exception {
 		call("stranger", "s1");
+		// an address that only contains the allowed one
+		call("myclient", "m1");
 		call("client", "c1");
 		for (int i = 0; mails("client@example.org", "callid=c1") == 0 && i < 200; i++)
 			Thread.sleep(100);
 		assertEquals(1, mails("client@example.org", "callid=c1"));
 		assertEquals(0, mails("stranger@example.org", "callid=s1"));
+		assertEquals(0, mails("myclient@example.org", "callid=m1"));
+	}
+
+	@Test
+	public void aCallWhoseMailCannotBeSentIsNoLongerAwaited() throws Exception {
+		EmailCommunicator.smtp = null;
+		System.setProperty("SMTPHOST", "127.0.0.1:" + CenterProcess.freePort());
+		System.setProperty("SMTPFROM", "client@example.org");
+		System.setProperty("SMTPTO", "center@example.org");
+		try {
+			EmailCommunicator.remoteCall(new RequestInfo());
+			fail("sent");
+		} catch (Exception e) {
+			assertTrue(ClientMailReceiver.listCallback.isEmpty());
+		}
 	}
 
 	@Test
