@@ -124,9 +124,9 @@ public class ThroughputPortal extends AbstractPortal {
 		}
 
 		if (!Toolkit.isEmpty(onlineusers)) {
-			// Any non-empty first entry plots a fixed 5000 online users, whatever value it holds.
+			// The first entry holds the count under usercount, as the service logs it.
 			if (!Toolkit.isEmpty(onlineusers[0])) {
-				onlineuser = 5000;
+				onlineuser = Toolkit.getdouble(onlineusers[0].getStringValue("usercount"));
 			}
 
 		}
@@ -184,11 +184,11 @@ public class ThroughputPortal extends AbstractPortal {
 
 		}
 		HashVO vo = null;
-		// A failed or empty call becomes a single entry with ONLINE_USER 0 and the current time,
+		// A failed or empty call becomes a single entry with usercount 0 and the current time,
 		// so the result is never null or empty.
 		if (oIn == null || oIn instanceof RemoteException) {
 			vo = new HashVO();
-			vo.setAttributeValue("ONLINE_USER", 0);
+			vo.setAttributeValue("usercount", 0);
 			vo.setAttributeValue("ts", nc.monitor.pub.Toolkit.getCurTime());
 		} else {
 			vo = (HashVO) oIn;

@@ -7,6 +7,7 @@ import java.util.concurrent.Callable;
 import javax.swing.JLabel;
 
 import nc.monitor.service.center.ServiceResource;
+import nc.monitor.ui.chartdirector.ChartViewerModel;
 import nc.monitor.ui.chartdirector.CircleButton;
 import nc.monitor.ui.pub.ClientRun;
 import nc.monitor.ui.pub.Gui;
@@ -16,7 +17,8 @@ import nc.monitor.ui.pub.StatContext;
 /**
  * Test helper run in its own JVM: logs in to the center on the port given and opens the overview
  * (Tool ▸ OVERVIEW on the process monitor's screen). It prints the middleware portal's server circles (label and colour), the
- * online-user portal's server and database counts and the database portal's session labels.
+ * online-user portal's server and database counts, the database portal's session labels and the
+ * throughput portal's online users.
  */
 public class OverviewRun {
 
@@ -68,6 +70,23 @@ public class OverviewRun {
 				return sb.toString();
 			}
 		}));
+		// the throughput portal's online users, once a refresh has the center's count
+		String online = null;
+		for (int i = 0; i < 300 && !"1.0".equals(online); i++) {
+			Thread.sleep(100);
+			online = Gui.edt(new Callable<String>() {
+				public String call() throws Exception {
+					Map<String, IMonitorPortal> portals = Gui.field(StatContext.getInstance().getCurStat().getEventHandler(), "portals");
+					for (IMonitorPortal p : portals.values()) {
+						ChartViewerModel m = p instanceof ThroughputPortal ? ((ThroughputPortal) p).getDefaultModel() : null;
+						if (m != null && !m.getPoints("ONLINE_USER").isEmpty())
+							return String.valueOf(m.getPoints("ONLINE_USER").getLast().getY());
+					}
+					return null;
+				}
+			});
+		}
+		System.out.println("online users: " + online);
 		System.exit(0);
 	}
 }
