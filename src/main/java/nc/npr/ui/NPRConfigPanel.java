@@ -113,8 +113,8 @@ public class NPRConfigPanel extends JPanel {
 				}
 			}
 			// Fields are checked in a fixed order: first run time, clear time, then days. The
-			// first failure shows a message, resets that field to a hint value and returns false
-			// before anything is sent. Empty text fields are left out of the VO entirely, while
+			// first failure in an enabled field shows a message, resets that field to a hint value
+			// and returns false before anything is sent. Empty text fields are left out of the VO entirely, while
 			// all three checkbox flags are always sent as "Y" or "N".
 			private boolean saveConfig(ActionEvent e) {
 				String firstRunTime = firstTextField.getText();
@@ -131,9 +131,13 @@ public class NPRConfigPanel extends JPanel {
 						// expected to throw IllegalArgumentException.
 						firstRunTime = sdf.format(new Date(new UFDateTime(firstRunTime).getMillis()));						
 					}catch(IllegalArgumentException e1){
+						// A disabled field holds only the placeholder, which is not saved.
+						if(firstTextField.isEnabled()){
 						JOptionPane.showMessageDialog(parent, "首次运行时间格式不符合要求，格式应为：yyyy-MM-dd HH:mm"); 
 						firstTextField.setText("yyyy-MM-dd HH:mm");
 						return false;
+						}
+						firstRunTime = null;
 					}
 					vo.setAttributeValue("NPR_CONFIG_FIRST_RUN_TIME", firstRunTime);
 				}
@@ -144,9 +148,13 @@ public class NPRConfigPanel extends JPanel {
 						// Only "HH:mm" is kept, so "3:05" is stored as "03:05".
 						clearTime = sdf.format(new Date(new UFDateTime("2012-01-01 "+clearTime).getMillis()));						
 					}catch(IllegalArgumentException e1){
+						// A disabled field holds only the placeholder, which is not saved.
+						if(txtClearTime.isEnabled()){
 						JOptionPane.showMessageDialog(parent, "清理时间格式不符合要求，格式应为： HH:mm");
 						txtClearTime.setText("HH:mm");
 						return false;
+						}
+						clearTime = null;
 					}
 					vo.setAttributeValue("NPR_CONFIG_CLEAR_TIME", clearTime);
 				}
@@ -311,7 +319,8 @@ public class NPRConfigPanel extends JPanel {
 		String first = vo.getStringValue("NPR_CONFIG_FIRST_RUN_TIME");
 		if(Toolkit.isEmpty(first)){
 			// This placeholder is uppercase, so it differs from the "yyyy-MM-dd HH:mm" hint set
-			// after a failed save. If it is saved unchanged, it fails validation.
+			// after a failed save. If it is saved unchanged while the schedule is on, it fails
+			// validation.
 			first = "YYYY-MM-DD HH:MM";
 		}
 		firstTextField.setText(first);

@@ -18,8 +18,8 @@ import nc.monitor.ui.pub.StatContext;
  * Test helper run in its own JVM: logs in to the center on the port given and opens the GPR leaf.
  * "report" (args: port, report, download folder): takes a snapshot, reports on 10:00-11:00 of
  * 2026-01-05, downloads that report, then asks for a range without records. "test" (args: port,
- * test): saves a schedule in 调度配置, runs two tests (测试) and refreshes, deletes the
- * first snapshot (删除), then clears (清空).
+ * test): saves 调度配置 as it opens, then with a schedule, runs two tests (测试) and refreshes,
+ * deletes the first snapshot (删除), then clears (清空).
  * Prints what the screen shows after each step.
  */
 public class NprScreenRun {
@@ -56,10 +56,23 @@ public class NprScreenRun {
 			Gui.answer(Gui.message("所选时间段内没有日志记录"), JOptionPane.OK_OPTION);
 			System.out.println("no data: " + LeafRun.rows("报告数"));
 		} else {
+			// nothing stored yet: the disabled fields hold their hints, and 确定 saves as it is
+			Gui.bar("调度配置", null);
+			final NPRConfigDialog first = Gui.waitFor(NPRConfigDialog.class, new Gui.Match<NPRConfigDialog>() {
+				public boolean is(NPRConfigDialog d) {
+					return true;
+				}
+			});
+			Gui.click(Gui.text(JButton.class, "确定"));
+			System.out.println("unchanged closed: " + Gui.edt(new Callable<Boolean>() {
+				public Boolean call() {
+					return !first.isShowing();
+				}
+			}));
 			Gui.bar("调度配置", null);
 			final NPRConfigDialog cfg = Gui.waitFor(NPRConfigDialog.class, new Gui.Match<NPRConfigDialog>() {
 				public boolean is(NPRConfigDialog d) {
-					return true;
+					return d != first;
 				}
 			});
 			Gui.edt(new Callable<Object>() {
@@ -68,7 +81,7 @@ public class NprScreenRun {
 					Gui.<JCheckBox> field(panel, "enableNPRScheduleChkbox").setSelected(true);
 					Gui.<JTextField> field(panel, "firstTextField").setText("2026-01-05 10:00:30");
 					Gui.<JTextField> field(panel, "intervalTextField").setText("2");
-					// the clear time must be valid too, so timed clearing is set as well
+					// timed clearing is set as well, so its time is saved too
 					Gui.<JCheckBox> field(panel, "chckbxEnableClear").setSelected(true);
 					Gui.<JTextField> field(panel, "txtClearTime").setText("3:05");
 					return null;

@@ -68,8 +68,9 @@ public class NprScreenTest {
 	}
 
 	@Test
-	public void theScheduleIsSavedATestReportsOnANewSnapshotAndSnapshotsAreDeletedWithTheirReportsOrCleared() throws Exception {
+	public void theSettingsSaveUntouchedOrWithAScheduleATestReportsOnANewSnapshotAndSnapshotsAreDeletedWithTheirReportsOrCleared() throws Exception {
 		String[] out = ClientRun.run(NprScreenRun.class, center.port, "test").split("\n");
+		assertEquals("unchanged closed: true", ClientRun.line(out, "unchanged closed: "));
 		String cfg = new String(Files.readAllBytes(new File(center.base, "conf/npr.properties").toPath()), StandardCharsets.ISO_8859_1);
 		assertTrue(cfg, cfg.contains("NPR_CONFIG_FIRST_RUN_TIME=2026-01-05 10\\:00\n") && cfg.contains("NPR_CONFIG_INTERVAL_HOURS=2\n")
 				&& cfg.contains("NPR_CONFIG_SCHEDULE_ENABLE=Y\n") && cfg.contains("NPR_CONFIG_CLEAR_TIME=03\\:05\n"));
