@@ -122,6 +122,14 @@ public class InvokerTest {
 	}
 
 	@Test
+	public void aConfigurationWithoutTheSystemMonitorIntervalIsSaved() {
+		String cfg = (String) call(admin("admin"), "config", "getCfgFile", null);
+		assertTrue(cfg, cfg.contains("SYSTEM_MONITOR_TIME=60\n"));
+		assertEquals(null, call(admin("admin"), "config", "updateCfgFile", new Class[] { String.class },
+				cfg.replaceAll("SYSTEM_MONITOR_TIME=\\d+\n", "")));
+	}
+
+	@Test
 	public void aNodeRegistersAndACallAboutItsResourceGoesToIt() {
 		assertArrayEquals(new String[] { "127.0.0.1:" + node.port },
 				(String[]) call(admin("admin"), "serviceregister", "getRemoteHost", null));

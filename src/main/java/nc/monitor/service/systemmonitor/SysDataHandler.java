@@ -572,10 +572,12 @@ public class SysDataHandler extends Thread implements IServer {
 	@Override
 	public void refreshEnv() {
 		Properties prop = ServerEnv.getInstance().getProp();
-        // Throws if the property is missing or not an integer, unlike startServer, which keeps its
-        // defaults.
+        // A missing or unparsable value keeps the current interval, as in startServer.
+        try{
         int refreshtime = Integer.parseInt(prop.getProperty("SYSTEM_MONITOR_TIME"));
       setRefreshTime(refreshtime);
+        }catch(NumberFormatException e){
+        }
 	}
 	/**
 	 * 启动本线程
