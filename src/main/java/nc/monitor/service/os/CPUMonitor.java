@@ -26,12 +26,7 @@ public class CPUMonitor extends BaseMonitor implements IServer, ISnapShot {
 
 	private boolean isRuning = true;
 
-	/**
-	 * Field names come from configuration, so initFldMap must run before the monitor reads any
-	 * column.
-	 */
 	public void run() {
-		initFldMap();
 		IMonitorCPU monitor = getMonitor();
 		String[] flds = isWin() ? new String[] { "deviceid", "loadpercentage" }// 若是windows下则
 				: new String[] { USERSTR, SYSSTR, WAITSTR, IDLESTR, CPUIDSTR };
@@ -140,6 +135,9 @@ public class CPUMonitor extends BaseMonitor implements IServer, ISnapShot {
 	}
 
 	public void startServer() {
+		// Field names come from configuration, so initFldMap must run before the monitor reads
+		// any column; it runs here, not in run, so a standalone start keeps its arguments.
+		initFldMap();
 		// The name is set after start, so the thread runs briefly under its default name.
 		this.start();
 		this.setName("CPUMonitor");

@@ -20,7 +20,6 @@ public class MemMonitor extends BaseMonitor implements IServer {
 	protected String totalmemorycmd = null;
 
 	public void run() {
-		this.initFldMap();// 进行字段的赋值
 		IMonitorMemory monitor = getMonitor();
 		// On Windows the fields are fixed names; elsewhere they come from configuration.
 		String[] flds = this.isWin() ? new String[] { "free", "total" }
@@ -91,6 +90,8 @@ public class MemMonitor extends BaseMonitor implements IServer {
 	}
 
 	public void startServer() {
+		// Read here, not in run, so a standalone start keeps its arguments.
+		this.initFldMap();// 进行字段的赋值
 		this.start();
 		// Set after start; a stop requested before this line is overridden.
 		isRuning = true;

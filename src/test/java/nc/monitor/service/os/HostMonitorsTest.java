@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -15,7 +18,8 @@ import nc.monitor.ui.newsystemonitor.SysMemInfo;
 /**
  * The CPU, memory and system monitors of a service center started with the shipped configuration,
  * sampling every second, called as the client's screens call them: each gives this machine's
- * figures and renews them, and a CPU load at the configured threshold sends its warning.
+ * figures and renews them, and a CPU load at the configured threshold sends its warning. The CPU
+ * and memory monitors also start on their own, from their mains.
  */
 public class HostMonitorsTest {
 
@@ -71,6 +75,34 @@ public class HostMonitorsTest {
 		assertTrue(mem.getMemsum() > 0 && mem.getMemused() + mem.getMemfree() <= mem.getMemsum());
 		assertTrue(cpu >= 0 && cpu <= 100);
 		assertEquals(vo.getStringValue("hostname"), java.net.InetAddress.getLocalHost().getHostName());
+	}
+
+	@Test
+	public void aMonitorStartedOnItsOwnSamplesAtTheIntervalItIsGiven() throws Exception {
+		File dir = Files.createTempDirectory("standalone").toFile();
+		Process mem = standalone(dir, MemMonitor.class, "-DFreeStr=free", "-DPiStr=si", "-DPoStr=so");
+		Process cpu = standalone(dir, CPUMonitor.class, "-DUserStr=%usr", "-DSysStr=%sys", "-DWaitStr=%iowait",
+				"-DIdleStr=%idle", "-DCpuIdStr=CPU");
+		try {
+			Thread.sleep(5000);
+		} finally {
+			mem.destroy();
+			cpu.destroy();
+		}
+		// with no configuration here, each logs every second as its argument says
+		for (String name : new String[] { "memory", "cpu" }) {
+			File[] logs = new File(dir, "logs/" + name).listFiles();
+			assertTrue(name, logs != null && Files.readAllLines(logs[0].toPath()).size() >= 2);
+		}
+	}
+
+	/** a monitor's own main run with an interval of 1 in an empty folder */
+	private static Process standalone(File dir, Class<?> monitor, String... props) throws Exception {
+		java.util.List<String> cmd = new java.util.ArrayList<String>();
+		cmd.add(new File(System.getProperty("java.home"), "bin/java").getPath());
+		cmd.addAll(java.util.Arrays.asList(props));
+		cmd.addAll(java.util.Arrays.asList("-cp", System.getProperty("java.class.path"), monitor.getName(), "1"));
+		return new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).redirectOutput(new File(dir, monitor.getSimpleName() + ".out")).start();
 	}
 
 	@Test
