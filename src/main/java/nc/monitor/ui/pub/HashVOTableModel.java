@@ -64,6 +64,9 @@ public class HashVOTableModel extends DefaultTableModel {
 		// Its result is discarded and the insert goes into the existing vector, which must be
 		// non-null.
 		convertToVector(vos);
+		// A model built from no rows takes its columns from the first inserted one.
+		if (flds == null && vos.length > 0)
+			flds = vos[0].getShowAttributeNames();
 		for (int i = 0; i < vos.length; i++) {
 			this.vector.insertElementAt(vos[i], row++);
 		}
