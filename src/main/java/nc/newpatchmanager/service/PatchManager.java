@@ -566,11 +566,12 @@ public class PatchManager implements IServer {
 		// 等待结束
 		while (true) {
 			try {
-				// An interrupt is swallowed and the loop keeps waiting, so interrupting this
-				// thread does not stop the wait.
 				Thread.sleep(5000);
 			} catch (InterruptedException e) {
-
+				// An interrupted wait ends with an error, so the caller releases the operation
+				// lock.
+				Thread.currentThread().interrupt();
+				throw new RuntimeException(e);
 			}
 
 			if (new File(tmpFlag).exists()) {

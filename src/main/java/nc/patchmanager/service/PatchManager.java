@@ -350,6 +350,9 @@ public class PatchManager implements IServer {
         Thread.sleep(5000);
       }
       catch (InterruptedException e) {
+        // An interrupted wait ends with an error, so the caller releases the operation lock.
+        Thread.currentThread().interrupt();
+        throw new RuntimeException(e);
       }
     } while (!new File(tmpFlag).exists());
     new File(tmpFlag).delete();
