@@ -713,6 +713,8 @@ public class LogEventhandler extends DefaultEventHandler{
 		for(int i=0;i<resources.length;i++){
 			if(lastResourceTs==0&&curResourceTs>0)
 				lastResourceTs=curResourceTs;
+			// The center hands the call on to the resource's own node.
+			info.setResource(resources[i]);
 			res=URLCommuniatcor.remoteCall(info, domain.getRequestURL());
 			resTime=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date((Long)res));
 			StatContext.getInstance().getWorkPane().appendTextCurIdex("host["+resources[i].getHost()+"] current time="+resTime);
