@@ -227,15 +227,19 @@ public class AwrEventHandler extends DefaultEventHandler
 		Toolkit.writeFile(file.getAbsolutePath(), contentvo.getContent());
 		try {
 			Desktop.getDesktop().open(file.getAbsoluteFile());
-			try {
-				// Blocks the calling thread for 10 s so the opener can read the file before it is
-				// deleted; on an open failure the file is kept.
-				Thread.sleep(10*1000);
-			} catch (InterruptedException e) {
-				
-				e.printStackTrace();
-			}
-			file.delete();
+			new Thread() {
+				public void run() {
+					try {
+						// Waits 10 s on its own thread so the opener can read the file before it
+						// is deleted; on an open failure the file is kept.
+						Thread.sleep(10*1000);
+					} catch (InterruptedException e) {
+						
+						e.printStackTrace();
+					}
+					file.delete();
+				}
+			}.start();
 		} catch (IOException e) {
 			JOptionPane.showMessageDialog(mf, "打开报告失败，请将报告地址复制到浏览器中打开");
 		}
