@@ -10,7 +10,6 @@ import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
-import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 import nc.monitor.pub.HashVO;
@@ -98,9 +97,9 @@ public class SystemEventHandler extends DefaultEventHandler {
 		this.resource = resource;
 		workPane = StatContext.getInstance().getWorkPane();
 		graghPanel = ComponentCreator.createGraphPanel(this);
-		// The first load is queued on the event thread, so it runs after the panel below has been
-		// inserted.
-		SwingUtilities.invokeLater(new InitialData(this));
+		// The first load runs on a worker thread; its charts are built on the event thread after
+		// the panel below has been inserted.
+		new InitialData(this).execute();
 		workPane.insertPanel(graghPanel,
 				resource.getDisplayName() + "-systemmonitor", false);
 		String title = resource.getDisplayName() + "-systemmonitor";
