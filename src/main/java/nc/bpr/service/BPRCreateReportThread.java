@@ -5,10 +5,11 @@ import java.util.Date;
 
 import nc.bpr.vo.BPRExecParaVO;
 import nc.monitor.Exception.RemoteException;
+import nc.ui.pub.lang.LangResUtil;
 
 /**
  * Checks once a minute and builds the report when the current minute reaches the configured time,
- * then stops.
+ * then stops; while another build holds the lock, it tries again the next minute.
  */
 public class BPRCreateReportThread extends Thread{
 	private BPRExecParaVO paraVO=null;
@@ -37,7 +38,13 @@ public class BPRCreateReportThread extends Thread{
 		// Runs once the current minute reaches or passes the configured minute, so a sleep that
 		// steps past it or a time already past still builds the report.
 		if(currTime.compareTo(execTime)<0)return;
-		new BPRCentral().createBPRReport(this.paraVO);
+		try{
+			new BPRCentral().createBPRReport(this.paraVO);
+		}catch(RemoteException e){
+			// While another build holds the lock, the report is tried again the next minute.
+			if(LangResUtil.getInstance().getRes("另一个【生成报告】任务正在执行,请稍后再试！").equals(e.getMessage()))return;
+			throw e;
+		}
 		this.procOver=true;
 	}
 
