@@ -160,8 +160,7 @@ public class ClientFilterDlg extends JDialog implements ActionListener{
 	@Override
 	public void actionPerformed(ActionEvent e) {
 		Object obj=e.getSource();
-		// Buttons are matched by identity. Closing the window any other way leaves isOk at its
-		// last value.
+		// Buttons are matched by identity. Closing the window any other way leaves isOk false.
 		if (okBtn==obj){
 			isOk=true;
 			setVisible(false);
@@ -209,11 +208,19 @@ public class ClientFilterDlg extends JDialog implements ActionListener{
 	}
 	
 	/**
-	 * Not reset when the dialog is opened again, so after a closing that is neither OK nor Cancel,
-	 * the earlier choice still counts.
+	 * Reset each time the dialog is shown, so only OK in this showing counts.
 	 */
 	private boolean isOk=false;
 	
+	@Override
+	public void setVisible(boolean b){
+		// Each showing starts unconfirmed, so closing by the window button cancels.
+		if(b){
+			isOk=false;
+		}
+		super.setVisible(b);
+	}
+
 	public boolean isOk(){
 		return isOk;
 	}
