@@ -3,6 +3,7 @@ package nc.monitor.service.distcache;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketAddress;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -57,9 +58,13 @@ public class CacheMonitorThread extends Thread {
 			}
 
 			if (!Toolkit.isEmpty(list)) {
-				for (DistCacheInfo info : list) {
+				// A copy is walked, so another thread may add or remove entries meanwhile.
+				for (DistCacheInfo info : new ArrayList<DistCacheInfo>(list)) {
 					String url = info.getCacheserver();
 					String ip = ipmap.get(url);
+					// An entry added after the thread started has no parsed address.
+					if (ip == null)
+						continue;
 					int portint = portmap.get(url);
 
 					SocketAddress address = new InetSocketAddress(ip, portint);
