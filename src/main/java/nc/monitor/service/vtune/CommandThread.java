@@ -13,11 +13,24 @@ public class CommandThread extends Thread{
 
 	private String cmd = null;
 
+	private String[] args = null;
+
 	public CommandThread(String cmd) {
 
 		this.cmd = cmd;
 
 		setName("commandThread");
+
+	}
+
+	/**
+	 * The command as its arguments, so an argument with spaces stays one.
+	 */
+	public CommandThread(String[] args) {
+
+		this(String.join(" ", args));
+
+		this.args = args;
 
 	}
 
@@ -51,7 +64,7 @@ public class CommandThread extends Thread{
 		BufferedReader reader = null;
 
 			try{
-				Process p=new ProcessBuilder(cmd.trim().split("\\s+"))
+				Process p=new ProcessBuilder(args != null ? args : cmd.trim().split("\\s+"))
 						.redirectError(ProcessBuilder.Redirect.INHERIT).start();
 				reader=stdout? new BufferedReader(
 								new InputStreamReader(p.getInputStream())):

@@ -85,7 +85,9 @@ public class VTuneProxy implements IServer {
 		cmdLine = cmdLine+" "+filename;
 
 		System.out.println(cmdLine);
-		Thread t = new CommandThread(cmdLine);
+		// The paths go as whole arguments, so a working directory with spaces still works.
+		Thread t = new CommandThread(new String[] { filepath + "/vtune/run.bat", "" + duration,
+				"" + sleep, "" + times, filepath + "\\vtune", filename });
 
 		// Start time is taken just before the thread starts so the log reflects when sampling
 		// began.
