@@ -24,6 +24,11 @@ public class CenterProcess {
 	 * extra holds pairs of a conf/ file name and the text it gets instead of the shipped one
 	 */
 	public CenterProcess(String port, String centerPort, String marker, String... extra) throws Exception {
+		this(new String[0], port, centerPort, marker, extra);
+	}
+
+	/** the same, its java command run through the prefix given, such as faketime */
+	public CenterProcess(String[] prefix, String port, String centerPort, String marker, String... extra) throws Exception {
 		this.port = port;
 		base = Files.createTempDirectory("center").toFile();
 		File conf = new File(base, "conf");
@@ -42,8 +47,10 @@ public class CenterProcess {
 		Files.write(prop.toPath(), (new String(Files.readAllBytes(prop.toPath()), StandardCharsets.UTF_8) + "discache=\n#" + marker + "\n")
 				.getBytes(StandardCharsets.UTF_8));
 		File log = new File(base, "server.log");
-		ProcessBuilder pb = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
-				System.getProperty("java.class.path"), MonitorServer.class.getName(), base.getPath());
+		java.util.List<String> cmd = new java.util.ArrayList<String>(java.util.Arrays.asList(prefix));
+		cmd.addAll(java.util.Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+				System.getProperty("java.class.path"), MonitorServer.class.getName(), base.getPath()));
+		ProcessBuilder pb = new ProcessBuilder(cmd);
 		pb.redirectErrorStream(true).redirectOutput(log);
 		process = pb.start();
 		for (int i = 0; i < 300; i++) {
@@ -59,6 +66,8 @@ public class CenterProcess {
 	}
 
 	public void stop() {
+		// a prefix such as faketime may leave the java process as its child
+		process.descendants().forEach(ProcessHandle::destroy);
 		process.destroy();
 	}
 

@@ -22,7 +22,8 @@ import nc.monitor.ui.pub.ClientRun;
 /**
  * Log extraction against a service center: the screen's JVM query (./logs/mw) and NC log query
  * into the log database, and the direct query streaming the app server's log (NC_LOG_DIR) as $$
- * lines. Each log holds a malformed line.
+ * lines. Each log holds a malformed line. A node whose clock is behind stops an extraction over
+ * both nodes.
  */
 public class LogExtractionTest {
 
@@ -87,6 +88,22 @@ public class LogExtractionTest {
 		assertEquals("$$callid=1$$ts=2001-01-01 10:00:00$$userid=admin$$msg=query|costtime=23ms|$$file=" + file + "$$\n"
 				+ "$$callid=2$$ts=2001-01-01 10:00:05$$userid=zhang$$msg=save|costtime=5ms$$file=" + file + "$$\n", in.readObject());
 		assertEquals("0x99", in.readObject());
+	}
+
+	@Test
+	public void aNodeWhoseClockIsAnHourBehindStopsTheExtraction() throws Exception {
+		String port = CenterProcess.freePort();
+		CenterProcess withNode = new CenterProcess(port, port, "time check");
+		CenterProcess node = new CenterProcess(new String[] { "faketime", "-f", "-1h" }, CenterProcess.freePort(), port, "late node");
+		try {
+			for (int i = 0; i < 100 && ((String[]) withNode.call("serviceregister", "getRemoteHost", null)).length == 0; i++)
+				Thread.sleep(100);
+			String check = ClientRun.line(ClientRun.run(LogScreenRun.class, port, "timecheck").split("\n"), "time check: ");
+			assertTrue(check, check.matches(".* 服务器时间相差3[56]\\d{5}ms .*"));
+		} finally {
+			node.stop();
+			withNode.stop();
+		}
 	}
 
 	private static String line(String[] out, String start, int n) {
