@@ -63,13 +63,16 @@ public class BPRCentral implements IServer{
     public void refreshEnv(){
     }   
    
+    /** the refusal a build gets while another one holds the lock */
+    static final String SYNC_ERROR_MSG = LangResUtil.getInstance().getRes("另一个【生成报告】任务正在执行,请稍后再试！");
+
     /**
      * Only one report may be built at a time across all instances; a second caller fails at once
      * instead of waiting.
      */
     public void createBPRReport(BPRExecParaVO paraVO)throws RemoteException{
     	if(false==getBPROperaLock()){
-    		throw new RemoteException(LangResUtil.getInstance().getRes("另一个【生成报告】任务正在执行,请稍后再试！"));
+    		throw new RemoteException(SYNC_ERROR_MSG);
     	}
     	try {    		
     		long t1=System.currentTimeMillis();

@@ -5,7 +5,6 @@ import java.util.Date;
 
 import nc.bpr.vo.BPRExecParaVO;
 import nc.monitor.Exception.RemoteException;
-import nc.ui.pub.lang.LangResUtil;
 
 /**
  * Checks once a minute and builds the report when the current minute reaches the configured time,
@@ -42,7 +41,7 @@ public class BPRCreateReportThread extends Thread{
 			new BPRCentral().createBPRReport(this.paraVO);
 		}catch(RemoteException e){
 			// While another build holds the lock, the report is tried again the next minute.
-			if(LangResUtil.getInstance().getRes("另一个【生成报告】任务正在执行,请稍后再试！").equals(e.getMessage()))return;
+			if(BPRCentral.SYNC_ERROR_MSG.equals(e.getMessage()))return;
 			throw e;
 		}
 		this.procOver=true;

@@ -114,8 +114,8 @@ public class NPRConfigPanel extends JPanel {
 			}
 			// Fields are checked in a fixed order: first run time, clear time, then days. The
 			// first failure in an enabled field shows a message, resets that field to a hint value
-			// and returns false before anything is sent. Empty text fields are left out of the VO entirely, while
-			// all three checkbox flags are always sent as "Y" or "N".
+			// and returns false before anything is sent. Empty text fields are left out of the VO
+			// entirely, while all three checkbox flags are always sent as "Y" or "N".
 			private boolean saveConfig(ActionEvent e) {
 				String firstRunTime = firstTextField.getText();
 				String intervalHours = intervalTextField.getText();
@@ -133,9 +133,9 @@ public class NPRConfigPanel extends JPanel {
 					}catch(IllegalArgumentException e1){
 						// A disabled field holds only the placeholder, which is not saved.
 						if(firstTextField.isEnabled()){
-						JOptionPane.showMessageDialog(parent, "首次运行时间格式不符合要求，格式应为：yyyy-MM-dd HH:mm"); 
-						firstTextField.setText("yyyy-MM-dd HH:mm");
-						return false;
+							JOptionPane.showMessageDialog(parent, "首次运行时间格式不符合要求，格式应为：yyyy-MM-dd HH:mm"); 
+							firstTextField.setText("yyyy-MM-dd HH:mm");
+							return false;
 						}
 						firstRunTime = null;
 					}
@@ -150,9 +150,9 @@ public class NPRConfigPanel extends JPanel {
 					}catch(IllegalArgumentException e1){
 						// A disabled field holds only the placeholder, which is not saved.
 						if(txtClearTime.isEnabled()){
-						JOptionPane.showMessageDialog(parent, "清理时间格式不符合要求，格式应为： HH:mm");
-						txtClearTime.setText("HH:mm");
-						return false;
+							JOptionPane.showMessageDialog(parent, "清理时间格式不符合要求，格式应为： HH:mm");
+							txtClearTime.setText("HH:mm");
+							return false;
 						}
 						clearTime = null;
 					}
