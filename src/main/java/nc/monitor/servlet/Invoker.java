@@ -11,13 +11,15 @@ import nc.monitor.service.center.IServer;
 import nc.monitor.service.center.ServerEnv;
 import nc.monitor.service.center.ServiceDesc;
 import nc.monitor.service.center.ServiceHolder;
+import nc.monitor.service.center.ServiceRegister;
 import nc.monitor.service.center.ServiceResource;
 import nc.monitor.service.privilege.PrivilegeManager;
 import nc.monitor.ui.pub.Domain;
 
 /**
  * Runs one remote call on this node and writes its result to the stream. A call about a resource
- * of another node is passed on to it; a failure goes back as a RemoteException value.
+ * of another node registered with this center is passed on to it, one of any other address is
+ * refused; a failure goes back as a RemoteException value.
  */
 public class Invoker {
 
@@ -36,7 +38,8 @@ public class Invoker {
 		ServiceResource resource = req.getResource();
 		if (resource != null && resource.getRequestUrl() != null
 				&& !resource.getRequestUrl().equals(ServerEnv.getInstance().getLocalUrl()))
-			return URLCommuniatcor.remoteCall(req, resource.getRequestUrl());
+			return isNode(resource.getRequestUrl()) ? URLCommuniatcor.remoteCall(req, resource.getRequestUrl())
+					: new RemoteException("no node " + resource.getRequestUrl());
 		String name = req.getServiceName();
 		IServer server = ServiceHolder.getInstance().getServer(name);
 		if (server == null)
@@ -62,6 +65,18 @@ public class Invoker {
 			e.printStackTrace();
 			return new RemoteException(e.toString());
 		}
+	}
+
+	/** whether the url is that of a node registered with this center */
+	private static boolean isNode(String url) {
+		IServer register = ServiceHolder.getInstance().getServer("serviceregister");
+		if (register instanceof ServiceRegister) {
+			for (String node : ((ServiceRegister) register).getRemoteHost()) {
+				if (url.equals("http://" + node + "/remotecall"))
+					return true;
+			}
+		}
+		return false;
 	}
 
 	private static boolean needSecurityCheck(String name) {

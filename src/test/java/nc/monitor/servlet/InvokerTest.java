@@ -130,7 +130,7 @@ public class InvokerTest {
 	}
 
 	@Test
-	public void aNodeRegistersAndACallAboutItsResourceGoesToIt() {
+	public void aNodeRegistersAndACallAboutItsResourceGoesToIt() throws Exception {
 		assertArrayEquals(new String[] { "127.0.0.1:" + node.port },
 				(String[]) call(admin("admin"), "serviceregister", "getRemoteHost", null));
 		ServiceResource onNode = new ServiceResource();
@@ -138,5 +138,8 @@ public class InvokerTest {
 		RequestInfo r = request(admin("admin"), "config", "getCfgFile", null);
 		r.setResource(onNode);
 		assertTrue(((String) URLCommuniatcor.remoteCall(r, center.url())).endsWith("#node\n"));
+		// an address that no node registered is not called
+		onNode.setRequestUrl("http://127.0.0.1:" + CenterProcess.freePort() + "/remotecall");
+		assertTrue(URLCommuniatcor.remoteCall(r, center.url()) instanceof RemoteException);
 	}
 }

@@ -18,6 +18,7 @@ import javax.swing.JPasswordField;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import nc.monitor.pub.HashVO;
 import nc.monitor.service.filetransfer.FileInfo;
@@ -88,16 +89,28 @@ public class FileSearchPanel extends JPanel {
 	}
 
 	/**
-	 * 查找并把结果放入表格
+	 * 查找并把结果放入表格（在事件线程中更新界面）
 	 */
 	protected void doSearch() {
-		jButtonSearch.setEnabled(false);
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				jButtonSearch.setEnabled(false);
+			}
+		});
+		HashVO[] found = null;
 		try {
-			HashVO[] vos = search(jTextDir.getText(), jTextName.getText());
-			jTable.setModel(new HashVOTableModel(vos));
-			labelProcess.setText(LangResUtil.getInstance().getRes("找到文件数") + ":" + vos.length);
+			found = search(jTextDir.getText(), jTextName.getText());
 		} finally {
-			jButtonSearch.setEnabled(true);
+			final HashVO[] vos = found;
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					if (vos != null) {
+						jTable.setModel(new HashVOTableModel(vos));
+						labelProcess.setText(LangResUtil.getInstance().getRes("找到文件数") + ":" + vos.length);
+					}
+					jButtonSearch.setEnabled(true);
+				}
+			});
 		}
 	}
 
@@ -111,7 +124,12 @@ public class FileSearchPanel extends JPanel {
 		dirs.add(startDir);
 		while (!dirs.isEmpty()) {
 			String dir = dirs.removeFirst();
-			labelProcess.setText(dir == null ? "" : dir);
+			final String shown = dir == null ? "" : dir;
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					labelProcess.setText(shown);
+				}
+			});
 			FileInfo[] files = getFile(dir);
 			for (int i = 0; files != null && i < files.length; i++) {
 				if (files[i].isDIR()) {

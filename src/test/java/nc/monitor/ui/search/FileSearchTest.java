@@ -12,7 +12,8 @@ import nc.monitor.ui.pub.ClientRun;
 
 /**
  * Tool ▸ 文件查找: searches a center's folders through its filetransfer service and lists the files
- * whose name holds the text given, regardless of case, in the subfolders too.
+ * whose name holds the text given, regardless of case, in the subfolders too, and shows them from
+ * the event thread.
  */
 public class FileSearchTest {
 
@@ -27,6 +28,7 @@ public class FileSearchTest {
 		CenterProcess center = new CenterProcess(port, port, "file search");
 		try {
 			String[] out = ClientRun.run(FileSearchRun.class, port, dir.getPath(), "needle").split("\n");
+			assertEquals("changed off the event thread: []", out[out.length - 2]);
 			assertEquals("rows: Needle-report.txt " + found.getPath() + " | ", out[out.length - 1]);
 		} finally {
 			center.stop();
