@@ -74,6 +74,7 @@ public class FileSearchPanel extends JPanel {
 		add(labelProcess, BorderLayout.SOUTH);
 		jButtonSearch.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
+				jButtonSearch.setEnabled(false);
 				new Thread() {
 					public void run() {
 						doSearch();
@@ -89,14 +90,9 @@ public class FileSearchPanel extends JPanel {
 	}
 
 	/**
-	 * 查找并把结果放入表格（在事件线程中更新界面）
+	 * 查找并把结果放入表格（在事件线程中更新界面），完成后恢复查找按钮
 	 */
 	protected void doSearch() {
-		SwingUtilities.invokeLater(new Runnable() {
-			public void run() {
-				jButtonSearch.setEnabled(false);
-			}
-		});
 		HashVO[] found = null;
 		try {
 			found = search(jTextDir.getText(), jTextName.getText());
